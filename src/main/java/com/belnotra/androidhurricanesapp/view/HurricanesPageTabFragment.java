@@ -1,0 +1,220 @@
+package com.belnotra.androidhurricanesapp.view;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belnotra.androidhurricanesapp.R;
+import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
+import com.belnotra.androidhurricanesapp.model.adapters.page.PageTabAdapter;
+import com.belnotra.androidhurricanesapp.model.adapters.storms.StormsTabAdapter;
+import com.belnotra.androidhurricanesapp.presenter.Presenter;
+
+/**
+ * <h>HurricanesPageTabFragment</h>
+ * <p>
+ * The HurricanesPageTabFragment shows the content of a single page tab
+ *
+ */
+public class HurricanesPageTabFragment extends Fragment {
+
+    //---------------------------------------------------------------------------------------------
+    // Local Attributes
+    //---------------------------------------------------------------------------------------------
+    private Presenter mPresenter                   = null;
+    /**
+     * Sentinel for "no tab index": getInt falls back to it when "TabIndex" is missing, and while
+     * it is set no adapter is built or refreshed.
+     */
+    private int  INVALID                           = -1;
+    private String mName                           = null;
+    private String mCurrentStormId                 = "";
+    private int mTabIndex                          = INVALID;
+    private String mTabText                        = null;
+    //adapters
+    private StormsTabAdapter mStormsTabAdapter     = null;
+    private PageTabAdapter eventPageAdapter        = null;
+    private boolean isRefresh                      = false;
+    /**
+     * Makes one tab event per visible period. onStart logs and clears the flag so the onResume
+     * right after it does not log again. onResume then sets it so a resume after a pause without a
+     * stop logs once.
+     */
+    private boolean isSendScreen                   = true;
+    //---------------------------------------------------------------------------------------------
+
+    public HurricanesPageTabFragment() {
+    }
+
+    //---------------------------------------------------------------------------------------------
+    // Overridden methods
+    //---------------------------------------------------------------------------------------------
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.page_tab_fragment, container,  false);
+        Log.v("BelnoTra","HurricanesWatchTab : onCreate() START");
+        mPresenter = Presenter.getInstance(getActivity());
+        final ListView listView = (ListView) rootView.findViewById(R.id.page_tab_listView);
+         //---------------------------------------------------------------------------------------------
+        // Obtain arguments passed to the fragment
+        //---------------------------------------------------------------------------------------------
+        Bundle arguments = getArguments();
+        //tab index
+        mTabIndex = arguments.getInt("TabIndex", INVALID);
+        //currently selected stromid
+        mCurrentStormId = arguments.getString("StormId");
+        //page name
+        mName = arguments.getString("PageName");
+        //refresh flag
+        isRefresh =  arguments.getBoolean("IsRefresh",false);
+        //tab text
+        mTabText = arguments.getString("TabText");
+        Log.v("BelnoTra","HurricanesWatch : mName = "+mName+" , mCurrentStormId = "+mCurrentStormId);
+         //---------------------------------------------------------------------------------------------
+       
+        if(mName !=null && mTabIndex != INVALID ) {
+            // Page names match case-insensitively. The adapter key is name and tab index joined by
+            // an underscore, e.g. "Tropics" with index 2 gives "Tropics_2".
+            if(mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")){
+                eventPageAdapter =  new PageTabAdapter(getActivity(),getActivity());
+                eventPageAdapter.setResponse(mPresenter.getPageTabResponse(mName,mTabIndex),mName+"_"+mTabIndex);
+                if(eventPageAdapter != null) {
+                    listView.setAdapter(eventPageAdapter);
+                }
+            }
+            else if(!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase("Storms") ) {
+                mStormsTabAdapter = new StormsTabAdapter(getActivity(),getActivity());
+                mStormsTabAdapter.setResponse(mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex),mCurrentStormId+"_"+mTabIndex);
+                if(mStormsTabAdapter != null) {
+                    listView.setAdapter(mStormsTabAdapter);
+                }
+
+            }
+        }
+        Log.v("BelnoTra","HurricanesWatchTab  : onCreate() END");
+        return rootView;
+    }
+
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        if(isSendScreen && !mPresenter.isZoomInActivityVisible()) {
+            helperLogAnalytics();
+            isSendScreen = false;
+        }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if(isSendScreen && !mPresenter.isZoomInActivityVisible()) {
+            helperLogAnalytics();
+        }
+        isSendScreen = true;
+    }
+
+    /**
+     * Refreshes only an adapter that onCreateView already built. The page and storm checks must
+     * stay the same as there, or the refresh picks the wrong adapter or none.
+     */
+    public void onNewIntentFragment(Intent intent){
+
+        boolean isrefresh = intent.getBooleanExtra("IsRefresh",false);
+        if(isrefresh) {
+            if (mName != null && mTabIndex != INVALID) {
+                if (mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")) {
+                    if (eventPageAdapter != null) {
+                        eventPageAdapter.setResponse(mPresenter.getPageTabResponse(mName, mTabIndex), mName + "_" + mTabIndex);
+                        eventPageAdapter.notifyDataSetChanged();
+                    }
+                } else if (!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase("Storms")) {
+                    if (mStormsTabAdapter != null) {
+                        mStormsTabAdapter.setResponse(mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex), mCurrentStormId + "_" + mTabIndex);
+                        mStormsTabAdapter.notifyDataSetChanged();
+                    }
+                }
+
+            }
+        }
+        // Clears the flag on the intent itself, so later reads of this intent see no pending
+        // refresh.
+        intent.putExtra("IsRefresh",false);
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Adapters are released and dropped here. A refresh arriving after this finds them null
+        // and does nothing.
+        if(mStormsTabAdapter != null){
+            mStormsTabAdapter.release();
+            mStormsTabAdapter = null;
+        }
+        if(eventPageAdapter != null){
+            eventPageAdapter.release();
+            eventPageAdapter = null;
+        }
+       
+    }
+    //---------------------------------------------------------------------------------------------
+    // Helper Functions
+    //---------------------------------------------------------------------------------------------
+
+    /**
+     * Helper to log UA Analytics
+     */
+    private void helperLogAnalytics(){
+        // A fragment built with "IsRefresh" true sends no tab event, so refresh rebuilds are not
+        // counted as tab views.
+        if(!isRefresh) {
+
+            String eventLabel = null;
+            String stormHeaderName = null;
+            if (mName.equalsIgnoreCase("Tropics")) {
+                //tropics
+                mPresenter.getTropicsResponse();
+                stormHeaderName = "Tropics Watch";
+            } else if (mName.equalsIgnoreCase("WatchesWarnings")) {
+                //ww
+                mPresenter.getWatchesWarningResponse();
+                stormHeaderName = "Watches & Warnings";
+            } else if (mName.equalsIgnoreCase("Storms")) {
+                //storm center
+                if (mPresenter.getStormResponse(mCurrentStormId) != null) {
+                    eventLabel = mPresenter.getStormResponse(mCurrentStormId).getId();
+                }
+                stormHeaderName = "Storm Center";
+            }
+            //send event analytics
+            if (stormHeaderName != null && mTabText != null) {
+                String evaction = "Tab: " + mTabText;
+                if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
+                    HurricanesConfiguration.getInstance().getGaTracker().logEvent(stormHeaderName, evaction, eventLabel, (long) 0);
+                }
+                Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + stormHeaderName +
+                                        " , eventAction = " + evaction + " , eventLabel = " +eventLabel);
+            }
+        }
+    }
+    
+    
+    /**
+     * Static Helper to create instance of fragment
+     */
+    public static HurricanesPageTabFragment newInstance(   )
+    {
+        // The bundle is empty. Until the caller adds the keys read in onCreateView, the tab index
+        // stays INVALID and the list gets no adapter.
+        Bundle args = new Bundle();
+        HurricanesPageTabFragment fragment = new HurricanesPageTabFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+}
