@@ -612,7 +612,7 @@ public class Presenter {
         if (stormId != null && mStormResponses != null && !mStormResponses.isEmpty()) {
             for (StormResponse stormResponse : mStormResponses) {
                 if (stormResponse.getId().equalsIgnoreCase(stormId)) {
-                    headerName = stormResponse.getStorm_Name();
+                    headerName = stormResponse.getStormName();
                     break;
                 }
             }
