@@ -34,7 +34,7 @@ public class GoogleEventTracker {
      * mTracker is static and set only in getInstance, so getInstance must be called before
      * logEvent or logScreen.
      */
-    public void logEvent(String category, String action, String label, Long value) {
+    public void logEvent(String category, String action, String label, long value) {
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
