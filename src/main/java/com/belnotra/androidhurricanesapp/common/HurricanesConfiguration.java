@@ -5,12 +5,19 @@ import android.util.Log;
 import com.belnotra.androidhurricanesapp.BuildConfig;
 import com.belnotra.androidhurricanesapp.model.ComScoreValue;
 import com.belnotra.androidhurricanesapp.model.MaxMap;
+import com.belnotra.androidhurricanesapp.model.response.Cords;
+import com.belnotra.androidhurricanesapp.model.response.TropicalMap;
+import com.belnotra.androidhurricanesapp.model.response.ZoomLevel;
 import com.belnotra.androidhurricanesapp.view.Constants;
 //TEMP import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
 import com.belnotra.appconfig.main.AppConfiguration;
 import com.belnotra.appconfig.main.AppConfigurationObserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's configuration values, read from AppConfiguration by setUpConfigData at start and again
@@ -31,6 +38,8 @@ public class HurricanesConfiguration implements AppConfigurationObserver {
     private String mDefaultLat;
     private String mDefaultLong;
     private MaxMap mMaxMap;
+    private TropicalMap mTropicalMap;
+    private TropicalMap mLocalRadarMap;
     private GoogleEventTracker mGaTracker;
     private int mBrandingBarHeight;
     private int mAdLayoutHeight;
@@ -74,6 +83,9 @@ public class HurricanesConfiguration implements AppConfigurationObserver {
         }
 
         // The tracker takes its tracking ID from R.xml.global_tracker
+        mTropicalMap = toTropicalMap(appConfiguration.getJSONObject("tropicalMap"));
+        mLocalRadarMap = toTropicalMap(appConfiguration.getJSONObject("localRadarMap"));
+
         mGaTracker = GoogleEventTracker.getInstance(appConfiguration.getContext(), null);
 
         // A configuration that asks for a newer app sends the landing screen to ForceUpdateActivity
@@ -82,6 +94,29 @@ public class HurricanesConfiguration implements AppConfigurationObserver {
         //TEMP        minimumVersion > BuildConfig.VERSION_CODE);
         Log.v(Constants.LOG_TAG, "HurricanesConfiguration: feed " + mHurricanesApiUrl
                 + ", minimum version " + minimumVersion);
+    }
+
+    /**
+     * A map of the configuration: {"cords": {"lat", "lon"}, "layer", "loop", "zoom", "overlays": [...],
+     * "transparency"}; layer and overlays are WeatherMappingConstant keys.
+     */
+    private static TropicalMap toTropicalMap(JSONObject map) {
+        if (map == null) {
+            return null;
+        }
+        JSONObject cords = map.optJSONObject("cords");
+        List<String> overlays = new ArrayList<String>();
+        JSONArray overlayArray = map.optJSONArray("overlays");
+        for (int i = 0; overlayArray != null && i < overlayArray.length(); i++) {
+            overlays.add(overlayArray.optString(i));
+        }
+        return new TropicalMap(
+                cords == null ? null : new Cords(cords.optString("lat", null), cords.optString("lon", null)),
+                map.optString("layer", null),
+                map.optBoolean("loop"),
+                new ZoomLevel(map.optString("zoom", null)),
+                overlays,
+                map.optInt("transparency"));
     }
 
     @Override
@@ -132,6 +167,14 @@ public class HurricanesConfiguration implements AppConfigurationObserver {
 
     public MaxMap getMaxMap() {
         return mMaxMap;
+    }
+
+    public TropicalMap getTropicalMap() {
+        return mTropicalMap;
+    }
+
+    public TropicalMap getLocalRadarMap() {
+        return mLocalRadarMap;
     }
 
     public GoogleEventTracker getGaTracker() {

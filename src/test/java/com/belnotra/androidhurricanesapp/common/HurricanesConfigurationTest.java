@@ -95,6 +95,10 @@ public class HurricanesConfigurationTest {
         Double.parseDouble(config.getmDefaultLat());
         Double.parseDouble(config.getmDefaultLong());
         assertNotNull(config.getComScoreValue().getC2Value());
+        assertEquals(bundled().getJSONObject("tropicalMap").getString("layer"),
+                config.getTropicalMap().getTropicalLayer());
+        Double.parseDouble(config.getTropicalMap().getTropicalCords().getLat());
+        assertNotNull(config.getLocalRadarMap().getTropicalOverlayList().get(0));
         assertNotNull(config.getGaTracker());
     }
 
