@@ -9,7 +9,8 @@ import com.belnotra.androidhurricanesapp.model.response.Cords;
 import com.belnotra.androidhurricanesapp.model.response.TropicalMap;
 import com.belnotra.androidhurricanesapp.model.response.ZoomLevel;
 import com.belnotra.androidhurricanesapp.view.Constants;
-//TEMP import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
+// LEAD: uncomment with HurricanesApplication in the build (see below)
+// import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
 import com.belnotra.appconfig.main.AppConfiguration;
 import com.belnotra.appconfig.main.AppConfigurationObserver;
 
@@ -82,16 +83,17 @@ public class HurricanesConfiguration implements AppConfigurationObserver {
             mMaxMap = null;
         }
 
-        // The tracker takes its tracking ID from R.xml.global_tracker
         mTropicalMap = toTropicalMap(appConfiguration.getJSONObject("tropicalMap"));
         mLocalRadarMap = toTropicalMap(appConfiguration.getJSONObject("localRadarMap"));
 
+        // The tracker takes its tracking ID from R.xml.global_tracker
         mGaTracker = GoogleEventTracker.getInstance(appConfiguration.getContext(), null);
 
         // A configuration that asks for a newer app sends the landing screen to ForceUpdateActivity
         int minimumVersion = appConfiguration.getInt("minimumVersion", 0);
-        //TEMP HurricanesApplication.getInstance().setMinimumVersionCheckFailed(
-        //TEMP        minimumVersion > BuildConfig.VERSION_CODE);
+        // LEAD: uncomment once HurricanesApplication compiles (push classes); until then it cannot be referenced
+        // HurricanesApplication.getInstance().setMinimumVersionCheckFailed(
+        //         minimumVersion > BuildConfig.VERSION_CODE);
         Log.v(Constants.LOG_TAG, "HurricanesConfiguration: feed " + mHurricanesApiUrl
                 + ", minimum version " + minimumVersion);
     }
