@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 class Device {
 
-    private static Device cachedDevice;
+    private static volatile Device cachedDevice;
 
     private final String deviceId;
     private final JSONObject json;
