@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +34,7 @@ class ActivityMessageReceiver extends BroadcastReceiver {
             public void onSuccess(Message message) {
                 Carnival.OnInAppNotificationDisplayListener listener = Carnival.getInstance().getOnInAppNotificationDisplayListener();
                 if (!activity.isFinishing() && (listener == null || listener.shouldPresentInAppNotification(message))) {
-                    show(activity, message);
+                    Carnival.testInAppMessage(activity, message);
                 }
             }
 
@@ -44,29 +43,5 @@ class ActivityMessageReceiver extends BroadcastReceiver {
                 Carnival.getLogger().e(Global.LOG_TAG, "Unable to fetch the received message: " + error.getMessage());
             }
         });
-    }
-
-    private static void show(Activity activity, final Message message) {
-        final Context context = activity.getApplicationContext();
-        new InAppNotification.Builder(activity)
-                .setTitle(message.getTitle())
-                .setText(message.getText())
-                .setImageUrl(message.getImageURL())
-                .setOnShowListener(new InAppNotification.OnShowListener() {
-                    @Override
-                    public void onShow(InAppNotification notification) {
-                        Carnival.registerMessageImpression(CarnivalImpressionType.IMPRESSION_TYPE_IN_APP_VIEW, message);
-                    }
-                })
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(Global.CARNIVAL_IN_APP_TAPPED);
-                        intent.putExtra(Carnival.EXTRA_PARCELABLE_MESSAGE, message);
-                        intent.putExtra(Carnival.EXTRA_MESSAGE_ID, message.getMessageID());
-                        context.sendBroadcast(intent);
-                    }
-                })
-                .build().show();
     }
 }

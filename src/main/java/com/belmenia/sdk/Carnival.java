@@ -922,7 +922,7 @@ public final class Carnival {
     /**
      * Shows the given message as an in-app notification for testing.
      */
-    private static void testInAppMessage(Activity activity, final Message message) {
+    static void testInAppMessage(Activity activity, final Message message) {
         // The click broadcast is sent through the application context, while the notification
         // itself needs the activity.
         final Context context = activity.getApplicationContext();
