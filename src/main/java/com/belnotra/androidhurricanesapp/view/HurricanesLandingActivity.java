@@ -582,7 +582,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                         R.raw.hurricane_ts);
                 PictureDrawable tropicalStormDrawable = tropicalStormSVG.createPictureDrawable();
 
-                for (int i = 0; i < stormResponses.size(); i++) {
+                for (int i = 0; i < stormResponses.size() && i < mStormViews.size(); i++) {
                     RelativeLayout rootLayout = mStormViews.get(i);
                     // The five branches differ only in the view ids, which carry the suffix i + 1.
                     if (i == 0) {
