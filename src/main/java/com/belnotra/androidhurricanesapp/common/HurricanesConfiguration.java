@@ -9,8 +9,7 @@ import com.belnotra.androidhurricanesapp.model.response.Cords;
 import com.belnotra.androidhurricanesapp.model.response.TropicalMap;
 import com.belnotra.androidhurricanesapp.model.response.ZoomLevel;
 import com.belnotra.androidhurricanesapp.view.Constants;
-// LEAD: uncomment with HurricanesApplication in the build (see below)
-// import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
+import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
 import com.belnotra.appconfig.main.AppConfiguration;
 import com.belnotra.appconfig.main.AppConfigurationObserver;
 
@@ -91,9 +90,8 @@ public class HurricanesConfiguration implements AppConfigurationObserver {
 
         // A configuration that asks for a newer app sends the landing screen to ForceUpdateActivity
         int minimumVersion = appConfiguration.getInt("minimumVersion", 0);
-        // LEAD: uncomment once HurricanesApplication compiles (push classes); until then it cannot be referenced
-        // HurricanesApplication.getInstance().setMinimumVersionCheckFailed(
-        //         minimumVersion > BuildConfig.VERSION_CODE);
+        HurricanesApplication.getInstance().setMinimumVersionCheckFailed(
+                minimumVersion > BuildConfig.VERSION_CODE);
         Log.v(Constants.LOG_TAG, "HurricanesConfiguration: feed " + mHurricanesApiUrl
                 + ", minimum version " + minimumVersion);
     }
