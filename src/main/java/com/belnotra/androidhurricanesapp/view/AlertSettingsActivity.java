@@ -135,7 +135,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             if (isChecked) {
-                // subscribedStormChannel stays null until a refresh has reported a storm channel.
+                // subscribedStormChannel stays null until a refresh or a confirmed change has set a storm channel.
                 CarnivalPushManager.subscribeMetUpdate(AlertSettingsActivity.this, subscribedStormChannel, getApplicationContext());
             } else {
                 CarnivalPushManager.unsubscribeMetUpdates(AlertSettingsActivity.this, subscribedStormChannel, getApplicationContext());
@@ -292,6 +292,15 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
             mToggleButton.setOnCheckedChangeListener(null);
             mToggleButton.setChecked(isMetUpdatedTurnedOn);
             mToggleButton.setOnCheckedChangeListener(mOnToggleChangeListener);
+        } else {
+            // The change is confirmed: it is the state to go back to, and the storm channel the
+            // toggle sends along.
+            isMetUpdatedTurnedOn = mToggleButton.isChecked();
+            if (mRadioGroup.getCheckedRadioButtonId() != View.NO_ID) {
+                mCurrentSubscription = (RadioButton) findViewById(mRadioGroup.getCheckedRadioButtonId());
+                subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? "AllStorms"
+                        : mCurrentSubscription == mRadioLocalStormsOnly ? "LocalStorms" : null;
+            }
         }
     }
 
