@@ -1,5 +1,6 @@
 package com.belmenia.sdk;
 
+import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,61 +12,83 @@ import android.os.Bundle;
 
 import com.belnotra.androidhurricanesapp.presenter.receivers.CarnivalMessageReceiver;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
+import com.belnotra.androidhurricanesapp.view.HurricanesPageActivity;
+import com.belnotra.androidhurricanesapp.view.NotificationActivity;
+import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import pushserver.PushServer;
-
 /**
- * A push message delivered to GcmIntentService, with the app's message listener registered as
- * CarnivalPushManager.startEngine registers it.
+ * J15: a push message delivered to GcmIntentService, with the engine and the app's message listener
+ * as the application's start sets them up (CarnivalPushManager.startEngine), becomes a notification
+ * whose tap opens the landing screen, which routes the message's target to its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    private static final String KEY = "0123456789abcdef0123456789abcdef01234567";
+    @Test
+    public void messageBecomesANotificationWhoseTapOpensTheLandingScreenWithTheTarget() {
+        Notification notification = deliver("Ida is now a category 4 hurricane", "AL092021");
 
-    private PushServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new PushServer().start(0);
-        Global.setBaseURL(mServer.getBaseUrl());
-        Carnival.startEngine(RuntimeEnvironment.getApplication(), KEY);
-        Carnival.setMessageReceivedListener(CarnivalMessageReceiver.class);
-    }
-
-    @After
-    public void tearDown() {
-        Carnival.stopEngine();
-        mServer.stop();
+        assertEquals("Ida is now a category 4 hurricane",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HurricanesLandingActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("AL092021", tap.getStringExtra("openScreen"));
     }
 
     @Test
-    public void messageBecomesANotificationWhoseTapOpensTheLandingScreenWithTheTarget() {
-        Bundle message = new Bundle();
-        message.putString("alert", "Ida is now a category 4 hurricane");
-        message.putString(CarnivalMessageReceiver.PAYLOAD_KEY_TARGET, "AL092021");
+    public void landingScreenRoutesTheTappedTargetToItsScreen() throws Exception {
+        // Storm ids match in any case; the feed (landing.json) names the storm, pages and notification
+        ActivityController<HurricanesLandingActivity> landing = Robolectric.buildActivity(
+                HurricanesLandingActivity.class, tap("AL052026")).setup();
+        Intent stormPage = assertRoutedTo(landing, HurricanesPageActivity.class, "PageName", "Storms");
+        assertEquals("al052026", stormPage.getStringExtra("StormId"));
 
+        // A running landing screen gets the later taps as new intents
+        landing.newIntent(tap("tropics"));
+        assertRoutedTo(landing, HurricanesPageActivity.class, "PageName", "Tropics");
+        landing.newIntent(tap("watcheswarnings"));
+        assertRoutedTo(landing, HurricanesPageActivity.class, "PageName", "WatchesWarnings");
+        landing.newIntent(tap("met-update-1"));
+        assertRoutedTo(landing, NotificationActivity.class, "PageName", "met-update-1");
+        landing.newIntent(tap("al012020"));
+        Intent softLanding = assertRoutedTo(landing, SoftLandingActivity.class, null, null);
+        assertEquals(1, softLanding.getIntExtra("SoftLandingMode", 0));
+    }
+
+    private static Notification deliver(String alert, String target) {
+        Bundle message = new Bundle();
+        message.putString("alert", alert);
+        message.putString(CarnivalMessageReceiver.PAYLOAD_KEY_TARGET, target);
         Robolectric.setupService(GcmIntentService.class).onMessageReceived("push", message);
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
-        Notification notification = notifications.get(0);
-        assertEquals("Ida is now a category 4 hurricane",
-                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(HurricanesLandingActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("AL092021", tap.getStringExtra("openScreen"));
+        return notifications.get(0);
+    }
+
+    private static Intent tap(String target) {
+        return shadowOf(deliver("Update", target).contentIntent).getSavedIntent();
+    }
+
+    private static Intent assertRoutedTo(ActivityController<HurricanesLandingActivity> landing,
+            Class<?> screen, String key, String value) throws Exception {
+        waitFor(() -> shadowOf(landing.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(landing.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (key != null) {
+            assertEquals(value, intent.getStringExtra(key));
+        }
+        return intent;
     }
 }
