@@ -130,7 +130,6 @@ public class HurricanesPageActivity extends TabActivity implements
 			// Read before clearAllTabs resets the host.
 			int current = mTabHost.getCurrentTab();
 			mTabHost.clearAllTabs();
-			mTabHost.setCurrentTab(current);
 
 			// mName comes from the PageName extra. A page name other than these three leaves the
 			// tab host empty.
@@ -296,6 +295,8 @@ public class HurricanesPageActivity extends TabActivity implements
 				// The rating dialog check runs only for storm pages.
 				mPresenter.checkIfAppRateDialogToBeShown();
 			}
+			// Selected once the tabs are back: the cleared host ignores an index it has no tab for.
+			mTabHost.setCurrentTab(current);
 		}
 
 		Log.v("BelnoTra", "HurricanesWatch : updateUserInterface() END");
