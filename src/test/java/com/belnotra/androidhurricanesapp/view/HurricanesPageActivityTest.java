@@ -154,6 +154,10 @@ public class HurricanesPageActivityTest {
             assertHeaderAndTabs(page, "Hurricane Ana", "Category 3 Hurricane", "Forecast", "Discussion");
             ViewGroup row = row(page);
             loadedImage(row);
+            row.findViewById(R.id.hurricane_tab_magnifier_button).performClick();
+            Intent zoom = shadowOf((Activity) page).getNextStartedActivity();
+            assertEquals(MagnifierActivity.class.getName(), zoom.getComponent().getClassName());
+            assertTrue(zoom.getStringExtra("BitmapKey").endsWith("/img/ana-cone.png"));
             String text = text(row.findViewById(R.id.hurricane_tab_web_view));
             // DT:1797508800 is 12:00 UTC, 6:00 AM in Chicago
             assertTrue(text, text.startsWith("<link rel=\"stylesheet\" type=\"text/css\" href=\"HTMLstyling.css\" />"));
