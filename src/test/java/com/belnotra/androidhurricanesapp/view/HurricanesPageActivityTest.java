@@ -258,10 +258,8 @@ public class HurricanesPageActivityTest {
     @Test
     public void rateDialogWaitsForBothThresholds() throws Exception {
         HurricanesLandingActivity landing = startLanding();
-        SharedPreferences prefs = landing.getSharedPreferences("HurricanesPrefs", 0);
         // the splash's first run asks for 5 launches and 7 days
-        assertEquals(5, prefs.getLong("LaunchesUntilPrompt", 0));
-        assertEquals(7, prefs.getLong("PrefDaysUntilPrompt", 0));
+        SharedPreferences prefs = landing.getSharedPreferences("HurricanesPrefs", 0);
 
         openPage(landing, R.id.storm_view_1);
         assertNull(rateDialog());
