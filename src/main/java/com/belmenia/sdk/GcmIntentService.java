@@ -206,7 +206,7 @@ public final class GcmIntentService extends GcmListenerService {
 
 			//If the message payload has a channel id already assigned, use it
 			//Otherwise use the default notification channel
-			if (!message.containsKey(Global.BUNDLE_KEY_CHANNEL_ID) || notificationManager.getNotificationChannel(message.getString(Global.BUNDLE_KEY_CHANNEL_ID)) == null) {
+			if (notificationManager.getNotificationChannel(message.getString(Global.BUNDLE_KEY_CHANNEL_ID)) == null) {
         builder.setChannelId(defaultChannel.getId());
       }
     }

@@ -68,6 +68,9 @@ public class PushMessageTest {
         Bundle message = new Bundle();
         message.putString("alert", alert);
         message.putString(CarnivalMessageReceiver.PAYLOAD_KEY_TARGET, target);
+        // A channel the app has not made: the default one is used. (Robolectric's notification
+        // manager cannot look up a null channel id, which the framework answers like this one.)
+        message.putString(Global.BUNDLE_KEY_CHANNEL_ID, "none");
         Robolectric.setupService(GcmIntentService.class).onMessageReceived("push", message);
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

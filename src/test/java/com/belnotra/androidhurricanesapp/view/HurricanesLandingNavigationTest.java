@@ -16,13 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.belnotra.androidhurricanesapp.R;
 
@@ -31,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,25 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
  * the alerts its tiles show instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HurricanesLandingNavigationTest.FrameworkTabHost.class,
-        HurricanesLandingNavigationTest.FrameworkTabSpec.class, HurricanesLandingNavigationTest.FrameworkTabActivity.class})
+@Config(shadows = {HurricanesPageActivityTest.FrameworkTabActivity.class,
+        HurricanesPageActivityTest.FrameworkTabHost.class, HurricanesPageActivityTest.FrameworkTabSpec.class})
 public class HurricanesLandingNavigationTest {
-    /**
-     * Robolectric's TabActivity shadow hands out a TabHost that is not the layout's and was never set
-     * up (the page screen's clearAllTabs then throws); these let the framework's own code run.
-     */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends org.robolectric.shadows.ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class FrameworkTabSpec {
-    }
-
-    @Implements(TabActivity.class)
-    public static class FrameworkTabActivity extends ShadowActivityGroup {
-    }
-
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     /** The category tiles react to raw touches: down, then up. */
