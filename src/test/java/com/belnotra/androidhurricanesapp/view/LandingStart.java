@@ -14,16 +14,16 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /** The program's own start: the launcher's splash, after one second the landing screen, its feed loaded. */
-final class LandingStart {
+public final class LandingStart {
     private LandingStart() {
     }
 
-    static HurricanesLandingActivity landing() throws Exception {
+    public static HurricanesLandingActivity landing() throws Exception {
         return landing(new Intent());
     }
 
     /** Starts the splash with launchIntent's extras (a widget row's) and follows it to the landing screen. */
-    static HurricanesLandingActivity landing(Intent launchIntent) throws Exception {
+    public static HurricanesLandingActivity landing(Intent launchIntent) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final HurricanesLandingActivity landing = open(shadowOf(splash).getNextStartedActivity());
