@@ -33,7 +33,7 @@ public class NotificationActivityTest {
         NotificationActivity screen = open(shadowOf(landing).getNextStartedActivity());
 
         assertEquals("Met Update", ((TextView) screen.findViewById(R.id.notification_header)).getText().toString());
-        assertEquals(screen.getString(R.string.notification_time_prefix) + " 5 MINUTES AGO "
+        assertEquals(screen.getString(R.string.notification_time_prefix) + " 5 MINUTES "
                         + screen.getString(R.string.notification_time_suffix),
                 ((TextView) screen.findViewById(R.id.notification_time)).getText().toString());
         assertEquals("Hurricane Ana is forecast to strengthen before landfall.",
