@@ -44,7 +44,7 @@ public class VideoPlayerActivityTest {
         return shadowOf((VideoView) player.findViewById(R.id.activity_video_player_video_view));
     }
 
-    private static void fail(ShadowVideoView video) {
+    private static void playerError(ShadowVideoView video) {
         video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,13 +66,13 @@ public class VideoPlayerActivityTest {
         ShadowVideoView video = video(player);
         assertEquals(sFeedServer.getBaseUrl() + "/live/stream.m3u8", video.getVideoURIString());
 
-        fail(video);
+        playerError(video);
         assertEquals(sFeedServer.getBaseUrl() + "/live/stream.f4m", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        fail(video);
+        playerError(video);
         assertEquals("rtsp://127.0.0.1:1/live", video.getVideoURIString());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        fail(video);
+        playerError(video);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals(alert.getContext().getString(R.string.alert_message_live_stream_error),
