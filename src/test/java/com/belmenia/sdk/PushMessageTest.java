@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,8 @@ public class PushMessageTest {
 
     @Test
     public void landingScreenRoutesTheTappedTargetToItsScreen() throws Exception {
+        // Granted, so the landing screen asks for no permission in between
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Storm ids match in any case; the feed (landing.json) names the storm, pages and notification
         ActivityController<HurricanesLandingActivity> landing = Robolectric.buildActivity(
                 HurricanesLandingActivity.class, tap("AL052026")).setup();

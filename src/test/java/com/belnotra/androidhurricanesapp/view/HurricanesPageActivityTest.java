@@ -82,15 +82,6 @@ public class HurricanesPageActivityTest {
     public static class FrameworkTabSpec {
     }
 
-    /** Splash, then the landing screen it opens, once the landing feed is in. */
-    static HurricanesLandingActivity startLanding() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HurricanesLandingActivity landing = open(shadowOf(splash).getNextStartedActivity());
-        waitFor(() -> Presenter.getInstance(landing).getLandingResponse() != null);
-        return landing;
-    }
-
     /** The page a landing storm tile (click) or category tile (touch) opens. */
     static HurricanesPageActivity openPage(HurricanesLandingActivity landing, int tile) throws Exception {
         View view = landing.findViewById(tile);
@@ -148,7 +139,7 @@ public class HurricanesPageActivityTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         try {
-            HurricanesLandingActivity landing = startLanding();
+            HurricanesLandingActivity landing = LandingStart.landing();
             HurricanesPageActivity page = openPage(landing, R.id.storm_view_1);
 
             assertHeaderAndTabs(page, "Hurricane Ana", "Category 3 Hurricane", "Forecast", "Discussion");
@@ -190,7 +181,7 @@ public class HurricanesPageActivityTest {
 
     @Test
     public void tropicsAndWatchesPagesShowTheirTabs() throws Exception {
-        HurricanesLandingActivity landing = startLanding();
+        HurricanesLandingActivity landing = LandingStart.landing();
 
         HurricanesPageActivity tropics = openPage(landing, R.id.tropics_watch);
         assertHeaderAndTabs(tropics, "Tropics Watch", "Atlantic Basin", "Outlook", "Discussion");
@@ -213,7 +204,7 @@ public class HurricanesPageActivityTest {
 
     @Test
     public void mapTabShowsTheNodesMapAndCaption() throws Exception {
-        HurricanesPageActivity watches = openPage(startLanding(), R.id.warnings);
+        HurricanesPageActivity watches = openPage(LandingStart.landing(), R.id.warnings);
 
         selectTab(watches, 1);
 
@@ -257,7 +248,7 @@ public class HurricanesPageActivityTest {
 
     @Test
     public void rateDialogWaitsForBothThresholds() throws Exception {
-        HurricanesLandingActivity landing = startLanding();
+        HurricanesLandingActivity landing = LandingStart.landing();
         // the splash's first run asks for 5 launches and 7 days
         SharedPreferences prefs = landing.getSharedPreferences("HurricanesPrefs", 0);
 
@@ -281,7 +272,7 @@ public class HurricanesPageActivityTest {
 
     @Test
     public void rateDialogButtonsStoreTheChoice() throws Exception {
-        HurricanesLandingActivity landing = startLanding();
+        HurricanesLandingActivity landing = LandingStart.landing();
         SharedPreferences prefs = landing.getSharedPreferences("HurricanesPrefs", 0);
 
         prefs.edit().putLong("LaunchCount", 4).putLong("FirstRunTimeStamp", System.currentTimeMillis() - 8 * DAY).commit();

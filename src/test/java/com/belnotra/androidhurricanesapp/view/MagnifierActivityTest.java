@@ -5,7 +5,6 @@ import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFo
 import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.loadedImage;
 import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.openPage;
 import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.row;
-import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.startLanding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +49,7 @@ public class MagnifierActivityTest {
 
     @Test
     public void magnifierShowsTheTappedImageThenLoopsItsFrames() throws Exception {
-        HurricanesLandingActivity landing = startLanding();
+        HurricanesLandingActivity landing = LandingStart.landing();
         for (int i = 1; i <= 3; i++) {
             ImageIO.write(new BufferedImage(10 * i, 10, BufferedImage.TYPE_INT_RGB), "png",
                     new File(TestHurricanesApplication.sDataDir, "img/tropics-loop-" + i + ".png"));
