@@ -329,29 +329,19 @@ abstract class RequestRunnable<T> implements Runnable {
     /**
      * The same request as PutAttributeMapOnDeviceRunnable for a single attribute.
      */
-    static class PutAttributesOnDeviceRunnable extends RequestRunnable<Device> {
+    static class PutAttributesOnDeviceRunnable extends PutAttributeMapOnDeviceRunnable {
         private final String key;
         private final Device.Attribute attribute;
 
         PutAttributesOnDeviceRunnable(String key, Device.Attribute attribute, ResponseHandler<Device> handler) {
-            super("PUT", handler);
+            super(null, handler);
             this.key = key;
             this.attribute = attribute;
         }
 
         @Override
-        String getPath(String deviceId) throws IOException {
-            return segment(deviceId) + "/attributes";
-        }
-
-        @Override
         JSONObject getBody() throws JSONException {
             return new JSONObject().put(key, attribute.toJson());
-        }
-
-        @Override
-        Device parse(JSONObject response) {
-            return new Device(response);
         }
     }
 
