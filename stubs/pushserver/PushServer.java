@@ -1,6 +1,6 @@
 // Stand-in for the push service's device server (the endpoint com.belmenia.sdk calls at
 // Global.getBaseURL()): a small JDK HTTP server on 127.0.0.1 that keeps each device's record, its
-// attributes and its messages, and answers the requests of com.belmenia.sdk.RequestRunnable.
+// attributes, its messages and its events, and answers the requests of com.belmenia.sdk.RequestRunnable.
 // Wire format (JSON bodies and answers; README "Push"):
 //   POST   /v7/devices                          {"id"?, "app_key", "platform", "sdk_version"} -> device record
 //   GET    /v7/devices/{id}                     -> device record
@@ -9,6 +9,8 @@
 //   PUT    /v7/devices/{id}/attributes          {name: {"type", "value"}, ...} -> device record
 //   DELETE /v7/devices/{id}/attributes/{name}   -> device record
 //   POST   /v7/devices/{id}/clear               {"fields": 1 attributes | 2 messages | 4 events} -> device record
+//   POST   /v7/devices/{id}/events              {"events": [{"name", "date", "source"?, "message_id"?}, ...]} -> {}
+//   GET    /v7/devices/{id}/events              -> {"events": [event, ...]}
 //   GET    /v7/devices/{id}/messages            -> {"messages": [message, ...]}
 //   GET    /v7/devices/{id}/messages/{mid}      -> message {"id", "title", "text", "image_url", "is_read"}
 //   POST   /v7/devices/{id}/messages/read       {"message_ids": [...]} -> {}
@@ -44,6 +46,7 @@ public class PushServer {
     private final ObjectMapper mMapper = new ObjectMapper();
     private final Map<String, Map<String, Object>> mDevices = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> mMessages = new HashMap<>();
+    private final Map<String, List<Object>> mEvents = new HashMap<>();
     private final Map<String, String> mProjectIds = new HashMap<>();
     private HttpServer mServer;
 
@@ -170,8 +173,15 @@ public class PushServer {
                 if ((fields & 2) != 0) {
                     messagesOf(deviceId).clear();
                 }
-                // Bit 4 (events): this server keeps no events.
+                if ((fields & 4) != 0) {
+                    eventsOf(deviceId).clear();
+                }
                 return device;
+            case "POST events":
+                eventsOf(deviceId).addAll((List<Object>) input.get("events"));
+                return Collections.emptyMap();
+            case "GET events":
+                return Collections.singletonMap("events", eventsOf(deviceId));
             case "GET messages":
                 return Collections.singletonMap("messages", messagesOf(deviceId));
             case "GET messages/*":
@@ -225,6 +235,15 @@ public class PushServer {
             mMessages.put(deviceId, messages);
         }
         return messages;
+    }
+
+    private List<Object> eventsOf(String deviceId) {
+        List<Object> events = mEvents.get(deviceId);
+        if (events == null) {
+            events = new ArrayList<>();
+            mEvents.put(deviceId, events);
+        }
+        return events;
     }
 
     private Map<String, Object> findMessage(String deviceId, String messageId, boolean remove) {

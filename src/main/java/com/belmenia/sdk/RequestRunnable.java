@@ -300,6 +300,32 @@ abstract class RequestRunnable<T> implements Runnable {
     }
 
     /**
+     * POST {base}/v7/devices/{id}/events with {"events": [event.toJson(), ...]}.
+     */
+    static class PostEventsRunnable extends RequestRunnable<Void> {
+        private final List<Event> events;
+
+        PostEventsRunnable(List<Event> events, ResponseHandler<Void> handler) {
+            super("POST", handler);
+            this.events = events;
+        }
+
+        @Override
+        String getPath(String deviceId) throws IOException {
+            return segment(deviceId) + "/events";
+        }
+
+        @Override
+        JSONObject getBody() throws JSONException {
+            JSONArray array = new JSONArray();
+            for (Event event : events) {
+                array.put(event.toJson());
+            }
+            return new JSONObject().put("events", array);
+        }
+    }
+
+    /**
      * PUT {base}/v7/devices/{id}/attributes with {name: {"type", "value"}, ...}; answers the device record.
      */
     static class PutAttributeMapOnDeviceRunnable extends RequestRunnable<Device> {

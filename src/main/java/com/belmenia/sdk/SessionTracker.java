@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Follows the application's activities (registered as its lifecycle callbacks by
  * Carnival.startEngine): forwards each activity start and pause to the LifecycleCallback, and
- * keeps the events logged during the session.
+ * keeps the events logged during the session until an activity's pause sends them.
  */
 class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -36,6 +36,34 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     synchronized void saveEvent(Event event) {
         events.add(event);
+    }
+
+    /**
+     * Sends the events saved since the last send to the push server's event stream in one request.
+     * A failed send puts them back in front of those saved meanwhile, for the next send.
+     */
+    void sendEvents() {
+        final List<Event> sending;
+        synchronized (this) {
+            if (events.isEmpty()) {
+                return;
+            }
+            sending = new ArrayList<>(events);
+            events.clear();
+        }
+        executor.submit(new RequestRunnable.PostEventsRunnable(sending, new RequestRunnable.ResponseHandler<Void>() {
+            @Override
+            public void onSuccess(int code, Void response) {
+            }
+
+            @Override
+            public void onFailure(int code, Error error) {
+                synchronized (SessionTracker.this) {
+                    events.addAll(0, sending);
+                }
+                Carnival.getLogger().e(Global.LOG_TAG, "Sending events failed: " + error.getMessage());
+            }
+        }));
     }
 
     /**
@@ -72,6 +100,7 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
         if (lifecycleCallback != null) {
             lifecycleCallback.onActivityPaused(activity);
         }
+        sendEvents();
     }
 
     @Override
