@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,11 +23,11 @@ import java.io.OutputStream;
 /**
  * The run command (README), not a test: starts the app from its launcher SplashActivity under
  * Robolectric with the stand-in servers and their data (TestHurricanesApplication), prints what the
- * landing screen shows and saves a screenshot of it to target/landing.png. Left out of the default
- * test run (pom); run with: mvn -B test -Dtest=RunApp
+ * landing screen shows and, in native graphics mode, saves a screenshot of it to target/landing.png.
+ * Left out of the default test run (pom); run with: mvn -B test -Dtest=RunApp, adding
+ * -Drobolectric.graphicsMode=NATIVE for the screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
     private static final int[][] TILES = {
@@ -66,6 +67,11 @@ public class RunApp {
         out.append("  alert bar: ").append(alert ? text(root, R.id.alert_bar_text) : "(hidden)").append('\n');
         boolean stream = root.findViewById(R.id.landing_stream_bar_layout).getVisibility() == View.VISIBLE;
         out.append("  live-stream bar: ").append(stream ? "shown" : "hidden").append('\n');
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            out.append("  screenshot: needs -Drobolectric.graphicsMode=NATIVE (Linux x86_64, macOS, Windows)");
+            System.out.println(out);
+            return;
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
