@@ -229,21 +229,11 @@ public class PushServer {
     }
 
     private List<Map<String, Object>> messagesOf(String deviceId) {
-        List<Map<String, Object>> messages = mMessages.get(deviceId);
-        if (messages == null) {
-            messages = new ArrayList<>();
-            mMessages.put(deviceId, messages);
-        }
-        return messages;
+        return mMessages.computeIfAbsent(deviceId, id -> new ArrayList<>());
     }
 
     private List<Object> eventsOf(String deviceId) {
-        List<Object> events = mEvents.get(deviceId);
-        if (events == null) {
-            events = new ArrayList<>();
-            mEvents.put(deviceId, events);
-        }
-        return events;
+        return mEvents.computeIfAbsent(deviceId, id -> new ArrayList<>());
     }
 
     private Map<String, Object> findMessage(String deviceId, String messageId, boolean remove) {

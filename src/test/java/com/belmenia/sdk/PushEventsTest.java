@@ -4,23 +4,20 @@ import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.read;
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.sPushServer;
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
-import com.belnotra.androidhurricanesapp.view.SplashActivity;
+import com.belnotra.androidhurricanesapp.view.LandingStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -32,11 +29,7 @@ public class PushEventsTest {
 
     @Test
     public void loggedEventsReachTheEventStreamAtThePauseAndAFailedSendKeepsThem() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ActivityController<HurricanesLandingActivity> landing = Robolectric.buildActivity(
-                HurricanesLandingActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
-        splash.pause().stop();
+        ActivityController<HurricanesLandingActivity> landing = LandingStart.controller(new Intent());
         waitFor(() -> PushEndpoint.deviceId() != null);
         String messageId = sPushServer.addMessage(PushEndpoint.deviceId(), "Ida", "Landfall tonight");
         AtomicReference<Message> message = new AtomicReference<>();
