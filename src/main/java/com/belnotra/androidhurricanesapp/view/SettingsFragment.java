@@ -52,7 +52,8 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
      */
     private RadioButton mCurrentSubscription = null;
     /**
-     * Last Mets state from a refresh, used to restore the toggle when a request fails.
+     * Last Mets state from a refresh or a confirmed change, used to restore the toggle when a
+     * request fails.
      */
     private boolean isMetUpdatedTurnedOn = false;
     private RadioGroup mRadioGroup = null;
@@ -249,7 +250,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             mRadioTurnOffUpdates = (RadioButton) view.findViewById(R.id.radio_turn_off_updates);
             // This runs before the group listener is attached, so no request is sent. Turn-off
             // stays the revert target for onSubscriptionChangeStatus until a refresh reports the
-            // real channel.
+            // real channel or a change is confirmed.
             mRadioTurnOffUpdates.setChecked(false);
             mCurrentSubscription = mRadioTurnOffUpdates;
 
@@ -421,17 +422,25 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
 
     @Override
     public void onSubscriptionChangeStatus(boolean isSubscriptionSuccessed) {
-        // On failure, put the radio group and toggle back to the state set at view creation or
-        // last read from a refresh. The listeners are detached during the revert, so no new
-        // request is sent.
+        // On failure, put the radio group, toggle and storm channel back to the state set at view
+        // creation, last read from a refresh or last confirmed. The listeners are detached during
+        // the revert, so no new request is sent.
         if (!isSubscriptionSuccessed) {
             mRadioGroup.setOnCheckedChangeListener(null);
             mCurrentSubscription.setChecked(true);
             mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
+            subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? "AllStorms"
+                    : mCurrentSubscription == mRadioLocalStormsOnly ? "LocalStorms" : null;
 
             mToggleButton.setOnCheckedChangeListener(null);
             mToggleButton.setChecked(isMetUpdatedTurnedOn);
             mToggleButton.setOnCheckedChangeListener(mOnToggleChangeListener);
+        } else {
+            // The change is confirmed: it is the state to go back to.
+            isMetUpdatedTurnedOn = mToggleButton.isChecked();
+            if (mRadioGroup.getCheckedRadioButtonId() != View.NO_ID) {
+                mCurrentSubscription = (RadioButton) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
+            }
         }
     }
 
