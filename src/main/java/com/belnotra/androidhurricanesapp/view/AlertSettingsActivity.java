@@ -185,7 +185,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
 
         // The defaults are set before any listener is attached, so they send no push calls. The
         // real state comes later through onRefreshStatus.
-        mRadioTurnOffUpdates.setChecked(false);
+        mRadioTurnOffUpdates.setChecked(true);
         mCurrentSubscription = mRadioTurnOffUpdates;
 
         mRadioAllActiveStorms.setTypeface(tfCondensedRegular);

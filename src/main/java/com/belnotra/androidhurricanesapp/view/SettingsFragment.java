@@ -251,7 +251,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             // This runs before the group listener is attached, so no request is sent. Turn-off
             // stays the revert target for onSubscriptionChangeStatus until a refresh reports the
             // real channel or a change is confirmed.
-            mRadioTurnOffUpdates.setChecked(false);
+            mRadioTurnOffUpdates.setChecked(true);
             mCurrentSubscription = mRadioTurnOffUpdates;
 
             mToggleButton = (ToggleButton) view.findViewById(R.id.toggle_on_off_button);
