@@ -339,9 +339,9 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
                 + androidOSVer + "</p>\r\n<p><b/>"
                 + this.requireActivity().getString(R.string.deviceid) + "<b/><br />" + deviceid
                 + "\r\n<p><b/>"
-                + this.requireActivity().getString(R.string.pushToken) + "<b/><<br />" + pushToken
+                + this.requireActivity().getString(R.string.pushToken) + "<b/><br />" + pushToken
                 + "\r\n<p><b/>"
-                + this.requireActivity().getString(R.string.push_alert_access) + "<b/><<br />" + NotificationManagerCompat.from(context).areNotificationsEnabled()
+                + this.requireActivity().getString(R.string.push_alert_access) + "<b/><br />" + NotificationManagerCompat.from(context).areNotificationsEnabled()
                 + "\r\n<p><b/>"
                 + this.requireActivity().getString(R.string.channelList) + "<b/><br />"
                 + status + "</p>";
