@@ -112,7 +112,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 				// Every link is loaded inside this WebView instead of being handed to an external
 				// browser.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			
 			/**

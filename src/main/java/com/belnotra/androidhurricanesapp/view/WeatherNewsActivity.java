@@ -88,7 +88,7 @@ public class WeatherNewsActivity extends Activity{
 			// Keeps link navigation inside this WebView.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
