@@ -65,7 +65,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuCe
          HurricanesApplication.getInstance().setSelectedMenuItem(holder.getAbsoluteAdapterPosition());
          // Only this row is refreshed here; other rows pick up the new stored index when they are
          // next bound.
-         holder.mBackground.setSelected(false);
+         holder.mBackground.setSelected(true);
           // getScreen() must not be null, because a switch on a null String throws
           // NullPointerException. Unknown screen names do nothing.
           switch (itemData.getScreen()) {
