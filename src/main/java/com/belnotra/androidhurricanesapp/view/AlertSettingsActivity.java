@@ -281,6 +281,24 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        adView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSubscriptionChangeStatus(boolean success) {
         // On failure, the radio group and toggle go back to the last confirmed state without
         // firing their listeners again.

@@ -325,6 +325,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		super.onResume();
 		// Resumes the WebView together with the activity. onPause pauses it the same way.
 		mPlanPrepareWebView.onResume();
+		adView.resume();
 	}
 	
 	/**
@@ -366,6 +367,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 	 */
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		// Unload all the elements in the internal buffer.
@@ -404,6 +406,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 	
 	@Override
 	protected void onPause() {
+		adView.pause();
 		super.onPause();
 		mPlanPrepareWebView.onPause();
 	}

@@ -421,6 +421,24 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        adView.resume();
+    }
+
+    @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSubscriptionChangeStatus(boolean isSubscriptionSuccessed) {
         // On failure, put the radio group, toggle and storm channel back to the state set at view
         // creation, last read from a refresh or last confirmed. The listeners are detached during

@@ -226,6 +226,7 @@ public class WeatherNewsActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		mWeatherNewsWebView.onResume();
+		adView.resume();
 	}
 
 	@Override
@@ -245,12 +246,14 @@ public class WeatherNewsActivity extends Activity{
 	
 	@Override
 	protected void onPause() {
+		adView.pause();
 		super.onPause();
 		mWeatherNewsWebView.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		// Blanking the page before destroy stops its content from running. The field is then set
 		// to null so pending callbacks find nothing to update.
