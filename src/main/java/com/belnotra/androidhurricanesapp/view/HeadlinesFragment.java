@@ -1,5 +1,6 @@
 package com.belnotra.androidhurricanesapp.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,12 +50,15 @@ public class HeadlinesFragment extends Fragment {
 
     private void fetchHeadlines() {
         view.findViewById(R.id.progress_circular).setVisibility(View.VISIBLE);
-        // A new single-thread executor is created on every fetch.
+        // A new single-thread executor is created on every fetch; it is shut down once its task
+        // has run.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
+        // Read on the main thread while attached; the task may run after the fragment detaches.
+        Context context = requireContext();
         executor.execute(() -> {
             //Background work here
-            if (Network.isNetworkAvailable(requireContext()))
+            if (Network.isNetworkAvailable(context))
                 updateResponse(Network.getResponseAsString(ContentManager.getInstance().getUrl(), ContentManager.FeedRefreshType.NORMALREFRESH.ordinal()));
 
             // View updates are posted to the main looper because views may only be touched on the
@@ -81,6 +85,7 @@ public class HeadlinesFragment extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void updateResponse(String response) {
