@@ -87,11 +87,9 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
 
     @VisibleForTesting
     protected TaskStackBuilder getTaskStackBuilder() {
-        if (taskStackBuilder == null) {
-            // This is created lazily and cached, so all back stacks built by this instance use the
-            // same builder.
-            taskStackBuilder = TaskStackBuilder.create(context);
-        }
+        // A new builder for each back stack: a builder keeps every Intent added to it, so a cached
+        // one would stack the Intents of earlier notifications under this one.
+        taskStackBuilder = TaskStackBuilder.create(context);
         return taskStackBuilder;
     }
 
@@ -327,9 +325,12 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         Object badgeObj = bundle.get("badge");
         if (badgeObj != null) {
             // The badge may arrive as a string or a number, so it is parsed from toString(). A
-            // non-numeric value throws NumberFormatException out of extend.
-            int badgeNumber = Integer.parseInt(badgeObj.toString());
-            builder.setNumber(badgeNumber);
+            // non-numeric value sets no number.
+            try {
+                int badgeNumber = Integer.parseInt(badgeObj.toString());
+                builder.setNumber(badgeNumber);
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         // Set lights if provided.

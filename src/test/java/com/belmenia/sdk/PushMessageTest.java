@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+
 import com.belnotra.androidhurricanesapp.presenter.receivers.CarnivalMessageReceiver;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.HurricanesPageActivity;
@@ -67,13 +69,43 @@ public class PushMessageTest {
         assertEquals(1, softLanding.getIntExtra("SoftLandingMode", 0));
     }
 
-    private static Notification deliver(String alert, String target) {
+    @Test
+    public void aBadgeThatIsNoNumberLeavesTheNotificationWithoutANumber() {
+        Bundle message = payload("Ida is now a category 4 hurricane", "AL092021");
+        message.putString("badge", "new");
+        assertEquals(0, deliver(message).number);
+    }
+
+    @Test
+    public void eachNotificationOfOneExtenderHasItsOwnBackStack() {
+        CarnivalNotificationExtender extender = new CarnivalNotificationExtender(RuntimeEnvironment.getApplication());
+        for (String link : new String[] {"https://127.0.0.1/ida", "https://127.0.0.1/jose"}) {
+            Bundle payload = payload("Update", "AL092021");
+            payload.putString("_u", link);
+            Notification notification = new NotificationCompat.Builder(RuntimeEnvironment.getApplication())
+                    .addExtras(payload).extend(extender).build();
+            // The launcher's splash, then the link
+            Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+            assertEquals(2, stack.length);
+            assertEquals(link, stack[1].getDataString());
+        }
+    }
+
+    private static Bundle payload(String alert, String target) {
         Bundle message = new Bundle();
         message.putString("alert", alert);
         message.putString(CarnivalMessageReceiver.PAYLOAD_KEY_TARGET, target);
         // A channel the app has not made: the default one is used. (Robolectric's notification
         // manager cannot look up a null channel id, which the framework answers like this one.)
         message.putString(Global.BUNDLE_KEY_CHANNEL_ID, "none");
+        return message;
+    }
+
+    private static Notification deliver(String alert, String target) {
+        return deliver(payload(alert, target));
+    }
+
+    private static Notification deliver(Bundle message) {
         Robolectric.setupService(GcmIntentService.class).onMessageReceived("push", message);
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
