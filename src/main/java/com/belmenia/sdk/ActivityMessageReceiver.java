@@ -8,7 +8,7 @@ import android.content.Intent;
 import java.lang.ref.WeakReference;
 
 /**
- * Registered on the started activity for the broadcast GcmIntentService sends for each received
+ * Registered on the resumed activity for the broadcast GcmIntentService sends for each received
  * message with a message id: fetches the message and shows it over the activity as an in-app
  * notification, when in-app notifications are enabled and the display listener (if any) agrees.
  * Tapping it broadcasts DISPLAY_STREAM, which InAppInteractionReceiver turns into the message screen.

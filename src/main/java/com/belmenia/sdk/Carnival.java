@@ -186,7 +186,7 @@ public final class Carnival {
         instance.carnivalMessageReceiver = new ActivityMessageReceiver();
         instance.carnivalInterfaceReceiver = new InAppInteractionReceiver();
 
-        // Receivers are registered when an activity starts and removed when it pauses, so
+        // Receivers are registered when an activity resumes and removed when it pauses, so
         // broadcasts reach only the foreground activity.
         instance.sessionTracker.setLifecycleCallback(new SessionTracker.LifecycleCallback() {
             @Override
@@ -195,7 +195,7 @@ public final class Carnival {
             }
 
             @Override
-            public void onActivityStarted(Activity activity) {
+            public void onActivityResumed(Activity activity) {
                 Carnival.getInstance().registerActivityReceivers(activity);
             }
         });
@@ -803,7 +803,7 @@ public final class Carnival {
 
     /**
      * The same two receiver objects are reused for every activity. setActivity re-points them at
-     * the activity being started.
+     * the activity being resumed.
      */
     private void registerActivityReceivers(Activity activity) {
         if (activity != null) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Follows the application's activities (registered as its lifecycle callbacks by
- * Carnival.startEngine): forwards each activity start and pause to the LifecycleCallback, and
+ * Carnival.startEngine): forwards each activity resume and pause to the LifecycleCallback, and
  * keeps the events logged during the session until an activity's pause sends them.
  */
 class SessionTracker implements Application.ActivityLifecycleCallbacks {
@@ -19,7 +19,7 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
     interface LifecycleCallback {
         void onActivityPaused(Activity activity);
 
-        void onActivityStarted(Activity activity);
+        void onActivityResumed(Activity activity);
     }
 
     private final RunnableExecutor executor;
@@ -90,9 +90,6 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (lifecycleCallback != null) {
-            lifecycleCallback.onActivityStarted(activity);
-        }
     }
 
     @Override
@@ -109,6 +106,9 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (lifecycleCallback != null) {
+            lifecycleCallback.onActivityResumed(activity);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.belmenia.sdk;
 
+import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.sPushServer;
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
 import com.belnotra.androidhurricanesapp.presenter.receivers.CarnivalMessageReceiver;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.HurricanesPageActivity;
+import com.belnotra.androidhurricanesapp.view.LandingStart;
 import com.belnotra.androidhurricanesapp.view.NotificationActivity;
 import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,6 +93,23 @@ public class PushMessageTest {
             assertEquals(2, stack.length);
             assertEquals(link, stack[1].getDataString());
         }
+    }
+
+    @Test
+    public void aMessageWithAnIdShowsItsInAppBannerOnTheResumedScreen() throws Exception {
+        ActivityController<HurricanesLandingActivity> landing = LandingStart.controller(new Intent());
+        waitFor(() -> PushEndpoint.deviceId() != null);
+        String messageId = sPushServer.addMessage(PushEndpoint.deviceId(), "Ida", "Landfall tonight");
+        // Paused and resumed without being stopped, as under a permission prompt
+        landing.pause().resume();
+        Bundle message = payload("Landfall tonight", "AL092021");
+        message.putString("_st", "{\"mid\": \"" + messageId + "\"}");
+        deliver(message);
+        ArrayList<View> banner = new ArrayList<>();
+        waitFor(() -> {
+            landing.get().getWindow().getDecorView().findViewsWithText(banner, "Ida", View.FIND_VIEWS_WITH_TEXT);
+            return !banner.isEmpty();
+        });
     }
 
     private static Bundle payload(String alert, String target) {
