@@ -3,7 +3,9 @@ package com.belmenia.sdk;
 import android.text.TextUtils;
 
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,8 +27,13 @@ class CustomEvent implements Event {
 	public static CustomEvent createEventFromCsv(String csvLine) throws ParseException {
 		CustomEvent retVal;
 		// split drops trailing empty strings, so "custom,x,123," yields 3 fields and is rejected.
-		// A name containing a comma yields extra fields and is also rejected.
+		// A name containing a comma yields extra fields: the date and the source (which has none)
+		// are the last two, so the fields between the first and those make up the name again.
 		String [] fields = csvLine.split(",");
+		if (fields.length > 4) {
+			fields = new String[] {fields[0], TextUtils.join(",", Arrays.copyOfRange(fields, 1, fields.length - 2)),
+					fields[fields.length - 2], fields[fields.length - 1]};
+		}
 		String source;
 		Date date;
 		String value;
@@ -152,8 +159,9 @@ class CustomEvent implements Event {
 	public boolean equals(Object obj) {
 		return obj != null
 				&& obj instanceof CustomEvent
-				&& (obj == this || this.hashCode() == obj
-						.hashCode());
+				&& (obj == this || (Objects.equals(name, ((CustomEvent) obj).name)
+						&& Objects.equals(source, ((CustomEvent) obj).source)
+						&& Objects.equals(createdAt, ((CustomEvent) obj).createdAt)));
 	}
 
 	@Override

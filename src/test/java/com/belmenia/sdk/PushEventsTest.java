@@ -4,6 +4,7 @@ import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.read;
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.sPushServer;
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 
@@ -70,6 +71,17 @@ public class PushEventsTest {
         // Only the kept event: those sent at the first pause were dropped
         waitFor(() -> events().length() == 4);
         assertEquals("Video played", events().getJSONObject(3).getString("name"));
+    }
+
+    @Test
+    public void anEventNamedWithACommaIsReadBackFromItsCsvLine() throws Exception {
+        CustomEvent event = new CustomEvent("carnival", "Storm page opened, Ida");
+        CustomEvent read = CustomEvent.createEventFromCsv(event.toCsv());
+        assertEquals("Storm page opened, Ida", read.getValue());
+        assertEquals(event, read);
+        // Names whose hash codes agree still name two events
+        assertNotEquals(CustomEvent.createEventFromCsv("custom,Aa,1000,carnival"),
+                CustomEvent.createEventFromCsv("custom,BB,1000,carnival"));
     }
 
     /** The device's event stream as the push server answers it. */
