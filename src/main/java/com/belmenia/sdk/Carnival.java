@@ -293,7 +293,10 @@ public final class Carnival {
             // Going from disabled to enabled, so check for new messages
             Carnival engine = Carnival.getInstance();
             SessionTracker sessionTracker = engine.getSessionTracker();
-            sessionTracker.checkForNewMessages(engine.getApplicationContext());
+            // Before startEngine there is no session tracker and nothing to check.
+            if (sessionTracker != null) {
+                sessionTracker.checkForNewMessages(engine.getApplicationContext());
+            }
         }
         Carnival.getInstance().inAppNotificationsEnabled = enabled;
     }
@@ -594,14 +597,15 @@ public final class Carnival {
     }
 
     /**
-     * With a null message nothing is submitted and handler is never called. The message cache is
-     * left as is either way.
+     * With a null message nothing is submitted and handler is never called. A deleted message is
+     * also dropped from the message cache.
      */
-    public static void deleteMessage(@Nullable Message message, @Nullable final MessageDeletedHandler handler) {
+    public static void deleteMessage(@Nullable final Message message, @Nullable final MessageDeletedHandler handler) {
         if (message != null) {
             submit(new RequestRunnable.DeleteMessageRunnable(message.getMessageID(), new RequestRunnable.ResponseHandler<Void>() {
                 @Override
                 public void onSuccess(int code, Void response) {
+                    Carnival.getInstance().messageCache.remove(message.getMessageID());
                     if (handler != null) {
                         handler.onSuccess();
                     }

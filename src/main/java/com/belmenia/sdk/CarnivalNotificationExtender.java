@@ -250,8 +250,8 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         if (!TextUtils.isEmpty(imageUrl = getImageUrlFromPayload(bundle))) {
             String summaryText = getAlertFromPayload(bundle);
             String contentTitle = getApplicationName(context);
-            // This blocks for up to 5 seconds. An IO error returns a 1x1 bitmap rather than null,
-            // and in that case the style below is still applied.
+            // This blocks for up to 5 seconds. An IO error returns null, which keeps the text
+            // layout.
             Bitmap image = fetchImageForMessage(imageUrl);
             if (image != null) {
                 SharedPreferences defaultPrefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE);
@@ -701,9 +701,10 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     retValue = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                 } catch (IOException e) {
                     Carnival.getLogger().e("Carnival", "IO Error loading Message image:" + e.getLocalizedMessage());
-                    retValue = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
                 }
 
                 return retValue;

@@ -2,6 +2,7 @@ package com.belmenia.sdk;
 
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -22,7 +23,8 @@ class LockingExecutorService extends ScheduledThreadPoolExecutor implements Runn
   public LockingExecutorService() {
     // A single thread, so tasks run one at a time in submission order.
     super(1); //1 Thread
-    this.lockedThreads = new HashSet<>();
+    // Synchronized, as submit reads it on any thread while another locks or unlocks.
+    this.lockedThreads = Collections.synchronizedSet(new HashSet<Long>());
   }
 
   @Override

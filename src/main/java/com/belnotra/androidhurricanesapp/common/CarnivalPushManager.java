@@ -73,6 +73,8 @@ public class CarnivalPushManager {
             });
         } catch (Exception ex) {
             Log.v(TAG, "Failed to set attribute in carnival, SDK key may be missing, please check config");
+            if (mSubscriptionListener != null)
+                mSubscriptionListener.onSubscriptionChangeStatus(false);
         }
     }
 
