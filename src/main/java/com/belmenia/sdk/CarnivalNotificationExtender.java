@@ -87,11 +87,9 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
 
     @VisibleForTesting
     protected TaskStackBuilder getTaskStackBuilder() {
-        if (taskStackBuilder == null) {
-            // This is created lazily and cached, so all back stacks built by this instance use the
-            // same builder.
-            taskStackBuilder = TaskStackBuilder.create(context);
-        }
+        // A new builder for each back stack: a builder keeps every Intent added to it, so a cached
+        // one would stack the Intents of earlier notifications under this one.
+        taskStackBuilder = TaskStackBuilder.create(context);
         return taskStackBuilder;
     }
 
@@ -252,8 +250,8 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         if (!TextUtils.isEmpty(imageUrl = getImageUrlFromPayload(bundle))) {
             String summaryText = getAlertFromPayload(bundle);
             String contentTitle = getApplicationName(context);
-            // This blocks for up to 5 seconds. An IO error returns a 1x1 bitmap rather than null,
-            // and in that case the style below is still applied.
+            // This blocks for up to 5 seconds. An IO error returns null, which keeps the text
+            // layout.
             Bitmap image = fetchImageForMessage(imageUrl);
             if (image != null) {
                 SharedPreferences defaultPrefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE);
@@ -327,9 +325,12 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         Object badgeObj = bundle.get("badge");
         if (badgeObj != null) {
             // The badge may arrive as a string or a number, so it is parsed from toString(). A
-            // non-numeric value throws NumberFormatException out of extend.
-            int badgeNumber = Integer.parseInt(badgeObj.toString());
-            builder.setNumber(badgeNumber);
+            // non-numeric value sets no number.
+            try {
+                int badgeNumber = Integer.parseInt(badgeObj.toString());
+                builder.setNumber(badgeNumber);
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         // Set lights if provided.
@@ -700,9 +701,10 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     retValue = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                 } catch (IOException e) {
                     Carnival.getLogger().e("Carnival", "IO Error loading Message image:" + e.getLocalizedMessage());
-                    retValue = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
                 }
 
                 return retValue;

@@ -1,5 +1,6 @@
 package com.belmenia.sdk;
 
+import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.sPushServer;
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.app.NotificationCompat;
 
 import com.belnotra.androidhurricanesapp.presenter.receivers.CarnivalMessageReceiver;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.HurricanesPageActivity;
+import com.belnotra.androidhurricanesapp.view.LandingStart;
 import com.belnotra.androidhurricanesapp.view.NotificationActivity;
 import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,13 +73,60 @@ public class PushMessageTest {
         assertEquals(1, softLanding.getIntExtra("SoftLandingMode", 0));
     }
 
-    private static Notification deliver(String alert, String target) {
+    @Test
+    public void aBadgeThatIsNoNumberLeavesTheNotificationWithoutANumber() {
+        Bundle message = payload("Ida is now a category 4 hurricane", "AL092021");
+        message.putString("badge", "new");
+        assertEquals(0, deliver(message).number);
+    }
+
+    @Test
+    public void eachNotificationOfOneExtenderHasItsOwnBackStack() {
+        CarnivalNotificationExtender extender = new CarnivalNotificationExtender(RuntimeEnvironment.getApplication());
+        for (String link : new String[] {"https://127.0.0.1/ida", "https://127.0.0.1/jose"}) {
+            Bundle payload = payload("Update", "AL092021");
+            payload.putString("_u", link);
+            Notification notification = new NotificationCompat.Builder(RuntimeEnvironment.getApplication())
+                    .addExtras(payload).extend(extender).build();
+            // The launcher's splash, then the link
+            Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+            assertEquals(2, stack.length);
+            assertEquals(link, stack[1].getDataString());
+        }
+    }
+
+    @Test
+    public void aMessageWithAnIdShowsItsInAppBannerOnTheResumedScreen() throws Exception {
+        ActivityController<HurricanesLandingActivity> landing = LandingStart.controller(new Intent());
+        waitFor(() -> PushEndpoint.deviceId() != null);
+        String messageId = sPushServer.addMessage(PushEndpoint.deviceId(), "Ida", "Landfall tonight");
+        // Paused and resumed without being stopped, as under a permission prompt
+        landing.pause().resume();
+        Bundle message = payload("Landfall tonight", "AL092021");
+        message.putString("_st", "{\"mid\": \"" + messageId + "\"}");
+        deliver(message);
+        ArrayList<View> banner = new ArrayList<>();
+        waitFor(() -> {
+            landing.get().getWindow().getDecorView().findViewsWithText(banner, "Ida", View.FIND_VIEWS_WITH_TEXT);
+            return !banner.isEmpty();
+        });
+    }
+
+    private static Bundle payload(String alert, String target) {
         Bundle message = new Bundle();
         message.putString("alert", alert);
         message.putString(CarnivalMessageReceiver.PAYLOAD_KEY_TARGET, target);
         // A channel the app has not made: the default one is used. (Robolectric's notification
         // manager cannot look up a null channel id, which the framework answers like this one.)
         message.putString(Global.BUNDLE_KEY_CHANNEL_ID, "none");
+        return message;
+    }
+
+    private static Notification deliver(String alert, String target) {
+        return deliver(payload(alert, target));
+    }
+
+    private static Notification deliver(Bundle message) {
         Robolectric.setupService(GcmIntentService.class).onMessageReceived("push", message);
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
