@@ -238,8 +238,9 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 	@Override
 	public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 		synchronized (NotificationActivity.this) {
-			// Only responses with isImmediate false and a bitmap are shown.
-			if (!isImmediate && mNotificationImageView != null && response.getBitmap() != null) {
+			// Any response with a bitmap is shown, an immediate one from the loader's memory cache too;
+			// an immediate one without a bitmap means the image is still loading.
+			if (mNotificationImageView != null && response.getBitmap() != null) {
 				mNotificationImageView.setImageBitmap(response.getBitmap());
 			}
 		}

@@ -185,8 +185,9 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
                                         mViewHolder.sMap.setOnClickListener(null);
                                         mViewHolder.sZoomButton.setVisibility(View.GONE);
                                         String[] urls = new String[]{response.getNodeSrc()};
-                                        mPresenter.downloadImageBitmapThroughVolley(urls,PageTabAdapter.this,mReqWidth,mReqHeight);
+                                        // Set first: a bitmap already in the loader's memory cache is handed over within this call.
                                         isImageDownloading = true;
+                                        mPresenter.downloadImageBitmapThroughVolley(urls,PageTabAdapter.this,mReqWidth,mReqHeight);
                                     }
                                     mViewHolder.sMap.setId(position);
                                     mViewHolder.sWebView.setVisibility(View.GONE);
@@ -317,11 +318,12 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
      * Image DownloadTask success response listener.
      *
      * @param imageContainer Downloaded image container.
-     * @param b true if the response is delivered immediately; such responses are ignored
+     * @param b true if delivered immediately: with the bitmap from the loader's memory cache, or
+     *          with none while the image still loads (the later response brings it)
      */
     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
         synchronized (PageTabAdapter.this) {
-            if (!b) {
+            if (!b || imageContainer.getBitmap() != null) {
                 isImageDownloading = false;
                 if (mViewHolder != null && mViewHolder.sMap != null && imageContainer.getBitmap() != null) {
                     mViewHolder.sMap.setImageBitmap(imageContainer.getBitmap());

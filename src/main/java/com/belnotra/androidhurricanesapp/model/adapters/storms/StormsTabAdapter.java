@@ -199,8 +199,9 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
                                         mViewHolder.sMap.setOnClickListener(null);
                                         mViewHolder.sZoomButton.setVisibility(View.GONE);
                                         String[] urls = new String[]{response.getStormNodeSrc()};
-                                        mPresenter.downloadImageBitmapThroughVolley(urls, StormsTabAdapter.this,mReqWidth,mReqHeight);
+                                        // Set first: a bitmap already in the loader's memory cache is handed over within this call.
                                         isImageDownloading = true;
+                                        mPresenter.downloadImageBitmapThroughVolley(urls, StormsTabAdapter.this,mReqWidth,mReqHeight);
                                     }
                                     mViewHolder.sMap.setId(position);
                                     mViewHolder.sWebView.setVisibility(View.GONE);
@@ -295,12 +296,13 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
      * DownloadTask Success response listener.
      *
      * @param imageContainer Downloaded image container.
-     * @param b true if the response is delivered immediately; such responses are ignored
+     * @param b true if delivered immediately: with the bitmap from the loader's memory cache, or
+     *          with none while the image still loads (the later response brings it)
      */
     @Override
     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
         synchronized (StormsTabAdapter.this) {
-            if (!b) {
+            if (!b || imageContainer.getBitmap() != null) {
                 isImageDownloading = false;
                 if (mViewHolder!= null && mViewHolder.sMap != null && imageContainer.getBitmap() != null) {
                     mViewHolder.sMap.setImageBitmap(imageContainer.getBitmap());
