@@ -313,8 +313,10 @@ public class HurricanesPageActivity extends TabActivity implements
 		args.putString("StormId", mCurrentStormId);
 		args.putString("PageName", mName);
 		args.putBoolean("IsRefresh", isRefresh);
-		args.putString("TabText",
-				mPresenter.getPageTabText(mName, tabIndex));
+		// A storm page's tab names come from the storm's tabs, not from the pages'.
+		args.putString("TabText", mName.equalsIgnoreCase("Storms")
+				? mPresenter.getStormsTabText(mCurrentStormId, tabIndex)
+				: mPresenter.getPageTabText(mName, tabIndex));
 		mHurricanesPageTabFragment.setArguments(args);
 		addFragment(mHurricanesPageTabFragment, R.id.map_container,
 				HurricanesPageTabFragment.class.getSimpleName());

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
@@ -143,6 +144,7 @@ public class HurricanesPageActivityTest {
             HurricanesPageActivity page = openPage(landing, R.id.storm_view_1);
 
             assertHeaderAndTabs(page, "Hurricane Ana", "Category 3 Hurricane", "Forecast", "Discussion");
+            assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg.contains("ea=Tab: Forecast")));
             ViewGroup row = row(page);
             loadedImage(row);
             row.findViewById(R.id.hurricane_tab_magnifier_button).performClick();
