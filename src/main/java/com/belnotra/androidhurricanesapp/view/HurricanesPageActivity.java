@@ -107,7 +107,8 @@ public class HurricanesPageActivity extends TabActivity implements
 		tv.setText(text);
 
 		if (mTextSize > 0) {
-			tv.setTextSize(mTextSize);
+			// mTextSize is in pixels, as calculateTextSize measured it.
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			// Moves the smaller text down by half the shrink count. For example, 4 reductions add
 			// 2 px.
 			int paddingTop = (int) (tv.getPaddingTop() + mOffset / 2);

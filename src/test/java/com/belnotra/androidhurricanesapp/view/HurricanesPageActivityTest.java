@@ -182,6 +182,15 @@ public class HurricanesPageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-xhdpi")
+    public void tabletTabsKeepTheTextSizeThatFits() throws Exception {
+        HurricanesPageActivity page = openPage(LandingStart.landing(), R.id.tropics_watch);
+        TextView tab = (TextView) page.getTabHost().getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_view_text);
+        // the tab names fit a third of the screen at the layout's size (pixels)
+        assertEquals(page.getResources().getDimension(R.dimen.text_tile), tab.getTextSize(), 0.01f);
+    }
+
+    @Test
     public void tropicsAndWatchesPagesShowTheirTabs() throws Exception {
         HurricanesLandingActivity landing = LandingStart.landing();
 
