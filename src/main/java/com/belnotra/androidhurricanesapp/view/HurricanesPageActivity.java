@@ -617,6 +617,8 @@ public class HurricanesPageActivity extends TabActivity implements
 		TextView textView = (TextView) tab.findViewById(R.id.tab_view_text);
 
 		mTextSize = textView.getTextSize();
+		// Counted again for these tabs; a rebuild must not add to the last count.
+		mOffset = 0;
 
 		float percentageFontSize = mTextSize / 3;
 
