@@ -504,7 +504,9 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         adView.setLayoutParams(layoutParams);
         adView.setAdUnitId(mHurricaneConfig.getmAdTag());
 
-        int convertPixelsToDp = HurricaneUtility.convertPixelsToDp(adParent.getWidth(), this);
+        // Not laid out yet in onCreate (width 0), so the screen width stands in for it.
+        int convertPixelsToDp = HurricaneUtility.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth()
+                : getResources().getDisplayMetrics().widthPixels, this);
         AdSize adSize = HurricaneUtility.getCustomAdSize(convertPixelsToDp);
         // Tablets always get a leaderboard; the width-based size applies to phones only.
         if (HurricaneUtility.isTablet(this)) {

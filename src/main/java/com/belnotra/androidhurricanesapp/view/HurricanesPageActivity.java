@@ -443,8 +443,10 @@ public class HurricanesPageActivity extends TabActivity implements
 		adView = new PublisherAdView(HurricanesPageActivity.this);
 		adView.setLayoutParams(params);
 		adView.setAdUnitId(mHurricaneConfig.getmAdTag());
+		// Not laid out yet in onCreate (width 0), so the screen width stands in for it.
 		AdSize adSize = HurricaneUtility.getCustomAdSize(HurricaneUtility
-				.convertPixelsToDp(adParent.getWidth(),
+				.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth()
+						: getResources().getDisplayMetrics().widthPixels,
 						HurricanesPageActivity.this));
 		// Tablets always get a leaderboard; the computed size is used only on phones.
 		if (HurricaneUtility.isTablet(HurricanesPageActivity.this)) {
