@@ -232,12 +232,13 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
                                     Glide.with(requireActivity()).load(niImageUrl[0]).centerInside().into(hurricanePageTabMapView);
                                     mBitmapKey = niImageUrl[0];
-                                    // The view id is overwritten with the tab index and the tag
-                                    // with the image URL. mOnClickListener reads the id back as
-                                    // the index into getPageTabs() and the tag as the BitmapKey
-                                    // extra, so both must stay in step with the tab loop.
-                                    hurricanePageTabMapView.setId(niCurrentTabId);
-                                    hurricanePageTabImageButton.setId(niCurrentTabId);
+                                    // The tab index goes under a keyed tag and the image URL in
+                                    // the tag. mOnClickListener reads the index back into
+                                    // getPageTabs() and the tag as the BitmapKey extra, so both
+                                    // must stay in step with the tab loop. The ids stay, so the
+                                    // next landing response finds these views again.
+                                    hurricanePageTabMapView.setTag(R.id.hurricane_tab_map, niCurrentTabId);
+                                    hurricanePageTabImageButton.setTag(R.id.hurricane_tab_map, niCurrentTabId);
                                     hurricanePageTabMapView.setTag(niImageUrl[0]);
                                     hurricanePageTabImageButton.setTag(niImageUrl[0]);
                                     hurricanePageTabImageButton.setOnClickListener(mOnClickListener);
@@ -1104,7 +1105,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
 
     /**
-     * The tag holds the image URL and the id the tab index, both set in setTropicsTabData.
+     * The tag holds the image URL and the tag keyed R.id.hurricane_tab_map the tab index, both
+     * set in setTropicsTabData.
      */
     private View.OnClickListener mOnClickListener = (view) -> {
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
@@ -1116,9 +1118,9 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         // Cleared first so that a tab without an image node does not open the magnifier with the
         // previous tab's loop images.
         mPresenter.setLoopImages(null);
-        int tabIndex = view.getId();
+        int tabIndex = (Integer) view.getTag(R.id.hurricane_tab_map);
 
-        // The index comes from the id given to the map view and magnifier button in
+        // The index comes from the keyed tag given to the map view and magnifier button in
         // setTropicsTabData, so it matches the tab's position in getPageTabs().
         PageTabResponse pageTabResponse = mPresenter.getTropicsResponse().getPageTabs().get(tabIndex);
         if (pageTabResponse != null) {
