@@ -509,8 +509,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
      * The focus listener ignores all changes. The player is started only when focus is granted.
      */
     private void addVideoPlayer(String videoUrl, boolean autoPlay, boolean isNewFragment, boolean enableBackScreen, String backImageUrl, String title) {
-        AudioManager audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
+        onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
             }
         };
@@ -814,6 +814,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                 // down.
                 setLiveStreamVideos(HurricanesConfiguration.getInstance().getLiveStreamResponse(), false);
                 hlsPlayerFragment.releaseVideoPlayer();
+                removeAudioFocusAndScreenOff();
                 getChildFragmentManager().popBackStack();
                 // Orientation is locked back to portrait once inline video is closed.
                 requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -970,12 +971,12 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         videoHolderLayout.setVisibility(View.VISIBLE);
         view.findViewById(R.id.kalturaLayout).setVisibility(View.GONE);
 
-        AudioManager audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener listener = new AudioManager.OnAudioFocusChangeListener() {
+        audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
+        onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
             }
         };
-        int result = Objects.requireNonNull(audioManager).requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = Objects.requireNonNull(audioManager).requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // The player is added with the VIDEO_FRAGMENT tag and a back stack entry, which
             // closeVideoPlayer looks up and pops.
