@@ -872,6 +872,10 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                     view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.VISIBLE);
                     stormRecyclerView.setAdapter(stormItemListAdapter);
 
+                } else {
+                    // An earlier response's list goes away with its storms.
+                    stormRecyclerView.setVisibility(View.GONE);
+                    view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.GONE);
                 }
 
                 displayTropics();

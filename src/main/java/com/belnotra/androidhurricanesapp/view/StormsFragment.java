@@ -87,6 +87,9 @@ public class StormsFragment extends Fragment {
             // Null covers both a missing list and a failed sort that fell back to null.
             if (stormResponses == null || stormResponses.isEmpty()) {
                 view.findViewById(R.id.no_storms_text).setVisibility(View.VISIBLE);
+                // An earlier response's list goes away with its storms.
+                stormRecyclerView.setVisibility(View.GONE);
+                view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.GONE);
             } else {
                 stormResponses.size();
                 view.findViewById(R.id.no_storms_text).setVisibility(View.GONE);
