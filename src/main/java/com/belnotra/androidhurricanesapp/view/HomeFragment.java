@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
     /**
      * This is reassigned on every onCreateView from the current view.
      */
-    public static RecyclerView stormRecyclerView;
+    public RecyclerView stormRecyclerView;
     public View view;
     public HLSPlayerFragment hlsPlayerFragment;
     private Presenter mPresenter = null;

@@ -28,9 +28,9 @@ public class StormsFragment extends Fragment {
     private Presenter mPresenter = null;
     private List<RelativeLayout> mStormViews = new ArrayList<>();
     /**
-     * Static, so it points at the list in the most recently created view.
+     * The list in this fragment's view.
      */
-    public static RecyclerView stormRecyclerView;
+    public RecyclerView stormRecyclerView;
     private List<StormResponse> stormResponses;
 
     public static StormsFragment newInstance() {
