@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
     /**
      * This is reassigned on every onCreateView from the current view.
      */
-    public static RecyclerView stormRecyclerView;
+    public RecyclerView stormRecyclerView;
     public View view;
     public HLSPlayerFragment hlsPlayerFragment;
     private Presenter mPresenter = null;
@@ -232,12 +232,13 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
                                     Glide.with(requireActivity()).load(niImageUrl[0]).centerInside().into(hurricanePageTabMapView);
                                     mBitmapKey = niImageUrl[0];
-                                    // The view id is overwritten with the tab index and the tag
-                                    // with the image URL. mOnClickListener reads the id back as
-                                    // the index into getPageTabs() and the tag as the BitmapKey
-                                    // extra, so both must stay in step with the tab loop.
-                                    hurricanePageTabMapView.setId(niCurrentTabId);
-                                    hurricanePageTabImageButton.setId(niCurrentTabId);
+                                    // The tab index goes under a keyed tag and the image URL in
+                                    // the tag. mOnClickListener reads the index back into
+                                    // getPageTabs() and the tag as the BitmapKey extra, so both
+                                    // must stay in step with the tab loop. The ids stay, so the
+                                    // next landing response finds these views again.
+                                    hurricanePageTabMapView.setTag(R.id.hurricane_tab_map, niCurrentTabId);
+                                    hurricanePageTabImageButton.setTag(R.id.hurricane_tab_map, niCurrentTabId);
                                     hurricanePageTabMapView.setTag(niImageUrl[0]);
                                     hurricanePageTabImageButton.setTag(niImageUrl[0]);
                                     hurricanePageTabImageButton.setOnClickListener(mOnClickListener);
@@ -508,8 +509,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
      * The focus listener ignores all changes. The player is started only when focus is granted.
      */
     private void addVideoPlayer(String videoUrl, boolean autoPlay, boolean isNewFragment, boolean enableBackScreen, String backImageUrl, String title) {
-        AudioManager audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
+        onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
             }
         };
@@ -813,6 +814,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                 // down.
                 setLiveStreamVideos(HurricanesConfiguration.getInstance().getLiveStreamResponse(), false);
                 hlsPlayerFragment.releaseVideoPlayer();
+                removeAudioFocusAndScreenOff();
                 getChildFragmentManager().popBackStack();
                 // Orientation is locked back to portrait once inline video is closed.
                 requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -870,6 +872,10 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                     view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.VISIBLE);
                     stormRecyclerView.setAdapter(stormItemListAdapter);
 
+                } else {
+                    // An earlier response's list goes away with its storms.
+                    stormRecyclerView.setVisibility(View.GONE);
+                    view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.GONE);
                 }
 
                 displayTropics();
@@ -969,12 +975,12 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         videoHolderLayout.setVisibility(View.VISIBLE);
         view.findViewById(R.id.kalturaLayout).setVisibility(View.GONE);
 
-        AudioManager audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener listener = new AudioManager.OnAudioFocusChangeListener() {
+        audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
+        onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
             }
         };
-        int result = Objects.requireNonNull(audioManager).requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = Objects.requireNonNull(audioManager).requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // The player is added with the VIDEO_FRAGMENT tag and a back stack entry, which
             // closeVideoPlayer looks up and pops.
@@ -1104,7 +1110,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
 
     /**
-     * The tag holds the image URL and the id the tab index, both set in setTropicsTabData.
+     * The tag holds the image URL and the tag keyed R.id.hurricane_tab_map the tab index, both
+     * set in setTropicsTabData.
      */
     private View.OnClickListener mOnClickListener = (view) -> {
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
@@ -1116,9 +1123,9 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         // Cleared first so that a tab without an image node does not open the magnifier with the
         // previous tab's loop images.
         mPresenter.setLoopImages(null);
-        int tabIndex = view.getId();
+        int tabIndex = (Integer) view.getTag(R.id.hurricane_tab_map);
 
-        // The index comes from the id given to the map view and magnifier button in
+        // The index comes from the keyed tag given to the map view and magnifier button in
         // setTropicsTabData, so it matches the tab's position in getPageTabs().
         PageTabResponse pageTabResponse = mPresenter.getTropicsResponse().getPageTabs().get(tabIndex);
         if (pageTabResponse != null) {

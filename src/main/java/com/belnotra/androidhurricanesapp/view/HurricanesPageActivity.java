@@ -107,7 +107,8 @@ public class HurricanesPageActivity extends TabActivity implements
 		tv.setText(text);
 
 		if (mTextSize > 0) {
-			tv.setTextSize(mTextSize);
+			// mTextSize is in pixels, as calculateTextSize measured it.
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			// Moves the smaller text down by half the shrink count. For example, 4 reductions add
 			// 2 px.
 			int paddingTop = (int) (tv.getPaddingTop() + mOffset / 2);
@@ -313,8 +314,10 @@ public class HurricanesPageActivity extends TabActivity implements
 		args.putString("StormId", mCurrentStormId);
 		args.putString("PageName", mName);
 		args.putBoolean("IsRefresh", isRefresh);
-		args.putString("TabText",
-				mPresenter.getPageTabText(mName, tabIndex));
+		// A storm page's tab names come from the storm's tabs, not from the pages'.
+		args.putString("TabText", mName.equalsIgnoreCase("Storms")
+				? mPresenter.getStormsTabText(mCurrentStormId, tabIndex)
+				: mPresenter.getPageTabText(mName, tabIndex));
 		mHurricanesPageTabFragment.setArguments(args);
 		addFragment(mHurricanesPageTabFragment, R.id.map_container,
 				HurricanesPageTabFragment.class.getSimpleName());
@@ -440,8 +443,10 @@ public class HurricanesPageActivity extends TabActivity implements
 		adView = new PublisherAdView(HurricanesPageActivity.this);
 		adView.setLayoutParams(params);
 		adView.setAdUnitId(mHurricaneConfig.getmAdTag());
+		// Not laid out yet in onCreate (width 0), so the screen width stands in for it.
 		AdSize adSize = HurricaneUtility.getCustomAdSize(HurricaneUtility
-				.convertPixelsToDp(adParent.getWidth(),
+				.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth()
+						: getResources().getDisplayMetrics().widthPixels,
 						HurricanesPageActivity.this));
 		// Tablets always get a leaderboard; the computed size is used only on phones.
 		if (HurricaneUtility.isTablet(HurricanesPageActivity.this)) {
@@ -614,6 +619,8 @@ public class HurricanesPageActivity extends TabActivity implements
 		TextView textView = (TextView) tab.findViewById(R.id.tab_view_text);
 
 		mTextSize = textView.getTextSize();
+		// Counted again for these tabs; a rebuild must not add to the last count.
+		mOffset = 0;
 
 		float percentageFontSize = mTextSize / 3;
 
