@@ -512,10 +512,23 @@ public class HurricanesPageActivity extends TabActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 		if (isSendScreen && !mPresenter.isZoomInActivityVisible()) {
 			helperLogAnalytics();
 		}
 		isSendScreen = true;
+	}
+
+	@Override
+	protected void onPause() {
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	@Override
