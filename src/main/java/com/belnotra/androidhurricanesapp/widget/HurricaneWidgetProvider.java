@@ -14,6 +14,8 @@ import android.widget.RemoteViews;
 import com.belnotra.androidhurricanesapp.R;
 import com.belnotra.androidhurricanesapp.view.SplashActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -27,6 +29,8 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
     private static final String ACTION_AUTO_UPDATE = "AUTO_UPDATE";
     private RemoteViews remoteViews;
     private long UPDATE_TIME_IN_MILI = 1800000;//30 mins
+    // Each widget id's reload timer; the system makes a new provider for every broadcast, so it is static.
+    private static final Map<Integer, Timer> sTimers = new HashMap<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -50,8 +54,13 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int widgetId: appWidgetIds){
             // First run after 1 ms, then every 1,800,000 ms (30 × 60 × 1000 = 30 minutes). Every
-            // onUpdate call starts another Timer for each widget id.
-            new Timer().scheduleAtFixedRate(new WlanTimer(context, appWidgetManager, widgetId), 1, UPDATE_TIME_IN_MILI);
+            // onUpdate call replaces the widget id's Timer, cancelling the one it had.
+            Timer timer = new Timer();
+            Timer previous = sTimers.put(widgetId, timer);
+            if (previous != null) {
+                previous.cancel();
+            }
+            timer.scheduleAtFixedRate(new WlanTimer(context, appWidgetManager, widgetId), 1, UPDATE_TIME_IN_MILI);
             Intent intent = new Intent(context, HurricaneWidgetService.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // Using the intent's own URI as its data makes intents for different widget ids
@@ -74,6 +83,18 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        // A removed widget's reloads stop with it.
+        for (int widgetId: appWidgetIds){
+            Timer timer = sTimers.remove(widgetId);
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        super.onDeleted(context, appWidgetIds);
     }
 
     private class WlanTimer extends TimerTask {

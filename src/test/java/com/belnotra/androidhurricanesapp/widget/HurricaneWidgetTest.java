@@ -1,6 +1,7 @@
 package com.belnotra.androidhurricanesapp.widget;
 
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.serve;
+import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,5 +138,24 @@ public class HurricaneWidgetTest {
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(SoftLandingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("SoftLandingMode", 0));
+    }
+
+    @Test
+    public void repeatedUpdatesKeepOneReloadTimerThatStopsWhenTheWidgetIsRemoved() throws Exception {
+        long before = timerThreads();
+        int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(HurricaneWidgetProvider.class, R.layout.outside_widget_layout);
+        // the system hands each broadcast to a new provider
+        for (int i = 0; i < 3; i++) {
+            new HurricaneWidgetProvider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        }
+        waitFor(() -> timerThreads() == before + 1);
+        new HurricaneWidgetProvider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        waitFor(() -> timerThreads() == before);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 }
