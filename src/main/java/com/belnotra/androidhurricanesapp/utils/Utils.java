@@ -38,7 +38,7 @@ public class Utils {
     public  static final String DATE_FORMAT_GMT = "EEE, dd MMM yyyy HH:mm:ss Z";
     public static final String TIME24HOURS_PATTERN = "([01]?[0-9]|2[0-3]):[0-5][0-9]";
     public  static final String DATE_FORMAT_DISPLAY = "M/d, h:mm aa";
-    public static final String DATE_FORMAT_XML_ALERT = "yy:MM:dd:hh:mm:ss";
+    public static final String DATE_FORMAT_XML_ALERT = "yy:MM:dd:HH:mm:ss";
     public static final String KALERT_START_TIME_PREFIXX = "begins ";
     public static void setImageAspectRatio(Activity activity, View image){
         if(activity != null){
@@ -113,7 +113,7 @@ public class Utils {
         // widgetType selects the parse pattern through chooseDateFormat, so lastStartedTime must
         // match that pattern or the method returns "".
         SimpleDateFormat dateFormatter = new SimpleDateFormat(chooseDateFormat(widgetType), Locale.US);
-        dateFormatter.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault()+""));
+        dateFormatter.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
         Date startTime;
         String absoluteDateString;
         String absoluteTimeString;
@@ -185,10 +185,10 @@ public class Utils {
             Date date;
             try {
                  date = date12Format.parse(absoluteTimeString);
-                 SimpleDateFormat date24Format = new SimpleDateFormat("K:mm a");
-                 // "am"/"pm" in the formatted text are swapped for the R.string.am and R.string.pm
+                 SimpleDateFormat date24Format = new SimpleDateFormat("h:mm a", Locale.US);
+                 // "AM"/"PM" in the formatted text are swapped for the R.string.am and R.string.pm
                  // values.
-                 resultTime = date24Format.format(date).replace("am", context.getString(R.string.am)).replace("pm", context.getString(R.string.pm));
+                 resultTime = date24Format.format(date).replace("AM", context.getString(R.string.am)).replace("PM", context.getString(R.string.pm));
              } catch (ParseException e) {
                 e.printStackTrace();
                 return absoluteTimeString;
