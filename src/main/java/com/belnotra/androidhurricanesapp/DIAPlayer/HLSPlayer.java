@@ -67,7 +67,13 @@ public class HLSPlayer implements VideoRendererEventListener {
      * shows and set again on STATE_READY.
      */
     boolean networkCheck = true;
+    /**
+     * Limits the re-prepare after a playback error to once per playing stretch. It is cleared when
+     * the player re-prepares and set again on STATE_READY and by release.
+     */
+    boolean errorRetry = true;
     private ExoPlayer player;
+    private ImaAdsLoader mAdsLoader;
     private PlayerView simpleExoPlayerView;
     /**
      * Set by play(). While true, setStreamUrl only resumes the current player and does not build a
@@ -148,9 +154,14 @@ public class HLSPlayer implements VideoRendererEventListener {
      */
     public void release() {
         if (player != null) {
+            mAdsLoader.setPlayer(null);
             player.release();
             player = null;
+            mAdsLoader.release();
+            mAdsLoader = null;
             mIsStreamRequested = false;
+            isLive = false;
+            errorRetry = true;
             daiPlayerTrackSelectionHelper = null;
         }
     }
@@ -164,6 +175,7 @@ public class HLSPlayer implements VideoRendererEventListener {
         Log.e("streamUrl",streamUrl);
         // Resume path: no new player or listener is built, and a different streamUrl is ignored.
         if (mIsStreamRequested) {
+            adsLoader.release();
             player.setPlayWhenReady(true);
             GoogleEventTracker googleEventTracker = this.googleEventTracker;
             googleEventTracker.logEvent("DAI Livestream Event", "playerResumePlay", daiEventLabel, 0L);
@@ -186,6 +198,7 @@ public class HLSPlayer implements VideoRendererEventListener {
         simpleExoPlayerView.setPlayer(player);
         // The loader needs the player before prepare() runs.
         adsLoader.setPlayer(player);
+        mAdsLoader = adsLoader;
         // With handleAudioFocus set, ExoPlayer requests and abandons audio focus itself.
         player.setAudioAttributes(AudioAttributes.DEFAULT, /* handleAudioFocus= */ true);
         simpleExoPlayerView.setUseController(true);
@@ -200,6 +213,10 @@ public class HLSPlayer implements VideoRendererEventListener {
 
         MediaItem mediaItem = createMediaItem(
                 streamUrl, mAdTagUrl);
+        // Nothing to play when the URL's cleartext is blocked or its DRM scheme is unsupported.
+        if (mediaItem == null) {
+            return;
+        }
 
         player.setMediaItem(mediaItem);
         player.prepare();
@@ -240,8 +257,8 @@ public class HLSPlayer implements VideoRendererEventListener {
                             });
                             break;
 
-                        // Playlists without an EXT-X-PLAYLIST-TYPE tag are treated as live. isLive
-                        // is never reset to false within this class.
+                        // Playlists without an EXT-X-PLAYLIST-TYPE tag are treated as live. release
+                        // resets isLive to false.
                         case HlsMediaPlaylist.PLAYLIST_TYPE_UNKNOWN:
                             // Live stream
                             isLive = true;
@@ -286,8 +303,9 @@ public class HLSPlayer implements VideoRendererEventListener {
 
                 if (playbackState == Player.STATE_READY) {
                     progressbar.setVisibility(View.INVISIBLE);
-                    // Re-arms the no-network toast once playback recovers.
+                    // Re-arms the no-network toast and the error retry once playback recovers.
                     networkCheck = true;
+                    errorRetry = true;
                 }
 
                 if (playbackState == Player.STATE_BUFFERING) {
@@ -324,11 +342,14 @@ public class HLSPlayer implements VideoRendererEventListener {
             public void onPlayerError(PlaybackException error) {
 
                 Log.v(LOG_TAG,"Listener-onPlayerError...");
-                // Recovers by re-preparing the current media item and resuming. This happens on
-                // every error.
-                player.stop();
-                player.prepare();
-                player.setPlayWhenReady(true);
+                // Recovers by re-preparing the current media item and resuming, once until playback
+                // is ready again; a lasting error leaves the player stopped.
+                if (errorRetry) {
+                    errorRetry = false;
+                    player.stop();
+                    player.prepare();
+                    player.setPlayWhenReady(true);
+                }
 
             }
 

@@ -199,6 +199,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
         // Registration in onStart is paired with unregistration in onStop. onEvent therefore only
         // runs while the fragment is started.
         EventBus.getDefault().register(this);
+        isVideoPlaying = true;
 
     }
 
@@ -385,6 +386,9 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
             // Any exception here is printed and swallowed, so a failed switch leaves
             // isVideoFullScreen false and orientation locked to portrait.
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Landscape set FLAG_FULLSCREEN; the portrait change that follows sees isVideoFullScreen
+            // already false and leaves the flag, so it is cleared here.
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             mVideoPlayer.switchPlayerView((PlayerView) rootView.findViewById(R.id.videoView));
             mVideoView.bringToFront();
@@ -457,7 +461,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Flips the caption flag and shows or hides the subtitle view and the caption button together.
+     * Flips the caption flag and shows or hides the subtitle view; the caption button stays shown.
      */
     private void toggleCC() {
         isCcEnabled = !isCcEnabled;
@@ -466,7 +470,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
             mVideoView.findViewById(R.id.ccbtnLive).setVisibility(View.VISIBLE);
         } else {
             subtitleView.setVisibility(View.GONE);
-            mVideoView.findViewById(R.id.ccbtnLive).setVisibility(View.GONE);
+            mVideoView.findViewById(R.id.ccbtnLive).setVisibility(View.VISIBLE);
         }
     }
 
