@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 /** J17: the home-screen widget, updated as the widget host does, its rows read back by applying their RemoteViews. */
 @RunWith(RobolectricTestRunner.class)
 public class HurricaneWidgetTest {
@@ -142,20 +145,22 @@ public class HurricaneWidgetTest {
 
     @Test
     public void repeatedUpdatesKeepOneReloadTimerThatStopsWhenTheWidgetIsRemoved() throws Exception {
-        long before = timerThreads();
+        Set<Thread> earlier = timerThreads();
         int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(HurricaneWidgetProvider.class, R.layout.outside_widget_layout);
         // the system hands each broadcast to a new provider
         for (int i = 0; i < 3; i++) {
             new HurricaneWidgetProvider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         }
-        waitFor(() -> timerThreads() == before + 1);
+        waitFor(() -> timerThreads().stream().filter(t -> !earlier.contains(t)).count() == 1);
         new HurricaneWidgetProvider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        waitFor(() -> timerThreads() == before);
+        waitFor(() -> earlier.containsAll(timerThreads()));
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }
