@@ -41,9 +41,9 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
         for (int i = 0; i < len; i++) {
             final String urlString = urls[i];
 
+            HttpURLConnection urlConnection=null;
             try {
                 URL url;
-                HttpURLConnection urlConnection=null;
                 url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setInstanceFollowRedirects(true);
@@ -67,8 +67,11 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
                 if (redirect) {
                     // get redirect url from "location" header field
                     String newUrl = urlConnection.getHeaderField("Location");
-                    // open the new connection again
+                    urlConnection.disconnect();
+                    // open the new connection again, with the same timeouts
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
+                    urlConnection.setConnectTimeout(TIMEOUT);
+                    urlConnection.setReadTimeout(TIMEOUT);
                 }
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -89,6 +92,11 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
                 Log.v(LOG_TAG, e.getMessage(), e);
                 // Any failure ends the whole batch with null, and later URLs are not fetched.
                 return null;
+            } finally {
+                // Releases the connection and its stream on every path.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
