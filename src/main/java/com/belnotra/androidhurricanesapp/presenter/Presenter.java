@@ -691,6 +691,9 @@ public class Presenter {
         if (mCustomLocationManager != null) {
             mCustomLocationManager.release();
         }
+        if (mVolleyRequestQueue != null) {
+            mVolleyRequestQueue.stop();
+        }
         sPresenter = null;
         Log.v("BelnoTra", "Presenter : release() END");
     }
@@ -862,7 +865,7 @@ public class Presenter {
         long launchTimeStamp = prefs.getLong("FirstRunTimeStamp", 0);
         long prefDaysUntilPrompt = prefs.getLong("PrefDaysUntilPrompt", 0);
         long prefLaunchUntilPrompt = prefs.getLong("LaunchesUntilPrompt", 0);
-        boolean isFirstRequest = prefs.getBoolean("IsFirstRequest", false);
+        boolean isFirstRequest = prefs.getBoolean("IsFirstRequest", true);
 
         Log.v("BelnoTra", "launchCount = " + launchCount + " , launchTimeStamp = " + launchTimeStamp);
         Log.v("BelnoTra", "launchesUntilPrompt = " + prefLaunchUntilPrompt + " , daysUntilPrompt = " + prefDaysUntilPrompt);
