@@ -208,9 +208,9 @@ public class HurricaneUtility {
                 // Seconds are multiplied by 1000 for Date. The time is formatted in the device's
                 // default zone.
                 String date  =  simpleDateFormat.format(new Date(Long.parseLong(time)*1000));
-                // Passing false always picks the standard-time name, e.g. "Central Standard Time"
-                // becomes "CST" even during daylight time.
-                String getzone = getabbriviated(TimeZone.getDefault().getDisplayName(false, TimeZone.LONG));
+                // The daylight-time name when the timestamp falls in daylight time, e.g. "Central
+                // Daylight Time" becomes "CDT", otherwise the standard-time name.
+                String getzone = getabbriviated(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date(Long.parseLong(time)*1000)), TimeZone.LONG));
                 String dateTime = (date+" "+getzone);
                 response = response.replace("DT:"+time, dateTime);
             }
