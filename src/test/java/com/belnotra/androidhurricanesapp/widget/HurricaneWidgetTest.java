@@ -1,6 +1,7 @@
 package com.belnotra.androidhurricanesapp.widget;
 
 import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.serve;
+import static com.belnotra.androidhurricanesapp.TestHurricanesApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** J17: the home-screen widget, updated as the widget host does, its rows read back by applying their RemoteViews. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +141,26 @@ public class HurricaneWidgetTest {
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(SoftLandingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("SoftLandingMode", 0));
+    }
+
+    @Test
+    public void repeatedUpdatesKeepOneReloadTimerThatStopsWhenTheWidgetIsRemoved() throws Exception {
+        Set<Thread> earlier = timerThreads();
+        int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(HurricaneWidgetProvider.class, R.layout.outside_widget_layout);
+        // the system hands each broadcast to a new provider
+        for (int i = 0; i < 3; i++) {
+            new HurricaneWidgetProvider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        }
+        waitFor(() -> timerThreads().stream().filter(t -> !earlier.contains(t)).count() == 1);
+        new HurricaneWidgetProvider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        waitFor(() -> earlier.containsAll(timerThreads()));
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }
