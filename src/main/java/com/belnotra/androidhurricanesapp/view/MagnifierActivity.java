@@ -296,10 +296,11 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
             Log.v("BelnoTra", "ImageListener : onResponse() START with isImmediate = " + isImmediate );
-            // Only non-immediate responses count as finished downloads and record their URL.
-            // Volley may deliver an immediate response synchronously from its memory cache, and
-            // that one does not advance the counter.
-            if (!isImmediate) {
+            // A response that carries a bitmap counts as a finished download and records its URL,
+            // whether it is delivered later or immediately from Volley's memory cache. An
+            // immediate response without a bitmap only says the frame is still loading; its
+            // download is counted when it arrives.
+            if (!isImmediate || response.getBitmap() != null) {
                 mLoopImagesDownloadedSoFar++;
 
                 Log.v("BelnoTra", "mLoopImagesDownloadedSoFar = " + mLoopImagesDownloadedSoFar );
