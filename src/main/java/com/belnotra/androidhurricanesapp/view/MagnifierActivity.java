@@ -105,30 +105,33 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
 
         mLoopImages = mPresenter.getLoopImages();
         if (mLoopImages != null && !mLoopImages.isEmpty()) {
+            mUrls = new String[mLoopImages.size()];
+            int counter = 0;
+            // URLs are filled from the last loop entry to the first, so mUrls[0] is the final
+            // element of mLoopImages.
+            for (int i = mLoopImages.size() - 1; i >= 0; i--) {
+                List<String> imagesList = mLoopImages.get(i);
+                if (imagesList != null && imagesList.size() >= 2) {
+                    // Index 1 of each entry is the image URL. Entries with fewer than two
+                    // items are skipped and leave trailing null slots in mUrls.
+                    mUrls[counter] = imagesList.get(1);
+                    counter++;
+                    mUrlToCacheMap.put(imagesList.get(1), null);
+                }
+            }
+
             String cacheKey = CACHE_KEY + "0";
             DiskCache.CacheData cacheData = mPresenter.getBitmapFromCache(cacheKey);
             // Downloads are skipped when frame "Loop0" is already cached, valid and has a bitmap.
-            // The handler starts straight away.
+            // Each frame URL is then its own cache key, and the handler starts straight away.
             if (cacheData != null && cacheData.mBitmap != null && cacheData.isValid) {
+                for (String url : mUrlToCacheMap.keySet()) {
+                    mUrlToCacheMap.put(url, url);
+                }
                 mHandler = new LoopHandler(mPresenter, mImageView, mLoopImages, 0, mUrls, mUrlToCacheMap);
                 // 500 ms is the delay between frames and before the first frame.
                 mHandler.sendEmptyMessageDelayed(0, 500);
             } else {
-                mUrls = new String[mLoopImages.size()];
-                int counter = 0;
-                // URLs are filled from the last loop entry to the first, so mUrls[0] is the final
-                // element of mLoopImages.
-                for (int i = mLoopImages.size() - 1; i >= 0; i--) {
-                    List<String> imagesList = mLoopImages.get(i);
-                    if (imagesList != null && imagesList.size() >= 2) {
-                        // Index 1 of each entry is the image URL. Entries with fewer than two
-                        // items are skipped and leave trailing null slots in mUrls.
-                        mUrls[counter] = imagesList.get(1);
-                        counter++;
-                        mUrlToCacheMap.put(imagesList.get(1), null);
-                    }
-                }
-
                 // The expected count is the array length, including any slots left null above.
                 mLoopImagesToBeDownloaded = mUrls.length;
 
