@@ -177,10 +177,11 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
      */
     public void onBackPressed() {
         Log.v("BelnoTra","MagnifierActivity : onBackPressed() START");
-        // In landscape, back forces portrait and keeps the activity. In portrait it finishes. The
-        // loop stop and download cancel below run in both cases.
+        // In landscape, back forces portrait and keeps the activity, so the loop and downloads go
+        // on. In portrait it finishes, and the loop stop and download cancel below run.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            return;
         }
         else {
             finish();

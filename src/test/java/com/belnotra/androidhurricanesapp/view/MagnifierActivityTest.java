@@ -6,6 +6,7 @@ import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.
 import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.openPage;
 import static com.belnotra.androidhurricanesapp.view.HurricanesPageActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.belnotra.androidhurricanesapp.TestHurricanesApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
@@ -81,5 +83,18 @@ public class MagnifierActivityTest {
         assertTrue(magnifier.isFinishing());
         advance(1000);
         assertEquals("the loop stops", 30, shownWidth(image));
+
+        // in landscape, back turns the magnifier to portrait; it stays open and its loop goes on
+        RuntimeEnvironment.setQualifiers("+land");
+        MagnifierActivity turned = open(intent);
+        ImageView frames = turned.findViewById(R.id.magnifier_activty_image);
+        waitFor(() -> {
+            advance(100);
+            return shownWidth(frames) == 30;
+        });
+        turned.onBackPressed();
+        assertFalse(turned.isFinishing());
+        advance(500);
+        assertEquals(20, shownWidth(frames));
     }
 }
