@@ -160,7 +160,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
 
             // The client is only built here. It is connected in onStart, and onConnected pushes
-            // the last known location to the map.
+            // the last known location to the map and starts the location updates.
             buildGoogleApiClient();
 
         } catch (Exception e) {
@@ -327,8 +327,8 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             return;
         }
 
-        // Updates are requested only if the client is already connected at this moment.
-        // onConnected does not start them itself.
+        // Updates are requested only if the client is already connected at this moment;
+        // otherwise onConnected starts them once the connection is made.
         if (mLocationRequest != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
@@ -343,6 +343,23 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
         try {
             mPresenter.setLocationUpdateListener(null);
             mPresenter.disableLocationManager();
+            // The fused updates stop as well; onResume requests them again.
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Disconnects the client connected in onStart; the next onStart connects it again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            mGoogleApiClient.disconnect();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -450,6 +467,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             if(lastLoc!=null){
                 mMapFragment.getCurrentMapLocation(lastLoc);
             }
+            startLocationUpdates();
 
         }catch (Exception ex){
             ex.printStackTrace();
