@@ -212,7 +212,9 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
         adView = new PublisherAdView(LocalRadarActivity.this);
         adView.setLayoutParams(layoutParams);
         adView.setAdUnitId(mHurricaneConfig.getmAdTag());
-        int adWidth = HurricaneUtility.convertPixelsToDp(adParent.getWidth(), this);
+        // Called from onCreate, before the first layout pass, the ad row has no width yet; it spans
+        // the display, so the display width stands in for it.
+        int adWidth = HurricaneUtility.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth() : getResources().getDisplayMetrics().widthPixels, this);
         customAdSize = HurricaneUtility.getCustomAdSize(adWidth);
 
         // Tablets always request a leaderboard. Phones request the custom size computed from the

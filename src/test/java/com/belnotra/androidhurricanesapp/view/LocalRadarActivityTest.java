@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
 import com.belnotra.androidhurricanesapp.R;
 import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
@@ -28,6 +29,8 @@ import com.belronor.android.framework.map.WSIMap;
 import com.belronor.android.framework.map.WSIMapGeoOverlay;
 import com.belronor.android.framework.map.WSIMapRasterLayerDataDisplayMode;
 import com.belronor.android.framework.map.WSIMapType;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -151,6 +155,15 @@ public class LocalRadarActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp")
+    public void aWidePhoneAsksForALeaderboardAd() {
+        LocalRadarActivity activity = open("local-radar");
+
+        PublisherAdView ad = (PublisherAdView) ((ViewGroup) activity.findViewById(R.id.adLayout)).getChildAt(0);
+        assertEquals(AdSize.LEADERBOARD, ad.getAdSizes()[0]);
     }
 
     @Test
