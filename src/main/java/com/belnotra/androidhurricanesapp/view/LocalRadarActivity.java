@@ -217,11 +217,12 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
         int adWidth = HurricaneUtility.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth() : getResources().getDisplayMetrics().widthPixels, this);
         customAdSize = HurricaneUtility.getCustomAdSize(adWidth);
 
-        // Tablets always request a leaderboard. Phones request the custom size computed from the
-        // ad row width.
-        if (HurricaneUtility.isTablet(this))
+        // Tablets always request a leaderboard, which is then the size the map is padded for.
+        // Phones request the custom size computed from the ad row width.
+        if (HurricaneUtility.isTablet(this)) {
+            customAdSize = AdSize.LEADERBOARD;
             adView.setAdSizes(AdSize.LEADERBOARD);
-        else
+        } else
             adView.setAdSizes(customAdSize);
 
         adView.setAdListener(listener);
