@@ -151,9 +151,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     //PRESENTER
     private Presenter mPresenter;
     /**
-     * This static manager is replaced and re-enabled on every onCreateView.
+     * Each view of this fragment gets its own manager: created and enabled in onCreateView,
+     * disabled in onDestroyView.
      */
-    private static CustomLocationManager mCustomLocationManager;
+    private CustomLocationManager mCustomLocationManager;
     private Button floatingActionButton;
     private FrameLayout frameLayoutMapContainer;
     private SharedPreferences pref;
@@ -427,6 +428,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             mMapView.onDestroy();
             mMapView = null;
         }
+        mCustomLocationManager.disable();
     }
 
     @Override
