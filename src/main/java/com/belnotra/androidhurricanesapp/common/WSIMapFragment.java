@@ -451,6 +451,8 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
                 mMapView.onDestroy();
                 mMapView = null;
             }
+            // Enabled in onCreateView; the next view creation makes and enables a new one.
+            mCustomLocationManager.disable();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -155,6 +156,17 @@ public class LocalRadarActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedMapTakesNoMoreLocationUpdates() {
+        shadowOf(mLocationManager).setLocationEnabled(true);
+        Intent intent = new Intent(mApp, LocalRadarActivity.class).putExtra("Map_type", "local-radar");
+        ActivityController<LocalRadarActivity> screen = Robolectric.buildActivity(LocalRadarActivity.class, intent).setup();
+        assertFalse(shadowOf(mLocationManager).getLocationUpdateListeners().isEmpty());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(mLocationManager).getLocationUpdateListeners().size());
     }
 
     @Test
