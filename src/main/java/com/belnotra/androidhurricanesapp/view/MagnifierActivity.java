@@ -105,30 +105,33 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
 
         mLoopImages = mPresenter.getLoopImages();
         if (mLoopImages != null && !mLoopImages.isEmpty()) {
+            mUrls = new String[mLoopImages.size()];
+            int counter = 0;
+            // URLs are filled from the last loop entry to the first, so mUrls[0] is the final
+            // element of mLoopImages.
+            for (int i = mLoopImages.size() - 1; i >= 0; i--) {
+                List<String> imagesList = mLoopImages.get(i);
+                if (imagesList != null && imagesList.size() >= 2) {
+                    // Index 1 of each entry is the image URL. Entries with fewer than two
+                    // items are skipped and leave trailing null slots in mUrls.
+                    mUrls[counter] = imagesList.get(1);
+                    counter++;
+                    mUrlToCacheMap.put(imagesList.get(1), null);
+                }
+            }
+
             String cacheKey = CACHE_KEY + "0";
             DiskCache.CacheData cacheData = mPresenter.getBitmapFromCache(cacheKey);
             // Downloads are skipped when frame "Loop0" is already cached, valid and has a bitmap.
-            // The handler starts straight away.
+            // Each frame URL is then its own cache key, and the handler starts straight away.
             if (cacheData != null && cacheData.mBitmap != null && cacheData.isValid) {
+                for (String url : mUrlToCacheMap.keySet()) {
+                    mUrlToCacheMap.put(url, url);
+                }
                 mHandler = new LoopHandler(mPresenter, mImageView, mLoopImages, 0, mUrls, mUrlToCacheMap);
                 // 500 ms is the delay between frames and before the first frame.
                 mHandler.sendEmptyMessageDelayed(0, 500);
             } else {
-                mUrls = new String[mLoopImages.size()];
-                int counter = 0;
-                // URLs are filled from the last loop entry to the first, so mUrls[0] is the final
-                // element of mLoopImages.
-                for (int i = mLoopImages.size() - 1; i >= 0; i--) {
-                    List<String> imagesList = mLoopImages.get(i);
-                    if (imagesList != null && imagesList.size() >= 2) {
-                        // Index 1 of each entry is the image URL. Entries with fewer than two
-                        // items are skipped and leave trailing null slots in mUrls.
-                        mUrls[counter] = imagesList.get(1);
-                        counter++;
-                        mUrlToCacheMap.put(imagesList.get(1), null);
-                    }
-                }
-
                 // The expected count is the array length, including any slots left null above.
                 mLoopImagesToBeDownloaded = mUrls.length;
 
@@ -174,10 +177,11 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
      */
     public void onBackPressed() {
         Log.v("BelnoTra","MagnifierActivity : onBackPressed() START");
-        // In landscape, back forces portrait and keeps the activity. In portrait it finishes. The
-        // loop stop and download cancel below run in both cases.
+        // In landscape, back forces portrait and keeps the activity, so the loop and downloads go
+        // on. In portrait it finishes, and the loop stop and download cancel below run.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            return;
         }
         else {
             finish();
@@ -296,10 +300,11 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
             Log.v("BelnoTra", "ImageListener : onResponse() START with isImmediate = " + isImmediate );
-            // Only non-immediate responses count as finished downloads and record their URL.
-            // Volley may deliver an immediate response synchronously from its memory cache, and
-            // that one does not advance the counter.
-            if (!isImmediate) {
+            // A response that carries a bitmap counts as a finished download and records its URL,
+            // whether it is delivered later or immediately from Volley's memory cache. An
+            // immediate response without a bitmap only says the frame is still loading; its
+            // download is counted when it arrives.
+            if (!isImmediate || response.getBitmap() != null) {
                 mLoopImagesDownloadedSoFar++;
 
                 Log.v("BelnoTra", "mLoopImagesDownloadedSoFar = " + mLoopImagesDownloadedSoFar );
