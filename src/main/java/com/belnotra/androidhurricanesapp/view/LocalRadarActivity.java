@@ -310,6 +310,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             // callbacks only arrive while resumed.
             mPresenter.setLocationUpdateListener(this);
             mPresenter.enableLocationManager();
+            adView.resume();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -344,6 +345,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
     protected void onPause() {
         super.onPause();
         try {
+            adView.pause();
             mPresenter.setLocationUpdateListener(null);
             mPresenter.disableLocationManager();
             // The fused updates stop as well; onResume requests them again.
@@ -366,6 +368,12 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**
