@@ -207,10 +207,11 @@ public class HurricaneUtility {
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat=new SimpleDateFormat("h:mm a",Locale.US);
                 // Seconds are multiplied by 1000 for Date. The time is formatted in the device's
                 // default zone.
-                String date  =  simpleDateFormat.format(new Date(Long.parseLong(time)*1000));
+                Date at = new Date(Long.parseLong(time)*1000);
+                String date  =  simpleDateFormat.format(at);
                 // The daylight-time name when the timestamp falls in daylight time, e.g. "Central
                 // Daylight Time" becomes "CDT", otherwise the standard-time name.
-                String getzone = getabbriviated(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date(Long.parseLong(time)*1000)), TimeZone.LONG));
+                String getzone = getabbriviated(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(at), TimeZone.LONG));
                 String dateTime = (date+" "+getzone);
                 response = response.replace("DT:"+time, dateTime);
             }
