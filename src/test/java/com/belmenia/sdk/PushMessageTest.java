@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15: a push message delivered to GcmIntentService, with the engine and the app's message listener
+ * A push message delivered to GcmIntentService, with the engine and the app's message listener
  * as the application's start sets them up (CarnivalPushManager.startEngine), becomes a notification
  * whose tap opens the landing screen, which routes the message's target to its screen.
  */
