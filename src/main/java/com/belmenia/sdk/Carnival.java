@@ -258,7 +258,7 @@ public final class Carnival {
      */
     @Deprecated
     public static void setNotificationResponder(Intent contentIntent) {
-        contentIntent.addFlags(4);
+        contentIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
         // Masking to the low 28 bits keeps the value non-negative after the int cast. For example,
         // 0x18F2A3B4C5D & 0xFFFFFFF = 0xA3B4C5D.
         int requestCode = (int) (System.currentTimeMillis() & 0xFFFFFFF);
@@ -811,10 +811,10 @@ public final class Carnival {
      */
     private void registerActivityReceivers(Activity activity) {
         if (activity != null) {
-            IntentFilter intentFilter = new IntentFilter("com.belmenia.MessageIntent");
+            IntentFilter intentFilter = new IntentFilter(Global.CARNIVAL_MESSAGE_RECEIVED);
             registerAppReceiver(activity, carnivalMessageReceiver.setActivity(activity), intentFilter);
 
-            IntentFilter actionFilter = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
+            IntentFilter actionFilter = new IntentFilter(Global.CARNIVAL_IN_APP_TAPPED);
             registerAppReceiver(activity, carnivalInterfaceReceiver.setActivity(activity), actionFilter);
         }
     }
@@ -824,7 +824,7 @@ public final class Carnival {
      * delivering to these receivers.
      */
     private static void registerAppReceiver(Activity activity, android.content.BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
@@ -948,7 +948,7 @@ public final class Carnival {
                     public void onClick(View v) {
                         // This action matches the filter registered for carnivalInterfaceReceiver,
                         // so the currently registered activity handles the click.
-                        Intent intent = new Intent("com.carnivalmobile.DISPLAY_STREAM");
+                        Intent intent = new Intent(Global.CARNIVAL_IN_APP_TAPPED);
                         intent.putExtra(EXTRA_PARCELABLE_MESSAGE, message);
                         intent.putExtra(EXTRA_MESSAGE_ID, message.getMessageID());
                         context.sendBroadcast(intent);

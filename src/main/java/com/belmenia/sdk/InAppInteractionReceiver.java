@@ -34,7 +34,7 @@ class InAppInteractionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Activity activity = this.activity.get();
 		if (activity != null) {
-      Message m = intent.getParcelableExtra("com.belmenia.sdk.PARCELABLE_MESSAGE");
+      Message m = intent.getParcelableExtra(Carnival.EXTRA_PARCELABLE_MESSAGE);
 			if (m != null) {
 				// fire a predefined action to flag that an in-app message was interacted
 				trackInAppMessageTap(m);
