@@ -150,7 +150,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         String messageID = getMidFromPayload(bundle);
         // The bundle is the builder's own extras, so this key, which may be null, is always
         // written into the notification extras before any branch runs.
-        bundle.putString("com.belmenia.sdk.MESSAGE_ID", messageID);
+        bundle.putString(Carnival.EXTRA_MESSAGE_ID, messageID);
         // Only the presence of "_u" decides the branch, so an empty or null URL still takes the
         // deep link path.
         if (isDeepLinkNotification(bundle)) {
@@ -165,27 +165,27 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
     }
 
     protected static boolean isDeepLinkNotification(@NonNull Bundle bundle) {
-        return bundle.containsKey("_u");
+        return bundle.containsKey(Global.BUNDLE_KEY_DEEP_LINK);
     }
 
     @Nullable
     protected static String getMidFromPayload(@NonNull Bundle bundle) {
-        return getStringFromPayload("mid", bundle);
+        return getStringFromPayload(Global.BUNDLE_KEY_PAYLOAD_MID, bundle);
     }
 
     @Nullable
     protected static String getChannelIdFromPayload(@NonNull Bundle bundle) {
-        return bundle.getString("_channel_id");
+        return bundle.getString(Global.BUNDLE_KEY_CHANNEL_ID);
     }
 
     @Nullable
     protected static String getAlertFromPayload(@NonNull Bundle bundle) {
-        return bundle.getString("alert");
+        return bundle.getString(Global.BUNDLE_KEY_ALERT);
     }
 
     @Nullable
     protected static String getImageUrlFromPayload(@NonNull Bundle bundle) {
-        return getStringFromPayload("image_url", bundle);
+        return getStringFromPayload(Global.BUNDLE_KEY_PAYLOAD_IMAGE, bundle);
     }
 
     @NonNull
@@ -215,7 +215,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
      */
     @Nullable
     private static String getStringFromPayload(String key, @NonNull Bundle bundle) {
-        String st = bundle.getString("_st");
+        String st = bundle.getString(Global.BUNDLE_KEY_PAYLOAD);
         String retValue = null;
         if (!TextUtils.isEmpty(st)) {
             try {
@@ -254,10 +254,10 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             // layout.
             Bitmap image = fetchImageForMessage(imageUrl);
             if (image != null) {
-                SharedPreferences defaultPrefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE);
+                SharedPreferences defaultPrefs = context.getSharedPreferences(Global.PREFS_KEY, Context.MODE_PRIVATE);
                 // If no icon was stored, 0 is passed to decodeResource and the big picture has no
                 // large icon.
-                int notificationIconResource = defaultPrefs.getInt("com.belmenia.sdk.NotificationIcon", 0);
+                int notificationIconResource = defaultPrefs.getInt(Carnival.NOTIFICATION_ICON, 0);
                 Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), notificationIconResource);
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
                         .bigPicture(image)
@@ -322,7 +322,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             }
         }
 
-        Object badgeObj = bundle.get("badge");
+        Object badgeObj = bundle.get(Global.BUNDLE_KEY_BADGE);
         if (badgeObj != null) {
             // The badge may arrive as a string or a number, so it is parsed from toString(). A
             // non-numeric value sets no number.
@@ -359,11 +359,11 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
      */
     private void formatActionCategories(@NonNull NotificationCompat.Builder builder, @NonNull NotificationConfig config, @NonNull Bundle bundle) {
         // If there are any categories and a category for this action...
-        if (config.actionCategories.size() > 0 && bundle.containsKey("category")) {
+        if (config.actionCategories.size() > 0 && bundle.containsKey(Global.BUNDLE_KEY_CATEGORY)) {
             // Without "_nid", a random UUID is used. Every action of this notification shares
             // uid.hashCode() as its request code.
-            String uid = bundle.getString("_nid", UUID.randomUUID().toString());
-            String categoryName = bundle.getString("category");
+            String uid = bundle.getString(Global.EXTRA_NOTIFICATION_ID, UUID.randomUUID().toString());
+            String categoryName = bundle.getString(Global.BUNDLE_KEY_CATEGORY);
 
             // Get all the actions in this category.
             List<NotificationConfig.ActionWrapper> actions = config.actionCategories.get(categoryName);
@@ -378,9 +378,9 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
                                 action.getAction(context, uid.hashCode(), bundle)
                         );
                     } catch (ClassNotFoundException e) {
-                        Carnival.getLogger().e("Carnival", "Cannot build PendingIntent for Action \"" + action.title + "\" in category \"" + categoryName + "\":\n" + e.getMessage());
+                        Carnival.getLogger().e(Global.LOG_TAG, "Cannot build PendingIntent for Action \"" + action.title + "\" in category \"" + categoryName + "\":\n" + e.getMessage());
                     } catch (IllegalArgumentException e) {
-                        Carnival.getLogger().e("Carnival", "Cannot build PendingIntent for Action \"" + action.title + "\" in category \"" + categoryName + "\" because the Intent is implicit.\n" + e.getMessage());
+                        Carnival.getLogger().e(Global.LOG_TAG, "Cannot build PendingIntent for Action \"" + action.title + "\" in category \"" + categoryName + "\" because the Intent is implicit.\n" + e.getMessage());
                     }
                 }
             }
@@ -410,10 +410,10 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
 
             builder.setSound(config.sound);
 
-        } else if (bundle.containsKey("sound")) {
+        } else if (bundle.containsKey(Global.BUNDLE_KEY_SOUND)) {
             // For example, "chime.mp3" becomes "chime" and "a.b.wav" becomes "a.b". A name with no
             // dot is used as is.
-            String soundName = bundle.getString("sound", "");
+            String soundName = bundle.getString(Global.BUNDLE_KEY_SOUND, "");
             // Strip any file extension from the sound name.
             if (soundName.contains(".")) {
                 soundName = soundName.substring(0, soundName.lastIndexOf('.'));
@@ -453,7 +453,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
      * @param bundle containing information about the Push payload.
      */
     private void buildDeepLinkContentIntent(@NonNull NotificationCompat.Builder builder, Bundle bundle) {
-        String deepLinkUrl = bundle.getString("_u");
+        String deepLinkUrl = bundle.getString(Global.BUNDLE_KEY_DEEP_LINK);
         // setup the intent to open the target URL
         Intent activityIntent = getIntentProvider().buildIntent();
         activityIntent.putExtras(bundle);
@@ -485,7 +485,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
      * @param messageId to insert into the notification's back stack.
      */
     private void buildMessageContentIntent(@NonNull NotificationCompat.Builder builder, @NonNull Bundle bundle, @NonNull String messageId) {
-        bundle.putString("com.belmenia.sdk.MESSAGE_ID", messageId);
+        bundle.putString(Carnival.EXTRA_MESSAGE_ID, messageId);
         Intent intent = getIntentProvider().buildIntentToMessageActivity(context, bundle, messageId);
         PendingIntent pendingIntent = buildBackStackToMainActivity(context, intent, 0, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
@@ -509,7 +509,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
     private void buildConfiguredContentIntent(@NonNull NotificationCompat.Builder builder, @NonNull NotificationConfig config, @NonNull Bundle bundle, String messageId) {
         // Set the messageID in case the developer opted to not use MessageActivity.
         if (!TextUtils.isEmpty(messageId)) {
-            bundle.putString("com.belmenia.sdk.MESSAGE_ID", messageId);
+            bundle.putString(Carnival.EXTRA_MESSAGE_ID, messageId);
         }
         PendingIntent trueContentIntent = null;
         // rawContentIntent wins over contentIntent. A prebuilt contentIntent is used unchanged, so
@@ -587,8 +587,8 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         // The attached Message and its ID are written after the payload extras, so they replace
         // any MESSAGE_ID copied from the bundle.
         if(message != null) {
-            intent.putExtra("com.belmenia.sdk.PARCELABLE_MESSAGE", message);
-            intent.putExtra("com.belmenia.sdk.MESSAGE_ID", message.getMessageID());
+            intent.putExtra(Carnival.EXTRA_PARCELABLE_MESSAGE, message);
+            intent.putExtra(Carnival.EXTRA_MESSAGE_ID, message.getMessageID());
         }
 
         Class<?> intentClass = null;
@@ -603,7 +603,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
                 // The fallback uses the launcher Intent, which does not get the payload extras
                 // that were put on the original Intent.
                 retValue = PendingIntent.getActivity(context, requestCode, defaultIntent, flags);
-                Carnival.getLogger().e("Carnival", "Failed to find class \"" + intent.getComponent().getClassName() + "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + defaultIntent);
+                Carnival.getLogger().e(Global.LOG_TAG, "Failed to find class \"" + intent.getComponent().getClassName() + "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + defaultIntent);
             }
         }
 
@@ -664,7 +664,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             icon = applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException e) {
-            Carnival.getLogger().e("Carnival", "Unable to get application icon for notification: " + e.getLocalizedMessage());
+            Carnival.getLogger().e(Global.LOG_TAG, "Unable to get application icon for notification: " + e.getLocalizedMessage());
         }
 
         // An icon id of 0 means the application declares no icon.
@@ -685,7 +685,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         try {
             url = new URL(imageUrl);
         } catch (MalformedURLException e) {
-            Carnival.getLogger().e("Carnival", "Malformed image URL in Push Payload: " + e.getLocalizedMessage());
+            Carnival.getLogger().e(Global.LOG_TAG, "Malformed image URL in Push Payload: " + e.getLocalizedMessage());
             return null;
         }
 
@@ -704,7 +704,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
                     is.close();
                     conn.disconnect();
                 } catch (IOException e) {
-                    Carnival.getLogger().e("Carnival", "IO Error loading Message image:" + e.getLocalizedMessage());
+                    Carnival.getLogger().e(Global.LOG_TAG, "IO Error loading Message image:" + e.getLocalizedMessage());
                 }
 
                 return retValue;
@@ -718,7 +718,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             // The background download may keep running after the timeout.
             return task.get(5, TimeUnit.SECONDS);
         } catch (Exception e) {
-            Carnival.getLogger().e("Carnival", "Failed to wait for Message Image in GcmIntentService: " + e.getMessage());
+            Carnival.getLogger().e(Global.LOG_TAG, "Failed to wait for Message Image in GcmIntentService: " + e.getMessage());
             return null;
         }
     }
