@@ -95,7 +95,7 @@ class CustomEvent implements Event {
 			retVal.put(JSON_DATE, createdAt.getTime() / 1000);
 			if (!TextUtils.isEmpty(source)) retVal.put(JSON_SOURCE, source);
 		} catch (JSONException e) {
-			Carnival.getLogger().e("Carnival", "Error converting CustomEvent to JSON: " + e.getLocalizedMessage());
+			Carnival.getLogger().e(Global.LOG_TAG, "Error converting CustomEvent to JSON: " + e.getLocalizedMessage());
 		}
 		
 		return retVal;

@@ -123,7 +123,7 @@ public final class GcmIntentService extends GcmListenerService {
         // Fire broadcast for message received
         if (mid != null) {
           Intent intent = new Intent(Global.CARNIVAL_MESSAGE_RECEIVED);
-          intent.putExtra("com.belmenia.sdk.MESSAGE_ID", mid);
+          intent.putExtra(Carnival.EXTRA_MESSAGE_ID, mid);
           sendBroadcast(intent);
         }
       }
@@ -222,9 +222,8 @@ public final class GcmIntentService extends GcmListenerService {
 	//If not, returns the notification id from payload if it exists.
 	//If not, returns a default notification id.
 	private int generateAndroidNotificationID(@NonNull final Bundle extras) {
-		// The collapse key wins over the notification ID, which wins over the default. The
-		// collapse key lookup uses the same string as BUNDLE_KEY_PAYLOAD_COLLAPSE_KEY.
-		String id = extras.getString("collapse_key", extras.getString(Global.EXTRA_NOTIFICATION_ID, DEFAULT_NOTIFICATION_ID));
+		// The collapse key wins over the notification ID, which wins over the default.
+		String id = extras.getString(Global.BUNDLE_KEY_PAYLOAD_COLLAPSE_KEY, extras.getString(Global.EXTRA_NOTIFICATION_ID, DEFAULT_NOTIFICATION_ID));
 		return id.hashCode();
 	}
 
