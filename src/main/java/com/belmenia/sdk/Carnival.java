@@ -556,8 +556,8 @@ public final class Carnival {
         if (message == null) {
             return;
         }
-        Event event = new SessionEvent(String.valueOf(type.getCode()));
-        ((SessionEvent) event).setMessageId(message.getMessageID());
+        SessionEvent event = new SessionEvent(String.valueOf(type.getCode()));
+        event.setMessageId(message.getMessageID());
         getInstance().logEvent(event);
     }
 

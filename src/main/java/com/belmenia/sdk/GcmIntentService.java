@@ -163,10 +163,10 @@ public final class GcmIntentService extends GcmListenerService {
   private CarnivalMessageListener instantiateCarnivalMessageListener() {
     // The class needs a public no-argument constructor. Any failure is only logged and gives null,
     // which falls back to the library's notification.
-    Class messageReceivedListener = Carnival.getInstance().getMessageReceivedListener();
+    Class<? extends CarnivalMessageListener> messageReceivedListener = Carnival.getInstance().getMessageReceivedListener();
     if (messageReceivedListener != null) {
       try {
-        return (CarnivalMessageListener) messageReceivedListener.getConstructor().newInstance();
+        return messageReceivedListener.getConstructor().newInstance();
       } catch (Exception e) {
         Carnival.getLogger().e(Global.LOG_TAG, "Failed to instantiate message listener " + messageReceivedListener.getCanonicalName() + ": " + e.getLocalizedMessage());
       }
