@@ -526,24 +526,24 @@ public final class Carnival {
     /**
      * Log a CarnivalEvent and add it to the event stream.
      *
-     * @param eMsgIdentifier the message identification string used for the event created.
+     * @param eventName the name of the event created.
      */
-    public static void logEvent(@Nullable String eMsgIdentifier) {
-        logEvent(EventSource.SOURCE_CARNIVAL, eMsgIdentifier);
+    public static void logEvent(@Nullable String eventName) {
+        logEvent(EventSource.SOURCE_CARNIVAL, eventName);
     }
 
     /**
      * Log a CarnivalEvent with the given source. Empty names are ignored.
      *
-     * @param source   source of the event.
-     * @param eMsgName name of the message used to create the Carnival event.
+     * @param source    source of the event.
+     * @param eventName name of the Carnival event.
      */
-    public static void logEvent(@NonNull EventSource source, @Nullable String eMsgName) {
+    public static void logEvent(@NonNull EventSource source, @Nullable String eventName) {
         // Null or empty names are dropped silently and no event is recorded.
-        if (TextUtils.isEmpty(eMsgName)) {
+        if (TextUtils.isEmpty(eventName)) {
             return;
         }
-        Event event = new CustomEvent(source.getName(), eMsgName);
+        Event event = new CustomEvent(source.getName(), eventName);
         Carnival.getInstance().logEvent(event);
     }
 

@@ -15,10 +15,10 @@ public abstract class CarnivalMessageListener {
     /**
      * Callback for a received Carnival message
      *
-     * @param activity   the context that is calling this callback
+     * @param context    the context that is calling this callback
      * @param parameters the message data
      * @param message    the message object, or null if a message is not able to be constructed
      * @return boolean result of the handling
      */
-    public abstract boolean onMessageReceived(@NonNull Context activity, @NonNull Bundle parameters, @Nullable Message message);
+    public abstract boolean onMessageReceived(@NonNull Context context, @NonNull Bundle parameters, @Nullable Message message);
 }

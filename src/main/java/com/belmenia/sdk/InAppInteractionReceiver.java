@@ -34,13 +34,13 @@ class InAppInteractionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Activity activity = this.activity.get();
 		if (activity != null) {
-      Message m = intent.getParcelableExtra(Carnival.EXTRA_PARCELABLE_MESSAGE);
-			if (m != null) {
+      Message message = intent.getParcelableExtra(Carnival.EXTRA_PARCELABLE_MESSAGE);
+			if (message != null) {
 				// fire a predefined action to flag that an in-app message was interacted
-				trackInAppMessageTap(m);
+				trackInAppMessageTap(message);
 
         // The activity is the context here, so startActivity works without FLAG_ACTIVITY_NEW_TASK.
-        launchIntent(activity, intent.getExtras(), GcmIntentService.getNotificationConfig(), m);
+        launchIntent(activity, intent.getExtras(), GcmIntentService.getNotificationConfig(), message);
 			}
 		}
 	}

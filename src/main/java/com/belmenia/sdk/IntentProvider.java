@@ -31,11 +31,11 @@ class IntentProvider {
      *
      * @param context         application {@link Context} with which to build the {@code Intent}
      * @param payloadMessage  the message payload {@link Bundle}
-     * @param messageUri      the message {@link String} for the intent to include
+     * @param messageId       the message ID {@link String} for the intent to include
      * @return                {@link MessageActivity} {@code Intent}
      */
-    protected Intent buildIntentToMessageActivity(Context context, Bundle payloadMessage, String messageUri) {
-        return MessageActivity.intentForMessage(context, payloadMessage, messageUri);
+    protected Intent buildIntentToMessageActivity(Context context, Bundle payloadMessage, String messageId) {
+        return MessageActivity.intentForMessage(context, payloadMessage, messageId);
     }
 
     /**

@@ -31,12 +31,12 @@ public class CarnivalMessageReceiver extends CarnivalMessageListener {
     public static final String PAYLOAD_KEY_TARGET = "target_id";
 
     @Override
-    public boolean onMessageReceived(@NonNull Context activity, @NonNull Bundle parameters, @Nullable Message message) {
+    public boolean onMessageReceived(@NonNull Context context, @NonNull Bundle parameters, @Nullable Message message) {
         String target = parameters.getString(PAYLOAD_KEY_TARGET);
         Log.v(TAG, "onMessageReceived() target = " + target);
 
         // A running landing screen gets the intent in onNewIntent.
-        Intent intent = new Intent(activity, HurricanesLandingActivity.class);
+        Intent intent = new Intent(context, HurricanesLandingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (target != null) {
             intent.putExtra("openScreen", target);
