@@ -258,7 +258,7 @@ public final class Carnival {
      */
     @Deprecated
     public static void setNotificationResponder(Intent contentIntent) {
-        contentIntent.addFlags(4);
+        contentIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
         // Masking to the low 28 bits keeps the value non-negative after the int cast. For example,
         // 0x18F2A3B4C5D & 0xFFFFFFF = 0xA3B4C5D.
         int requestCode = (int) (System.currentTimeMillis() & 0xFFFFFFF);
@@ -526,24 +526,24 @@ public final class Carnival {
     /**
      * Log a CarnivalEvent and add it to the event stream.
      *
-     * @param eMsgIdentifier the message identification string used for the event created.
+     * @param eventName the name of the event created.
      */
-    public static void logEvent(@Nullable String eMsgIdentifier) {
-        logEvent(EventSource.SOURCE_CARNIVAL, eMsgIdentifier);
+    public static void logEvent(@Nullable String eventName) {
+        logEvent(EventSource.SOURCE_CARNIVAL, eventName);
     }
 
     /**
      * Log a CarnivalEvent with the given source. Empty names are ignored.
      *
-     * @param source   source of the event.
-     * @param eMsgName name of the message used to create the Carnival event.
+     * @param source    source of the event.
+     * @param eventName name of the Carnival event.
      */
-    public static void logEvent(@NonNull EventSource source, @Nullable String eMsgName) {
+    public static void logEvent(@NonNull EventSource source, @Nullable String eventName) {
         // Null or empty names are dropped silently and no event is recorded.
-        if (TextUtils.isEmpty(eMsgName)) {
+        if (TextUtils.isEmpty(eventName)) {
             return;
         }
-        Event event = new CustomEvent(source.getName(), eMsgName);
+        Event event = new CustomEvent(source.getName(), eventName);
         Carnival.getInstance().logEvent(event);
     }
 
@@ -556,8 +556,8 @@ public final class Carnival {
         if (message == null) {
             return;
         }
-        Event event = new SessionEvent(String.valueOf(type.getCode()));
-        ((SessionEvent) event).setMessageId(message.getMessageID());
+        SessionEvent event = new SessionEvent(String.valueOf(type.getCode()));
+        event.setMessageId(message.getMessageID());
         getInstance().logEvent(event);
     }
 
@@ -811,10 +811,10 @@ public final class Carnival {
      */
     private void registerActivityReceivers(Activity activity) {
         if (activity != null) {
-            IntentFilter intentFilter = new IntentFilter("com.belmenia.MessageIntent");
+            IntentFilter intentFilter = new IntentFilter(Global.CARNIVAL_MESSAGE_RECEIVED);
             registerAppReceiver(activity, carnivalMessageReceiver.setActivity(activity), intentFilter);
 
-            IntentFilter actionFilter = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
+            IntentFilter actionFilter = new IntentFilter(Global.CARNIVAL_IN_APP_TAPPED);
             registerAppReceiver(activity, carnivalInterfaceReceiver.setActivity(activity), actionFilter);
         }
     }
@@ -824,7 +824,7 @@ public final class Carnival {
      * delivering to these receivers.
      */
     private static void registerAppReceiver(Activity activity, android.content.BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
@@ -948,7 +948,7 @@ public final class Carnival {
                     public void onClick(View v) {
                         // This action matches the filter registered for carnivalInterfaceReceiver,
                         // so the currently registered activity handles the click.
-                        Intent intent = new Intent("com.carnivalmobile.DISPLAY_STREAM");
+                        Intent intent = new Intent(Global.CARNIVAL_IN_APP_TAPPED);
                         intent.putExtra(EXTRA_PARCELABLE_MESSAGE, message);
                         intent.putExtra(EXTRA_MESSAGE_ID, message.getMessageID());
                         context.sendBroadcast(intent);

@@ -123,7 +123,7 @@ public final class GcmIntentService extends GcmListenerService {
         // Fire broadcast for message received
         if (mid != null) {
           Intent intent = new Intent(Global.CARNIVAL_MESSAGE_RECEIVED);
-          intent.putExtra("com.belmenia.sdk.MESSAGE_ID", mid);
+          intent.putExtra(Carnival.EXTRA_MESSAGE_ID, mid);
           sendBroadcast(intent);
         }
       }
@@ -163,10 +163,10 @@ public final class GcmIntentService extends GcmListenerService {
   private CarnivalMessageListener instantiateCarnivalMessageListener() {
     // The class needs a public no-argument constructor. Any failure is only logged and gives null,
     // which falls back to the library's notification.
-    Class messageReceivedListener = Carnival.getInstance().getMessageReceivedListener();
+    Class<? extends CarnivalMessageListener> messageReceivedListener = Carnival.getInstance().getMessageReceivedListener();
     if (messageReceivedListener != null) {
       try {
-        return (CarnivalMessageListener) messageReceivedListener.getConstructor().newInstance();
+        return messageReceivedListener.getConstructor().newInstance();
       } catch (Exception e) {
         Carnival.getLogger().e(Global.LOG_TAG, "Failed to instantiate message listener " + messageReceivedListener.getCanonicalName() + ": " + e.getLocalizedMessage());
       }
@@ -222,9 +222,8 @@ public final class GcmIntentService extends GcmListenerService {
 	//If not, returns the notification id from payload if it exists.
 	//If not, returns a default notification id.
 	private int generateAndroidNotificationID(@NonNull final Bundle extras) {
-		// The collapse key wins over the notification ID, which wins over the default. The
-		// collapse key lookup uses the same string as BUNDLE_KEY_PAYLOAD_COLLAPSE_KEY.
-		String id = extras.getString("collapse_key", extras.getString(Global.EXTRA_NOTIFICATION_ID, DEFAULT_NOTIFICATION_ID));
+		// The collapse key wins over the notification ID, which wins over the default.
+		String id = extras.getString(Global.BUNDLE_KEY_PAYLOAD_COLLAPSE_KEY, extras.getString(Global.EXTRA_NOTIFICATION_ID, DEFAULT_NOTIFICATION_ID));
 		return id.hashCode();
 	}
 
