@@ -25,8 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J1's configuration part, as HurricanesApplication runs it: the bundled configuration when nothing
- * is stored, a downloaded one replacing the loaded values (observer), a failed download keeping them.
+ * The configuration part of the program's start, as HurricanesApplication runs it: the bundled
+ * configuration when nothing is stored, a downloaded one replacing the loaded values (observer), a
+ * failed download keeping them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HurricanesConfigurationTest {

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.function.UnaryOperator;
 
 /**
- * J16: a configuration whose minimum version is above the app's (49) sends the program's start to
+ * A configuration whose minimum version is above the app's (49) sends the program's start to
  * ForceUpdateActivity, whose button opens the store page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * J1: the program's start with a push key in the configuration: the push engine registers the
+ * The program's start with a push key in the configuration: the push engine registers the
  * device on the push server, the splash opens the landing screen after 1 s, and the first
  * foreground (only that one) starts comScore.
  */

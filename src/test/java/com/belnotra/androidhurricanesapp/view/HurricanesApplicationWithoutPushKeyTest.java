@@ -22,8 +22,8 @@ import java.time.Duration;
 import java.util.function.UnaryOperator;
 
 /**
- * J1 without a push key in the configuration: the push engine is not started and the program still
- * runs (splash, then the landing screen with its feed).
+ * The program's start without a push key in the configuration: the push engine is not started and
+ * the program still runs (splash, then the landing screen with its feed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HurricanesApplicationWithoutPushKeyTest {
