@@ -67,7 +67,7 @@ public class HurricaneUtility {
      */
     public static boolean isPermissionGranted(Context context, String[] permissions) {
         // Below API 23 this always returns true, and an empty array also returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -79,7 +79,7 @@ public class HurricaneUtility {
     }
 
     //This api is used to enable location enable dialog
-    public static void enableLocation(final Context mContext, GoogleApiClient googleApiClient, LocationRequest locationRequest, final int requestCode) {
+    public static void enableLocation(final Context context, GoogleApiClient googleApiClient, LocationRequest locationRequest, final int requestCode) {
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -100,13 +100,13 @@ public class HurricaneUtility {
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
-                        // mContext must be an Activity. Only SendIntentException is caught here.
+                        // context must be an Activity. Only SendIntentException is caught here.
                         // The user's choice comes back to that Activity's onActivityResult with
                         // requestCode.
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult() .
-                            status.startResolutionForResult((Activity) mContext, requestCode);
+                            status.startResolutionForResult((Activity) context, requestCode);
 
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
