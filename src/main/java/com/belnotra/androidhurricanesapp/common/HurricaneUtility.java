@@ -208,11 +208,11 @@ public class HurricaneUtility {
                 // Seconds are multiplied by 1000 for Date. The time is formatted in the device's
                 // default zone.
                 Date at = new Date(Long.parseLong(time)*1000);
-                String date  =  simpleDateFormat.format(at);
+                String clockTime  =  simpleDateFormat.format(at);
                 // The daylight-time name when the timestamp falls in daylight time, e.g. "Central
                 // Daylight Time" becomes "CDT", otherwise the standard-time name.
-                String getzone = getabbriviated(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(at), TimeZone.LONG));
-                String dateTime = (date+" "+getzone);
+                String zoneAbbreviation = abbreviate(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(at), TimeZone.LONG));
+                String dateTime = (clockTime+" "+zoneAbbreviation);
                 response = response.replace("DT:"+time, dateTime);
             }
 
@@ -222,7 +222,7 @@ public class HurricaneUtility {
         return response;
     }
 
-    private static String getabbriviated(String timeZone) {
+    private static String abbreviate(String timeZone) {
         StringBuilder timeZoneAbbr = new StringBuilder();
         // Consecutive spaces yield an empty token, and charAt(0) then throws. The caller catches
         // this and returns its input unchanged.
