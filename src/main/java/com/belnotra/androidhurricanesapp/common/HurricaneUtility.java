@@ -38,13 +38,13 @@ import java.util.TimeZone;
 public class HurricaneUtility {
 
     /**
-     * On KitKat and later, a missing LOCATION_MODE leaves locationMode at 0, which equals
-     * LOCATION_MODE_OFF, so it reads as unavailable. Older versions count any non-empty
-     * allowed-provider list as available.
+     * On KitKat and later, a missing LOCATION_MODE leaves locationMode at LOCATION_MODE_OFF, so
+     * it reads as unavailable. Older versions count any non-empty allowed-provider list as
+     * available.
      */
     public static boolean isLocationProvidersAvailable(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int locationMode = 0;
+            int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -167,9 +167,9 @@ public class HurricaneUtility {
     public static int convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // densityDpi / 160 is the scale factor. The result is truncated, e.g. 100 px at 480 dpi is
-        // 33.3 dp, which returns 33.
-        float dp = px / (metrics.densityDpi / 160f);
+        // densityDpi / DENSITY_DEFAULT (160) is the scale factor. The result is truncated, e.g.
+        // 100 px at 480 dpi is 33.3 dp, which returns 33.
+        float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) dp;
     }
 
