@@ -66,12 +66,12 @@ public class HurricanesApplication extends Application implements Foreground.Lis
         return mNavigationSource;
     }
 
-    public void setNavigationSource(String mNavigationSource) {
-        this.mNavigationSource = mNavigationSource;
+    public void setNavigationSource(String navigationSource) {
+        this.mNavigationSource = navigationSource;
     }
 
-    public void setStormId(String mStormId) {
-        this.mStormId = mStormId;
+    public void setStormId(String stormId) {
+        this.mStormId = stormId;
     }
 
     public String getStormId() {
