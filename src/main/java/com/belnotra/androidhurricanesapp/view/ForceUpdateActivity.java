@@ -30,7 +30,7 @@ public class ForceUpdateActivity extends Activity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + getPackageName())));
-                } catch (ActivityNotFoundException a) {
+                } catch (ActivityNotFoundException e) {
                     // No store app installed, fall back to the web store page
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
