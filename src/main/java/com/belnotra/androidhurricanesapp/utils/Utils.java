@@ -117,7 +117,7 @@ public class Utils {
         Date startTime;
         String absoluteDateString;
         String absoluteTimeString;
-        String yesterDayString;
+        String weekdayString;
         boolean today;
         SimpleDateFormat format = new SimpleDateFormat("EEEE", Locale.US);
         try {
@@ -128,7 +128,7 @@ public class Utils {
                     DateUtils.DAY_IN_MILLIS, 100).toString();
             // Full US English weekday name, for example "Monday"; used only when the alert is
             // neither today nor tomorrow.
-            yesterDayString = format.format(startTime);
+            weekdayString = format.format(startTime);
             // Keeps the text after the first ", " of the relative date-time string, which is the
             // clock part.
             absoluteTimeString = absoluteDateString.substring(absoluteDateString.indexOf(",") + 2);
@@ -144,7 +144,7 @@ public class Utils {
         } else if (isTomorrow(startTime))
             return startingTime + " tomorrow at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
         else
-            return startingTime + yesterDayString + " at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") ;
+            return startingTime + weekdayString + " at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") ;
     }
 
 
@@ -181,14 +181,14 @@ public class Utils {
         // Accepts hours 0–23 with an optional leading zero ("9:05", "23:59"); "24:00" does not
         // match and is returned as is.
         if(absoluteTimeString.matches(TIME24HOURS_PATTERN)) {
-            SimpleDateFormat date12Format = new SimpleDateFormat("H:mm");
+            SimpleDateFormat date24Format = new SimpleDateFormat("H:mm");
             Date date;
             try {
-                 date = date12Format.parse(absoluteTimeString);
-                 SimpleDateFormat date24Format = new SimpleDateFormat("h:mm a", Locale.US);
+                 date = date24Format.parse(absoluteTimeString);
+                 SimpleDateFormat date12Format = new SimpleDateFormat("h:mm a", Locale.US);
                  // "AM"/"PM" in the formatted text are swapped for the R.string.am and R.string.pm
                  // values.
-                 resultTime = date24Format.format(date).replace("AM", context.getString(R.string.am)).replace("PM", context.getString(R.string.pm));
+                 resultTime = date12Format.format(date).replace("AM", context.getString(R.string.am)).replace("PM", context.getString(R.string.pm));
              } catch (ParseException e) {
                 e.printStackTrace();
                 return absoluteTimeString;
