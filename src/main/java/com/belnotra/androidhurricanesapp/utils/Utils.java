@@ -140,11 +140,11 @@ public class Utils {
         if(today) {
             // Markers are uppercased first, so "a.m."/"p.m." become "A.M."/"P.M." and then
             // "AM"/"PM".
-            return startingTime + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
+            return startingTime + to12HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
         } else if (isTomorrow(startTime))
-            return startingTime + " tomorrow at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
+            return startingTime + " tomorrow at " + to12HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
         else
-            return startingTime + weekdayString + " at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") ;
+            return startingTime + weekdayString + " at " + to12HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") ;
     }
 
 
@@ -176,7 +176,7 @@ public class Utils {
      * into 12 hour format with localized AM/PM markers.
      * If the time does not match the 24 hour pattern the same time is returned.
      */
-    public static String isTime24HourFormat(Context context, String absoluteTimeString){
+    public static String to12HourFormat(Context context, String absoluteTimeString){
         String resultTime = "";
         // Accepts hours 0–23 with an optional leading zero ("9:05", "23:59"); "24:00" does not
         // match and is returned as is.
