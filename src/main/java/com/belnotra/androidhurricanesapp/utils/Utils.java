@@ -39,7 +39,7 @@ public class Utils {
     public static final String TIME24HOURS_PATTERN = "([01]?[0-9]|2[0-3]):[0-5][0-9]";
     public  static final String DATE_FORMAT_DISPLAY = "M/d, h:mm aa";
     public static final String DATE_FORMAT_XML_ALERT = "yy:MM:dd:HH:mm:ss";
-    public static final String KALERT_START_TIME_PREFIXX = "begins ";
+    public static final String ALERT_START_TIME_PREFIX = "begins ";
     public static void setImageAspectRatio(Activity activity, View image){
         if(activity != null){
             Display display = activity.getWindowManager().getDefaultDisplay();
