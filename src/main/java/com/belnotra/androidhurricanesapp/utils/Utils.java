@@ -209,8 +209,8 @@ public class Utils {
     }
 
     public static Spanned fromHtml(@Deprecated  String htmlString ){
-        // Flag 0 is Html.FROM_HTML_MODE_LEGACY; this overload needs API 24 or later.
-        return Html.fromHtml(htmlString,0);
+        // This overload needs API 24 or later.
+        return Html.fromHtml(htmlString,Html.FROM_HTML_MODE_LEGACY);
     }
 
     public static String getPushToken(Context applicationContext){
@@ -229,12 +229,11 @@ public class Utils {
                 .getSystemService(Context.APP_OPS_SERVICE);
         // From API 29 checkOpNoThrow is deprecated in favour of unsafeCheckOpNoThrow; both are
         // called with the same arguments.
-        int mode = Build.VERSION.SDK_INT >= 29 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                 appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                         Process.myUid(), HurricanesApplication.getInstance().getPackageName()) :
                 appOps.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                         Process.myUid(), HurricanesApplication.getInstance().getPackageName());
-        return mode;
     }
 
     public static String chooseDateFormat(int formatType){
