@@ -38,13 +38,13 @@ import java.util.TimeZone;
 public class HurricaneUtility {
 
     /**
-     * On KitKat and later, a missing LOCATION_MODE leaves locationMode at 0, which equals
-     * LOCATION_MODE_OFF, so it reads as unavailable. Older versions count any non-empty
-     * allowed-provider list as available.
+     * On KitKat and later, a missing LOCATION_MODE leaves locationMode at LOCATION_MODE_OFF, so
+     * it reads as unavailable. Older versions count any non-empty allowed-provider list as
+     * available.
      */
     public static boolean isLocationProvidersAvailable(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int locationMode = 0;
+            int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -67,7 +67,7 @@ public class HurricaneUtility {
      */
     public static boolean isPermissionGranted(Context context, String[] permissions) {
         // Below API 23 this always returns true, and an empty array also returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -79,7 +79,7 @@ public class HurricaneUtility {
     }
 
     //This api is used to enable location enable dialog
-    public static void enableLocation(final Context mContext, GoogleApiClient googleApiClient, LocationRequest locationRequest, final int requestCode) {
+    public static void enableLocation(final Context context, GoogleApiClient googleApiClient, LocationRequest locationRequest, final int requestCode) {
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -100,13 +100,13 @@ public class HurricaneUtility {
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
-                        // mContext must be an Activity. Only SendIntentException is caught here.
+                        // context must be an Activity. Only SendIntentException is caught here.
                         // The user's choice comes back to that Activity's onActivityResult with
                         // requestCode.
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult() .
-                            status.startResolutionForResult((Activity) mContext, requestCode);
+                            status.startResolutionForResult((Activity) context, requestCode);
 
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
@@ -167,9 +167,9 @@ public class HurricaneUtility {
     public static int convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // densityDpi / 160 is the scale factor. The result is truncated, e.g. 100 px at 480 dpi is
-        // 33.3 dp, which returns 33.
-        float dp = px / (metrics.densityDpi / 160f);
+        // densityDpi / DENSITY_DEFAULT (160) is the scale factor. The result is truncated, e.g.
+        // 100 px at 480 dpi is 33.3 dp, which returns 33.
+        float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) dp;
     }
 
@@ -208,11 +208,11 @@ public class HurricaneUtility {
                 // Seconds are multiplied by 1000 for Date. The time is formatted in the device's
                 // default zone.
                 Date at = new Date(Long.parseLong(time)*1000);
-                String date  =  simpleDateFormat.format(at);
+                String clockTime  =  simpleDateFormat.format(at);
                 // The daylight-time name when the timestamp falls in daylight time, e.g. "Central
                 // Daylight Time" becomes "CDT", otherwise the standard-time name.
-                String getzone = getabbriviated(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(at), TimeZone.LONG));
-                String dateTime = (date+" "+getzone);
+                String zoneAbbreviation = abbreviate(TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(at), TimeZone.LONG));
+                String dateTime = (clockTime+" "+zoneAbbreviation);
                 response = response.replace("DT:"+time, dateTime);
             }
 
@@ -222,7 +222,7 @@ public class HurricaneUtility {
         return response;
     }
 
-    private static String getabbriviated(String timeZone) {
+    private static String abbreviate(String timeZone) {
         StringBuilder timeZoneAbbr = new StringBuilder();
         // Consecutive spaces yield an empty token, and charAt(0) then throws. The caller catches
         // this and returns its input unchanged.

@@ -39,7 +39,7 @@ public class Utils {
     public static final String TIME24HOURS_PATTERN = "([01]?[0-9]|2[0-3]):[0-5][0-9]";
     public  static final String DATE_FORMAT_DISPLAY = "M/d, h:mm aa";
     public static final String DATE_FORMAT_XML_ALERT = "yy:MM:dd:HH:mm:ss";
-    public static final String KALERT_START_TIME_PREFIXX = "begins ";
+    public static final String ALERT_START_TIME_PREFIX = "begins ";
     public static void setImageAspectRatio(Activity activity, View image){
         if(activity != null){
             Display display = activity.getWindowManager().getDefaultDisplay();
@@ -117,7 +117,7 @@ public class Utils {
         Date startTime;
         String absoluteDateString;
         String absoluteTimeString;
-        String yesterDayString;
+        String weekdayString;
         boolean today;
         SimpleDateFormat format = new SimpleDateFormat("EEEE", Locale.US);
         try {
@@ -128,7 +128,7 @@ public class Utils {
                     DateUtils.DAY_IN_MILLIS, 100).toString();
             // Full US English weekday name, for example "Monday"; used only when the alert is
             // neither today nor tomorrow.
-            yesterDayString = format.format(startTime);
+            weekdayString = format.format(startTime);
             // Keeps the text after the first ", " of the relative date-time string, which is the
             // clock part.
             absoluteTimeString = absoluteDateString.substring(absoluteDateString.indexOf(",") + 2);
@@ -140,11 +140,11 @@ public class Utils {
         if(today) {
             // Markers are uppercased first, so "a.m."/"p.m." become "A.M."/"P.M." and then
             // "AM"/"PM".
-            return startingTime + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
+            return startingTime + to12HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
         } else if (isTomorrow(startTime))
-            return startingTime + " tomorrow at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
+            return startingTime + " tomorrow at " + to12HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") + " ";
         else
-            return startingTime + yesterDayString + " at " + isTime24HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") ;
+            return startingTime + weekdayString + " at " + to12HourFormat(context,absoluteTimeString).toUpperCase().replace("A.M.","AM").replace("P.M.","PM") ;
     }
 
 
@@ -176,19 +176,19 @@ public class Utils {
      * into 12 hour format with localized AM/PM markers.
      * If the time does not match the 24 hour pattern the same time is returned.
      */
-    public static String isTime24HourFormat(Context context, String absoluteTimeString){
+    public static String to12HourFormat(Context context, String absoluteTimeString){
         String resultTime = "";
         // Accepts hours 0–23 with an optional leading zero ("9:05", "23:59"); "24:00" does not
         // match and is returned as is.
         if(absoluteTimeString.matches(TIME24HOURS_PATTERN)) {
-            SimpleDateFormat date12Format = new SimpleDateFormat("H:mm");
+            SimpleDateFormat date24Format = new SimpleDateFormat("H:mm");
             Date date;
             try {
-                 date = date12Format.parse(absoluteTimeString);
-                 SimpleDateFormat date24Format = new SimpleDateFormat("h:mm a", Locale.US);
+                 date = date24Format.parse(absoluteTimeString);
+                 SimpleDateFormat date12Format = new SimpleDateFormat("h:mm a", Locale.US);
                  // "AM"/"PM" in the formatted text are swapped for the R.string.am and R.string.pm
                  // values.
-                 resultTime = date24Format.format(date).replace("AM", context.getString(R.string.am)).replace("PM", context.getString(R.string.pm));
+                 resultTime = date12Format.format(date).replace("AM", context.getString(R.string.am)).replace("PM", context.getString(R.string.pm));
              } catch (ParseException e) {
                 e.printStackTrace();
                 return absoluteTimeString;
@@ -209,8 +209,8 @@ public class Utils {
     }
 
     public static Spanned fromHtml(@Deprecated  String htmlString ){
-        // Flag 0 is Html.FROM_HTML_MODE_LEGACY; this overload needs API 24 or later.
-        return Html.fromHtml(htmlString,0);
+        // This overload needs API 24 or later.
+        return Html.fromHtml(htmlString,Html.FROM_HTML_MODE_LEGACY);
     }
 
     public static String getPushToken(Context applicationContext){
@@ -229,12 +229,11 @@ public class Utils {
                 .getSystemService(Context.APP_OPS_SERVICE);
         // From API 29 checkOpNoThrow is deprecated in favour of unsafeCheckOpNoThrow; both are
         // called with the same arguments.
-        int mode = Build.VERSION.SDK_INT >= 29 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                 appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                         Process.myUid(), HurricanesApplication.getInstance().getPackageName()) :
                 appOps.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                         Process.myUid(), HurricanesApplication.getInstance().getPackageName());
-        return mode;
     }
 
     public static String chooseDateFormat(int formatType){
