@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J12: the landing screen's live-stream bar opens the player on the feed's stream. */
+/** The landing screen's live-stream bar opens the player on the feed's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 
