@@ -24,10 +24,10 @@ public class VideoPlayerActivity extends Activity implements DialogInterface.OnC
 	private VideoView mVideoView = null;
 	private Presenter mPresenter = null;
 	private LiveStreamAndroid mLiveStreamAndroid = null;
+	private String[] mPriority = new String[3];
 	/**
 	 * Position in mPriority of the URL in use; -1 before the first pick.
 	 */
-	private String[] mPriority = new String[3];
 	private int mIndex = -1;  
 	
 	@Override
