@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends Activity implements DialogInterface.OnC
 			}
 		}
 		
-		mVideoView = (VideoView) findViewById(R.id.activity_video_player_video_view);
+		mVideoView = findViewById(R.id.activity_video_player_video_view);
 		mVideoView.requestFocus();
 
 		// Without a live stream all three slots stay null.
