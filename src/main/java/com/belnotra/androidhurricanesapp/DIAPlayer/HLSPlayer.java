@@ -93,14 +93,14 @@ public class HLSPlayer implements VideoRendererEventListener {
     private Presenter presenter;
 
     HLSPlayer(Context context,
-              PlayerView daiplayerVw,
+              PlayerView playerView,
               GoogleEventTracker googleEventTracker,
               String daiEventLabel,
               ProgressBar progressbar,
               SubtitleView subtitleView) {
 
         mContext = context;
-        simpleExoPlayerView = daiplayerVw;
+        simpleExoPlayerView = playerView;
         mIsStreamRequested = false;
         mCanSeek = true;
         this.googleEventTracker = googleEventTracker;
