@@ -209,10 +209,10 @@ public class HLSPlayer implements VideoRendererEventListener {
         simpleExoPlayerView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_NONE);
 
          // The configured IMA URL is a format template, and the ad tag is substituted into it.
-         String  mAdTagUrl = String.format(HurricanesConfiguration.getInstance().getAdIMAURL(), HurricanesConfiguration.getInstance().getmAdTag());
+         String  adTagUrl = String.format(HurricanesConfiguration.getInstance().getAdIMAURL(), HurricanesConfiguration.getInstance().getmAdTag());
 
         MediaItem mediaItem = createMediaItem(
-                streamUrl, mAdTagUrl);
+                streamUrl, adTagUrl);
         // Nothing to play when the URL's cleartext is blocked or its DRM scheme is unsupported.
         if (mediaItem == null) {
             return;
