@@ -236,9 +236,9 @@ public class HLSPlayer implements VideoRendererEventListener {
 
                     // Number of subtitle renditions in the multivariant playlist. When it is zero,
                     // CC_NOT_PRESENT is posted on every timeline change.
-                    int multiPlaylistType = manifest.multivariantPlaylist.subtitles.size();
+                    int subtitleCount = manifest.multivariantPlaylist.subtitles.size();
 
-                    if(multiPlaylistType == 0)
+                    if(subtitleCount == 0)
                     {
                           EventBus.getDefault().post(ScreenMode.CC_NOT_PRESENT);
                     }
