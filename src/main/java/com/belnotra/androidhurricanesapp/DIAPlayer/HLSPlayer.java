@@ -177,7 +177,6 @@ public class HLSPlayer implements VideoRendererEventListener {
         if (mIsStreamRequested) {
             adsLoader.release();
             player.setPlayWhenReady(true);
-            GoogleEventTracker googleEventTracker = this.googleEventTracker;
             googleEventTracker.logEvent("DAI Livestream Event", "playerResumePlay", daiEventLabel, 0L);
             return;
         }
@@ -511,8 +510,7 @@ public class HLSPlayer implements VideoRendererEventListener {
             if(player == null)
                 return;
             if(image != null) {
-                int ic_volume_muted = R.drawable.video_unmute_button;
-                image.setImageResource((isMute) ? ic_volume_muted : R.drawable.video_mute_button);
+                image.setImageResource((isMute) ? R.drawable.video_unmute_button : R.drawable.video_mute_button);
             }
             if( isMute) {
                 player.setVolume(0);
