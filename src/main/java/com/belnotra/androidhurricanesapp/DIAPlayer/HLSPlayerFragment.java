@@ -158,7 +158,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
         // Recomputed after every layout pass so the picture-in-picture source rect always matches
         // the player's current on-screen bounds. The host activity must be
         // HurricanesLandingActivity or the cast throws.
-        mVideoView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+        mVideoView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             sourceRectHint = new Rect();
             mVideoView.getGlobalVisibleRect(sourceRectHint);
             ((HurricanesLandingActivity) requireActivity()).setRect(sourceRectHint);
