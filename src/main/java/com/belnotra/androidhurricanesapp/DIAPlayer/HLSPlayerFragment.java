@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -306,7 +305,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
                 int width = metrics.widthPixels;
                 // 16:9 height for the full screen width
-                int height = (int) ((int) width * 0.5625F);
+                int height = (int) (width * 0.5625F);
                 // With a real display width of 1080 px, height is 1080 * 0.5625 = 607.5, truncated
                 // to 607. The cast requires the container's parent to be a RelativeLayout.
                 RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) mParentLayout.getLayoutParams();
@@ -390,7 +389,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
             // already false and leaves the flag, so it is cleared here.
             requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            mVideoPlayer.switchPlayerView((PlayerView) rootView.findViewById(R.id.videoView));
+            mVideoPlayer.switchPlayerView(rootView.findViewById(R.id.videoView));
             mVideoView.bringToFront();
             mVideoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         } catch (Exception e) {
@@ -418,7 +417,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 // Passes true while the volume is above zero and false at zero, so the button
                 // toggles mute.
                 if (mVideoPlayer != null)
-                    mVideoPlayer.muteAudio(mVideoPlayer.getVolume() > 0 ? true : false, (ImageView) mVideoView.findViewById(R.id.btnMute));
+                    mVideoPlayer.muteAudio(mVideoPlayer.getVolume() > 0 ? true : false, mVideoView.findViewById(R.id.btnMute));
                 break;
 
             // Play and pause swap visibility so only one of the two buttons is shown at a time.
