@@ -1,5 +1,6 @@
 package com.belnotra.androidhurricanesapp.DIAPlayer;
 
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -443,10 +444,10 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 toggleCC();
                 break;
             case R.id.pipBtn:
-                // When Utils.getPIPModeSettings returns 2, the system PIP settings screen for this
-                // package opens instead of entering PIP. The controller is re-enabled because the
-                // video keeps its normal window.
-                if (Utils.getPIPModeSettings(requireContext()) == 2) {
+                // When Utils.getPIPModeSettings returns MODE_ERRORED, the system PIP settings screen
+                // for this package opens instead of entering PIP. The controller is re-enabled
+                // because the video keeps its normal window.
+                if (Utils.getPIPModeSettings(requireContext()) == AppOpsManager.MODE_ERRORED) {
                     startActivity(new Intent(Settings.ACTION_PICTURE_IN_PICTURE_SETTINGS, Uri.parse("package:" + HurricanesApplication.getInstance().getPackageName())));
                     mVideoView.setUseController(true);
                 } else
