@@ -218,7 +218,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
      * A playing player gets updatePipActions(2, pause icon, 2). Otherwise it gets (1, play icon,
      * 1). Nothing happens while the player is null.
      */
-    public void getPlayPauseAction() {
+    public void updatePlayPauseAction() {
         if (mVideoPlayer != null) {
             if (mVideoPlayer.isPlaying())
                 ((HurricanesLandingActivity) requireActivity()).updatePipActions(2, android.R.drawable.ic_media_pause, 2);
@@ -361,7 +361,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
      */
     void minimize() {
         isPIPMode = true;
-        getPlayPauseAction();
+        updatePlayPauseAction();
         mVideoView.hideController();
         mVideoView.setUseController(false);
         ((HurricanesLandingActivity) requireActivity()).enterPIP(sourceRectHint);

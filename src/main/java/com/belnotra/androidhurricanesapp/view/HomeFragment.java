@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                 ((HurricanesLandingActivity) requireActivity()).isFullScreen = true;
                 playerView.hideController();
                 playerView.setUseController(false);
-                hlsPlayerFragment.getPlayPauseAction();
+                hlsPlayerFragment.updatePlayPauseAction();
                 minimize();
             }
         });
