@@ -427,7 +427,7 @@ public class HLSPlayer implements VideoRendererEventListener {
 
     public boolean isPlaying() {
         // Reports playWhenReady, so it is also true while buffering.
-        return (player != null && player.getPlayWhenReady()) ? true : false;
+        return player != null && player.getPlayWhenReady();
     }
 
     public boolean isStreamRequested() {

@@ -418,7 +418,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 // Passes true while the volume is above zero and false at zero, so the button
                 // toggles mute.
                 if (mVideoPlayer != null)
-                    mVideoPlayer.muteAudio(mVideoPlayer.getVolume() > 0 ? true : false, mVideoView.findViewById(R.id.btnMute));
+                    mVideoPlayer.muteAudio(mVideoPlayer.getVolume() > 0, mVideoView.findViewById(R.id.btnMute));
                 break;
 
             // Play and pause swap visibility so only one of the two buttons is shown at a time.
