@@ -116,7 +116,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
             checkAdCounter = bundle.getBoolean("AD_COUNTER");
             isLiveStream = bundle.getBoolean("is_live_stream");
         }
-        requireActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The item's id is the key looked up in mBookmarks. mAssetKey is null when no arguments
         // were given.
         mVideoListItem = new VideoListItem("Watch Live", mAssetKey, null, null, null, daiAdTag);
