@@ -93,14 +93,14 @@ public class HLSPlayer implements VideoRendererEventListener {
     private Presenter presenter;
 
     HLSPlayer(Context context,
-              PlayerView daiplayerVw,
+              PlayerView playerView,
               GoogleEventTracker googleEventTracker,
               String daiEventLabel,
               ProgressBar progressbar,
               SubtitleView subtitleView) {
 
         mContext = context;
-        simpleExoPlayerView = daiplayerVw;
+        simpleExoPlayerView = playerView;
         mIsStreamRequested = false;
         mCanSeek = true;
         this.googleEventTracker = googleEventTracker;
@@ -177,7 +177,6 @@ public class HLSPlayer implements VideoRendererEventListener {
         if (mIsStreamRequested) {
             adsLoader.release();
             player.setPlayWhenReady(true);
-            GoogleEventTracker googleEventTracker = this.googleEventTracker;
             googleEventTracker.logEvent("DAI Livestream Event", "playerResumePlay", daiEventLabel, 0L);
             return;
         }
@@ -209,10 +208,10 @@ public class HLSPlayer implements VideoRendererEventListener {
         simpleExoPlayerView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_NONE);
 
          // The configured IMA URL is a format template, and the ad tag is substituted into it.
-         String  mAdTagUrl = String.format(HurricanesConfiguration.getInstance().getAdIMAURL(), HurricanesConfiguration.getInstance().getmAdTag());
+         String  adTagUrl = String.format(HurricanesConfiguration.getInstance().getAdIMAURL(), HurricanesConfiguration.getInstance().getmAdTag());
 
         MediaItem mediaItem = createMediaItem(
-                streamUrl, mAdTagUrl);
+                streamUrl, adTagUrl);
         // Nothing to play when the URL's cleartext is blocked or its DRM scheme is unsupported.
         if (mediaItem == null) {
             return;
@@ -236,9 +235,9 @@ public class HLSPlayer implements VideoRendererEventListener {
 
                     // Number of subtitle renditions in the multivariant playlist. When it is zero,
                     // CC_NOT_PRESENT is posted on every timeline change.
-                    int multiPlaylistType = manifest.multivariantPlaylist.subtitles.size();
+                    int subtitleCount = manifest.multivariantPlaylist.subtitles.size();
 
-                    if(multiPlaylistType == 0)
+                    if(subtitleCount == 0)
                     {
                           EventBus.getDefault().post(ScreenMode.CC_NOT_PRESENT);
                     }
@@ -428,7 +427,7 @@ public class HLSPlayer implements VideoRendererEventListener {
 
     public boolean isPlaying() {
         // Reports playWhenReady, so it is also true while buffering.
-        return (player != null && player.getPlayWhenReady()) ? true : false;
+        return player != null && player.getPlayWhenReady();
     }
 
     public boolean isStreamRequested() {
@@ -511,8 +510,7 @@ public class HLSPlayer implements VideoRendererEventListener {
             if(player == null)
                 return;
             if(image != null) {
-                int ic_volume_muted = R.drawable.video_unmute_button;
-                image.setImageResource((isMute) ? ic_volume_muted : R.drawable.video_mute_button);
+                image.setImageResource((isMute) ? R.drawable.video_unmute_button : R.drawable.video_mute_button);
             }
             if( isMute) {
                 player.setVolume(0);

@@ -1,5 +1,6 @@
 package com.belnotra.androidhurricanesapp.DIAPlayer;
 
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -116,7 +116,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
             checkAdCounter = bundle.getBoolean("AD_COUNTER");
             isLiveStream = bundle.getBoolean("is_live_stream");
         }
-        requireActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The item's id is the key looked up in mBookmarks. mAssetKey is null when no arguments
         // were given.
         mVideoListItem = new VideoListItem("Watch Live", mAssetKey, null, null, null, daiAdTag);
@@ -158,7 +158,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
         // Recomputed after every layout pass so the picture-in-picture source rect always matches
         // the player's current on-screen bounds. The host activity must be
         // HurricanesLandingActivity or the cast throws.
-        mVideoView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+        mVideoView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             sourceRectHint = new Rect();
             mVideoView.getGlobalVisibleRect(sourceRectHint);
             ((HurricanesLandingActivity) requireActivity()).setRect(sourceRectHint);
@@ -218,7 +218,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
      * A playing player gets updatePipActions(2, pause icon, 2). Otherwise it gets (1, play icon,
      * 1). Nothing happens while the player is null.
      */
-    public void getPlayPauseAction() {
+    public void updatePlayPauseAction() {
         if (mVideoPlayer != null) {
             if (mVideoPlayer.isPlaying())
                 ((HurricanesLandingActivity) requireActivity()).updatePipActions(2, android.R.drawable.ic_media_pause, 2);
@@ -306,7 +306,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
                 int width = metrics.widthPixels;
                 // 16:9 height for the full screen width
-                int height = (int) ((int) width * 0.5625F);
+                int height = (int) (width * 0.5625F);
                 // With a real display width of 1080 px, height is 1080 * 0.5625 = 607.5, truncated
                 // to 607. The cast requires the container's parent to be a RelativeLayout.
                 RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) mParentLayout.getLayoutParams();
@@ -361,7 +361,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
      */
     void minimize() {
         isPIPMode = true;
-        getPlayPauseAction();
+        updatePlayPauseAction();
         mVideoView.hideController();
         mVideoView.setUseController(false);
         ((HurricanesLandingActivity) requireActivity()).enterPIP(sourceRectHint);
@@ -390,7 +390,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
             // already false and leaves the flag, so it is cleared here.
             requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            mVideoPlayer.switchPlayerView((PlayerView) rootView.findViewById(R.id.videoView));
+            mVideoPlayer.switchPlayerView(rootView.findViewById(R.id.videoView));
             mVideoView.bringToFront();
             mVideoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 // Passes true while the volume is above zero and false at zero, so the button
                 // toggles mute.
                 if (mVideoPlayer != null)
-                    mVideoPlayer.muteAudio(mVideoPlayer.getVolume() > 0 ? true : false, (ImageView) mVideoView.findViewById(R.id.btnMute));
+                    mVideoPlayer.muteAudio(mVideoPlayer.getVolume() > 0, mVideoView.findViewById(R.id.btnMute));
                 break;
 
             // Play and pause swap visibility so only one of the two buttons is shown at a time.
@@ -444,10 +444,10 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener,
                 toggleCC();
                 break;
             case R.id.pipBtn:
-                // When Utils.getPIPModeSettings returns 2, the system PIP settings screen for this
-                // package opens instead of entering PIP. The controller is re-enabled because the
-                // video keeps its normal window.
-                if (Utils.getPIPModeSettings(requireContext()) == 2) {
+                // When Utils.getPIPModeSettings returns MODE_ERRORED, the system PIP settings screen
+                // for this package opens instead of entering PIP. The controller is re-enabled
+                // because the video keeps its normal window.
+                if (Utils.getPIPModeSettings(requireContext()) == AppOpsManager.MODE_ERRORED) {
                     startActivity(new Intent(Settings.ACTION_PICTURE_IN_PICTURE_SETTINGS, Uri.parse("package:" + HurricanesApplication.getInstance().getPackageName())));
                     mVideoView.setUseController(true);
                 } else

@@ -24,10 +24,10 @@ public class VideoPlayerActivity extends Activity implements DialogInterface.OnC
 	private VideoView mVideoView = null;
 	private Presenter mPresenter = null;
 	private LiveStreamAndroid mLiveStreamAndroid = null;
+	private String[] mPriority = new String[3];
 	/**
 	 * Position in mPriority of the URL in use; -1 before the first pick.
 	 */
-	private String[] mPriority = new String[3];
 	private int mIndex = -1;  
 	
 	@Override
@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends Activity implements DialogInterface.OnC
 			}
 		}
 		
-		mVideoView = (VideoView) findViewById(R.id.activity_video_player_video_view);
+		mVideoView = findViewById(R.id.activity_video_player_video_view);
 		mVideoView.requestFocus();
 
 		// Without a live stream all three slots stay null.
