@@ -37,7 +37,7 @@ import java.util.Map;
 import pushserver.PushServer;
 
 /**
- * J13: the alerts & settings screen, opened from the landing screen's tile after the first run's
+ * The alerts & settings screen, opened from the landing screen's tile after the first run's
  * subscription, shows it; each choice leaves its channel list on the push server; a failed change
  * puts the controls back to the last confirmed state.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * J9: the soft landing as a push message's tap reaches it (the landing screen with the message's target, routed by
+ * The soft landing as a push message's tap reaches it (the landing screen with the message's target, routed by
  * Presenter.handlePushNotificationClick), and its home button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11: Plan & Prepare and Weather News, opened from their landing tiles: the configured page, back, forward, refresh. */
+/** Plan & Prepare and Weather News, opened from their landing tiles: the configured page, back, forward, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
