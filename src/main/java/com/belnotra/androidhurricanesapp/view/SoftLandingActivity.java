@@ -59,7 +59,7 @@ public class SoftLandingActivity extends Activity {
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 				RelativeLayout.LayoutParams toolbarImageLayout = (RelativeLayout.LayoutParams) topbanner.getLayoutParams();
-				toolbarImageLayout.height = (int) (50f * metrics.density);
+				toolbarImageLayout.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * metrics.density);
 				topbanner.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -70,7 +70,7 @@ public class SoftLandingActivity extends Activity {
 		// which matches no mode either.
 		int softLandingMode=-1;
 		if(bundle!=null){
-			softLandingMode=bundle.getInt("SoftLandingMode");
+			softLandingMode=bundle.getInt(Constants.INTENT_EXTRA_SOFT_LANDING_MODE);
 		}
 
 		mHeaderText = (TextView) findViewById(R.id.header_text);
@@ -88,10 +88,10 @@ public class SoftLandingActivity extends Activity {
 
 		// Mode 2 shows the network texts, mode 1 the notification texts
 		if (softLandingMode!=-1) {
-			if (softLandingMode==2) {
+			if (softLandingMode==Constants.SOFT_LANDING_MODE_NETWORK) {
 				headerText=getString(R.string.soft_landing_header_text_network);
 				bodyText=getString(R.string.soft_landing_body_text_network);
-			} else if (softLandingMode==1) {
+			} else if (softLandingMode==Constants.SOFT_LANDING_MODE_NOTIFICATION) {
 				headerText=getString(R.string.soft_landing_header_text_notification);
 				bodyText=getString(R.string.soft_landing_body_text_notification);
 			}
@@ -183,12 +183,12 @@ public class SoftLandingActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		if(HurricanesConfiguration.getInstance().getGaTracker() != null){
-			HurricanesConfiguration.getInstance().getGaTracker().logScreen("Soft Landing");
+			HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_SOFT_LANDING);
 		}
-		Log.v("BelnoTra", "Analytics sendView = "+"Soft Landing");	
+		Log.v(Constants.LOG_TAG, "Analytics sendView = "+Constants.ANALYTICS_SOFT_LANDING);	
 		mPresenter.setAppMinimized(false);
 		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-		mPresenter.setLandingRequestMinTimeInterval(300000L);
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class SoftLandingActivity extends Activity {
 		super.onUserLeaveHint();
 		mPresenter.setAppMinimized(true);
 		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-		mPresenter.setLandingRequestMinTimeInterval(2000L);
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
 	}
 
 	@Override
