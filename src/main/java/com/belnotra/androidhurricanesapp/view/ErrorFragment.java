@@ -58,7 +58,7 @@ public class ErrorFragment extends Fragment {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgBg.getLayoutParams();
                 float density = metrics.density;
                 // Fixed 50 dp branding bar on tablets; at density 2.0 this is 100 px.
-                int heightInPixels = (int) (50.0f * density);
+                int heightInPixels = (int) (Constants.TABLET_BRANDING_BAR_FIX * density);
 
                 layoutParams.height = heightInPixels;
                 imgBg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -73,31 +73,31 @@ public class ErrorFragment extends Fragment {
         // only when there are no arguments.
         int softLandingMode = 0;
         if (bundle != null) {
-            softLandingMode = bundle.getInt("SoftLandingMode");
+            softLandingMode = bundle.getInt(Constants.INTENT_EXTRA_SOFT_LANDING_MODE);
         } else {
             softLandingMode = -1;            // -1 default.
         }
 
-        TextView mEstablishmentTV = view.findViewById(R.id.body_text);
+        TextView bodyTextView = view.findViewById(R.id.body_text);
 
         View homeButton = view.findViewById(R.id.home_button);
         homeButton.setOnClickListener(mOnClickListener);
         View backButton = view.findViewById(R.id.soft_landing_back_button);
         backButton.setOnClickListener(mOnClickListener);
 
-        String strNetworkEstablishment = "";
+        String bodyText = "";
 
         // 2: network error, 1: notification error
         if (softLandingMode != -1) {
-            if (softLandingMode == 2) {
+            if (softLandingMode == Constants.SOFT_LANDING_MODE_NETWORK) {
                 getString(R.string.soft_landing_header_text_network);
-                strNetworkEstablishment = getString(R.string.soft_landing_body_text_network);
-            } else if (softLandingMode == 1) {
-                strNetworkEstablishment = getString(R.string.soft_landing_body_text_notification);
+                bodyText = getString(R.string.soft_landing_body_text_network);
+            } else if (softLandingMode == Constants.SOFT_LANDING_MODE_NOTIFICATION) {
+                bodyText = getString(R.string.soft_landing_body_text_notification);
             }
         }
 
-        mEstablishmentTV.setText(strNetworkEstablishment);
+        bodyTextView.setText(bodyText);
 
         return view;
     }
