@@ -58,11 +58,11 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
      * list holds both storm channels, the later entry decides. A null list leaves the controls as
      * they are.
      */
-    private void updateUserInterface(List<String> list) {
+    private void updateUserInterface(List<String> channels) {
 
-        if (list != null) {
-            for (String channel : list) {
-                if (channel.equalsIgnoreCase("AllStorms")) {
+        if (channels != null) {
+            for (String channel : channels) {
+                if (channel.equalsIgnoreCase(Constants.PARSE_ALL_STORMS_CHANNEL)) {
                     if (mRadioGroup != null && mRadioAllActiveStorms != null) {
                         mRadioGroup.setOnCheckedChangeListener(null);
                         mRadioAllActiveStorms.setChecked(true);
@@ -70,17 +70,17 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
                         // state. onSubscriptionChangeStatus returns the controls to that state.
                         mCurrentSubscription = mRadioAllActiveStorms;
                         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-                        subscribedStormChannel = "AllStorms";
+                        subscribedStormChannel = Constants.PARSE_ALL_STORMS_CHANNEL;
                     }
-                } else if (channel.equalsIgnoreCase("LocalStorms")) {
+                } else if (channel.equalsIgnoreCase(Constants.PARSE_LOCAL_STORMS_CHANNEL)) {
                     if (mRadioGroup != null && mRadioLocalStormsOnly != null) {
                         mRadioGroup.setOnCheckedChangeListener(null);
                         mRadioLocalStormsOnly.setChecked(true);
                         mCurrentSubscription = mRadioLocalStormsOnly;
                         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-                        subscribedStormChannel = "LocalStorms";
+                        subscribedStormChannel = Constants.PARSE_LOCAL_STORMS_CHANNEL;
                     }
-                } else if (channel.equalsIgnoreCase("MetsUpdates")) {
+                } else if (channel.equalsIgnoreCase(Constants.PARSE_MET_UPDATES_CHANNEL)) {
                     if (mToggleButton != null) {
                         mToggleButton.setOnCheckedChangeListener(null);
                         mToggleButton.setChecked(true);
@@ -92,7 +92,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
 
             // With no storm channel in the list, the turn-off option is shown.
             // subscribedStormChannel keeps its previous value.
-            if (!(list.contains("AllStorms")) && !(list.contains("LocalStorms"))) {
+            if (!(channels.contains(Constants.PARSE_ALL_STORMS_CHANNEL)) && !(channels.contains(Constants.PARSE_LOCAL_STORMS_CHANNEL))) {
                 if (mRadioGroup != null && mRadioTurnOffUpdates != null) {
                     mRadioGroup.setOnCheckedChangeListener(null);
                     mRadioTurnOffUpdates.setChecked(true);
@@ -101,7 +101,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
                 }
             }
 
-            if (!(list.contains("MetsUpdates"))) {
+            if (!(channels.contains(Constants.PARSE_MET_UPDATES_CHANNEL))) {
                 if (mToggleButton != null) {
                     mToggleButton.setOnCheckedChangeListener(null);
                     mToggleButton.setChecked(false);
@@ -153,11 +153,11 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         if (isTablet) {
             ImageView imgView = (ImageView) findViewById(R.id.branding_bar_image);
             if (imgView != null) {
-                WindowManager wndManager = (WindowManager) getWindowManager();
+                WindowManager wndManager = getWindowManager();
                 DisplayMetrics metrics = new DisplayMetrics();
                 wndManager.getDefaultDisplay().getMetrics(metrics);
                 // This is a 50 dp bar in pixels. For example, at density 2.0 it is 100 px.
-                int branding_height = (int) (metrics.density * 50);
+                int branding_height = (int) (metrics.density * Constants.TABLET_BRANDING_BAR_FIX);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imgView.getLayoutParams();
                 params.height = branding_height;
                 imgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -251,15 +251,15 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         super.onStart();
 
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logScreen("Notification Settings");
+            HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_SETTINGS);
         }
 
-        Log.v("BelnoTra", "Analytics sendView = Notification Settings");
+        Log.v(Constants.LOG_TAG, "Analytics sendView = Notification Settings");
         // While the screen is visible, the minimum interval is 5 * 60 * 1000 = 300000 ms. After
         // the user leaves, it drops to 2000 ms.
         mPresenter.setAppMinimized(false);
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-        mPresenter.setLandingRequestMinTimeInterval(5 * 60 * 1000);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         super.onUserLeaveHint();
         mPresenter.setAppMinimized(true);
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-        mPresenter.setLandingRequestMinTimeInterval(2 * 1000);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
     }
 
     @Override
@@ -316,15 +316,15 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
             isMetUpdatedTurnedOn = mToggleButton.isChecked();
             if (mRadioGroup.getCheckedRadioButtonId() != View.NO_ID) {
                 mCurrentSubscription = (RadioButton) findViewById(mRadioGroup.getCheckedRadioButtonId());
-                subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? "AllStorms"
-                        : mCurrentSubscription == mRadioLocalStormsOnly ? "LocalStorms" : null;
+                subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? Constants.PARSE_ALL_STORMS_CHANNEL
+                        : mCurrentSubscription == mRadioLocalStormsOnly ? Constants.PARSE_LOCAL_STORMS_CHANNEL : null;
             }
         }
     }
 
     @Override
-    public void onRefreshStatus(boolean success, List<String> list) {
-        updateUserInterface(list);
+    public void onRefreshStatus(boolean success, List<String> channels) {
+        updateUserInterface(channels);
     }
 
     @Override
