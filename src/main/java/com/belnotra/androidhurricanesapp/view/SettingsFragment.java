@@ -80,13 +80,13 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
 
                         // Record the channel before the request, because the toggle listener
                         // passes it with every Mets subscribe or unsubscribe call.
-                        subscribedStormChannel = "AllStorms";
+                        subscribedStormChannel = Constants.PARSE_ALL_STORMS_CHANNEL;
                         CarnivalPushManager.subscribeAllUpdates(
                                 subscriptionListener, mToggleButton.isChecked(), requireContext()
                         );
                     } else if (checkedId == R.id.radio_local_storms_only) {
 
-                        subscribedStormChannel = "LocalStorms";
+                        subscribedStormChannel = Constants.PARSE_LOCAL_STORMS_CHANNEL;
 
                         CarnivalPushManager.subscribeLocalUpdates(
                                 subscriptionListener, mToggleButton.isChecked(), requireContext()
@@ -131,13 +131,13 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
     /**
      * Update user interface according to the subscriptions received from the push manager.
      *
-     * @param subscribedStormChannels Contains updates which are subscribed by the user.
+     * @param channels Contains updates which are subscribed by the user.
      */
-    private void updateUserInterface(List<String> subscribedStormChannels) {
+    private void updateUserInterface(List<String> channels) {
 
-        if (subscribedStormChannels != null) {
-            for (String channel : subscribedStormChannels) {
-                if (channel.equalsIgnoreCase("AllStorms")) {
+        if (channels != null) {
+            for (String channel : channels) {
+                if (channel.equalsIgnoreCase(Constants.PARSE_ALL_STORMS_CHANNEL)) {
 
                     if (mRadioGroup != null && mRadioAllActiveStorms != null) {
 
@@ -149,19 +149,19 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
                         mRadioAllActiveStorms.setChecked(true);
                         mCurrentSubscription = mRadioAllActiveStorms;
                         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-                        subscribedStormChannel = "AllStorms";
+                        subscribedStormChannel = Constants.PARSE_ALL_STORMS_CHANNEL;
                     }
 
-                } else if (channel.equalsIgnoreCase("LocalStorms")) {
+                } else if (channel.equalsIgnoreCase(Constants.PARSE_LOCAL_STORMS_CHANNEL)) {
 
                     if (mRadioGroup != null && mRadioLocalStormsOnly != null) {
                         mRadioGroup.setOnCheckedChangeListener(null);
                         mRadioLocalStormsOnly.setChecked(true);
                         mCurrentSubscription = mRadioLocalStormsOnly;
                         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-                        subscribedStormChannel = "LocalStorms";
+                        subscribedStormChannel = Constants.PARSE_LOCAL_STORMS_CHANNEL;
                     }
-                } else if (channel.equalsIgnoreCase("MetsUpdates")) {
+                } else if (channel.equalsIgnoreCase(Constants.PARSE_MET_UPDATES_CHANNEL)) {
 
                     if (mToggleButton != null) {
                         mToggleButton.setOnCheckedChangeListener(null);
@@ -174,7 +174,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
 
             // When neither storm channel is listed, select the turn-off button, so a list with no
             // storm channel shows updates as off.
-            if ((!subscribedStormChannels.contains("AllStorms")) && (!subscribedStormChannels.contains("LocalStorms"))) {
+            if ((!channels.contains(Constants.PARSE_ALL_STORMS_CHANNEL)) && (!channels.contains(Constants.PARSE_LOCAL_STORMS_CHANNEL))) {
 
                 if (mRadioGroup != null && mRadioTurnOffUpdates != null) {
 
@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
 
             // The toggle is cleared whenever MetsUpdates is absent, so it matches the list even if
             // it was on before.
-            if (!subscribedStormChannels.contains("MetsUpdates")) {
+            if (!channels.contains(Constants.PARSE_MET_UPDATES_CHANNEL)) {
 
                 if (mToggleButton != null) {
                     mToggleButton.setOnCheckedChangeListener(null);
@@ -331,8 +331,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
         // The channel list is reported only when notifications are enabled; otherwise the blocked
         // message is shown instead.
         String status = NotificationManagerCompat.from(context).areNotificationsEnabled() ? String.valueOf(CarnivalPushManager.getChannelsList(this.requireActivity())) : getString(R.string.notification_blocked);
-        String payload;
-        payload = "<html><body><table>\r\n<p>------\r\n<p>To help us diagnose and solve user-reported issues, we've automatically inserted the technical information found below.\r\n<p><b/>" + requireActivity().getString(R.string.app_ver) + "<b/><br />"
+        return "<html><body><table>\r\n<p>------\r\n<p>To help us diagnose and solve user-reported issues, we've automatically inserted the technical information found below.\r\n<p><b/>" + requireActivity().getString(R.string.app_ver) + "<b/><br />"
                 + appVersion
                 + "</p>\r\n<p><b/>"
                 + this.requireActivity().getString(R.string.device_info) + "<b/><br />"
@@ -345,7 +344,6 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
                 + "\r\n<p><b/>"
                 + this.requireActivity().getString(R.string.channelList) + "<b/><br />"
                 + status + "</p>";
-        return payload;
     }
 
     /**
@@ -399,14 +397,14 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
     public void onStart() {
         super.onStart();
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logScreen("Notification Settings");
+            HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_SETTINGS);
         }
-        Log.v("BelnoTra", "Analytics sendView = Notification Settings");
+        Log.v(Constants.LOG_TAG, "Analytics sendView = Notification Settings");
         // Entering this screen marks the app as in the foreground and records the time.
         mPresenter.setAppMinimized(false);
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
         // 300000 ms is five minutes.
-        mPresenter.setLandingRequestMinTimeInterval(300000L);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
     }
 
 
@@ -447,8 +445,8 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             mRadioGroup.setOnCheckedChangeListener(null);
             mCurrentSubscription.setChecked(true);
             mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-            subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? "AllStorms"
-                    : mCurrentSubscription == mRadioLocalStormsOnly ? "LocalStorms" : null;
+            subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? Constants.PARSE_ALL_STORMS_CHANNEL
+                    : mCurrentSubscription == mRadioLocalStormsOnly ? Constants.PARSE_LOCAL_STORMS_CHANNEL : null;
 
             mToggleButton.setOnCheckedChangeListener(null);
             mToggleButton.setChecked(isMetUpdatedTurnedOn);
@@ -463,9 +461,9 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
     }
 
     @Override
-    public void onRefreshStatus(boolean isSubscriptionStatusSuccessed, List<String> subscribedStormChannels) {
+    public void onRefreshStatus(boolean isSubscriptionStatusSuccessed, List<String> channels) {
         // The status flag is not checked. A null list leaves the UI unchanged.
-        updateUserInterface(subscribedStormChannels);
+        updateUserInterface(channels);
     }
 
     @Override
