@@ -69,7 +69,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 	@SuppressLint("SetJavaScriptEnabled")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.v("BelnoTra", "LiveMapTabActivity : onCreate() START");
+		Log.v(Constants.LOG_TAG, "LiveMapTabActivity : onCreate() START");
 		setContentView(R.layout.plan_n_prepare);
 
 		mHurricaneConfig = HurricanesConfiguration.getInstance();
@@ -83,7 +83,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 
 				params = (RelativeLayout.LayoutParams) brandingBarImageView.getLayoutParams();
 				// 50 dp in pixels, the same branding-bar height used on tablet layouts elsewhere.
-				params.height = (int) (50 * metrics.density);
+				params.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * metrics.density);
 				brandingBarImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -198,7 +198,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		// started loading.
 		isOnCreated =  true;
 		
-		Log.v("BelnoTra", "LiveMapTabActivity : onCreate() END");
+		Log.v(Constants.LOG_TAG, "LiveMapTabActivity : onCreate() END");
 	}
 
 	/**
@@ -281,11 +281,11 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		super.onStart();
 		
 		if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-			HurricanesConfiguration.getInstance().getGaTracker().logScreen("Plan & Prepare");
+			HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_PLAN_AND_PREPARE_PAGE);
 		}
-		Log.v("BelnoTra", "Analytics sendView = Plan & Prepare");
+		Log.v(Constants.LOG_TAG, "Analytics sendView = Plan & Prepare");
 		
-		Presenter mPresenter = Presenter.getInstance(this);
+		Presenter presenter = Presenter.getInstance(this);
 		// Now the activity starts, if the activity has been minimized for
 		// longer duration and reload the web view to latest info
 
@@ -293,7 +293,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		long currentTime = System.currentTimeMillis();
 
 		// Get stored app minimized time
-		long appMinimizedTime = mPresenter.getAppMinimizedAt();
+		long appMinimizedTime = presenter.getAppMinimizedAt();
 
 		// Milliseconds since the Presenter timestamp was last set, by leaving the app or by any
 		// onStart. For example, leaving with the 2000 ms interval and returning after 3000 ms
@@ -301,20 +301,20 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		// waits more than five minutes.
 		long activeMillis = currentTime - appMinimizedTime;
 		
-		if (!isOnCreated && mPlanPrepareWebView != null && activeMillis > mPresenter.getLandingRequestMinTimeInterval())
+		if (!isOnCreated && mPlanPrepareWebView != null && activeMillis > presenter.getLandingRequestMinTimeInterval())
 			mPlanPrepareWebView.reload();
 
 		// Cleared so that later starts after a stop can reload.
 		isOnCreated = false;
 		
 		// Set isAppMinimized to false in Application level constants class - Presenter class
-		mPresenter.setAppMinimized(false);
+		presenter.setAppMinimized(false);
 
 		// Store current time as appActive time
-		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
+		presenter.setAppMinimizedAt(System.currentTimeMillis());
 		
 		// Set landing View min time to 5 minutes
-		mPresenter.setLandingRequestMinTimeInterval(5 * 60 * 1000);
+		presenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 	}
 	/**
 	 * Invoked when the activity has become visible - after reenter 
@@ -335,16 +335,16 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 	@Override
 	public void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		Presenter mPresenter = Presenter.getInstance(this);
+		Presenter presenter = Presenter.getInstance(this);
 		// Set isAppMinimized to true in Application level constants class - Presenter class
-		mPresenter.setAppMinimized(true);
+		presenter.setAppMinimized(true);
 		
 		// Store current time as appMinimized time
-		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
+		presenter.setAppMinimizedAt(System.currentTimeMillis());
 		
 		// This is to reset the landing interval to 2 sec, so that we can get landing view immediately after resume 
 		// Set landing View min time to 2 sec
-		mPresenter.setLandingRequestMinTimeInterval(2 * 1000);
+		presenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
 	}
 
 	/**
@@ -354,9 +354,9 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 	@Override
 	public void onStop() {
 		super.onStop();
-		Presenter mPresenter = Presenter.getInstance(this);
+		Presenter presenter = Presenter.getInstance(this);
 		// check app minimized
-		mPresenter.isAppMinimized();
+		presenter.isAppMinimized();
 	}
 
 	/**
