@@ -53,7 +53,7 @@ public class WeatherNewsActivity extends Activity{
 	@SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.v("BelnoTra", "LiveMapTabActivity : onCreate() START");
+		Log.v(Constants.LOG_TAG, "LiveMapTabActivity : onCreate() START");
 		setContentView(R.layout.weather_news);
 		
 		mHurricaneConfig=HurricanesConfiguration.getInstance();
@@ -67,7 +67,7 @@ public class WeatherNewsActivity extends Activity{
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 				RelativeLayout.LayoutParams toolbarImageLayout = (RelativeLayout.LayoutParams) topbanner.getLayoutParams();
-				toolbarImageLayout.height = (int) (50f * metrics.density);
+				toolbarImageLayout.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * metrics.density);
 				topbanner.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -136,7 +136,7 @@ public class WeatherNewsActivity extends Activity{
 		initializeAdViewSettings();
 
 		isOnCreated = true;
-		Log.v("BelnoTra", "LiveMapTabActivity : onCreate() END");
+		Log.v(Constants.LOG_TAG, "LiveMapTabActivity : onCreate() END");
     }
 	private void initializeAdViewSettings() {
 
@@ -201,9 +201,9 @@ public class WeatherNewsActivity extends Activity{
 	public void onStart() {
 		super.onStart();
 		if(HurricanesConfiguration.getInstance().getGaTracker() != null){
-			HurricanesConfiguration.getInstance().getGaTracker().logScreen("Weather News");
+			HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_WEATHER_NEWS_PAGE);
 		}
-		Log.v("BelnoTra", "Analytics sendView = "+"Weather News");
+		Log.v(Constants.LOG_TAG, "Analytics sendView = "+Constants.ANALYTICS_WEATHER_NEWS_PAGE);
 		Presenter presenter = Presenter.getInstance(this);
 		// Reloads only if more time has passed since the last stamp than the stored interval.
 		// After leaving through Home (2000 ms), a return 3 s later reloads. After a normal start
@@ -219,7 +219,7 @@ public class WeatherNewsActivity extends Activity{
 		presenter.setAppMinimized(false);
 		// Restamps on every start, so the next check measures from now.
 		presenter.setAppMinimizedAt(System.currentTimeMillis());
-		presenter.setLandingRequestMinTimeInterval(300000L);
+		presenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class WeatherNewsActivity extends Activity{
 		Presenter presenter = Presenter.getInstance(this);
 		presenter.setAppMinimized(true);
 		presenter.setAppMinimizedAt(System.currentTimeMillis());
-		presenter.setLandingRequestMinTimeInterval(2000L);
+		presenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
 	}
 
 	@Override
