@@ -30,10 +30,10 @@ public class AppLinkFragment extends Fragment {
     /**
      * Bundle keys here must match the ones read in onCreate.
      */
-    public static AppLinkFragment newInstance(String mAppName, String mPackageName, String installPreview) {
+    public static AppLinkFragment newInstance(String appName, String packageName, String installPreview) {
         Bundle args = new Bundle();
-        args.putString("packageName", mPackageName);
-        args.putString("appName", mAppName);
+        args.putString("packageName", packageName);
+        args.putString("appName", appName);
         args.putString("installPreview", installPreview);
 
         AppLinkFragment fragment = new AppLinkFragment();
