@@ -105,7 +105,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuCe
               // The arguments are attached after the commit. This relies on the commit being
               // scheduled rather than run at once.
               Bundle bundle=new Bundle();
-              bundle.putString("PageName","WatchesWarnings");
+              bundle.putString(Constants.INTENT_EXTRA_PAGE_ID,Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS);
               f.setArguments(bundle);
               ((HurricanesLandingActivity) mContext).markTabAsSelected(4);
             }
@@ -152,9 +152,9 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuCe
               transaction.addToBackStack(null);
               transaction.commitAllowingStateLoss();
               Bundle bd = new Bundle();
-              bd.putString("mapType", "local-radar");
-              bd.putSerializable("TROPICAL_OBJ", configManager.getTropicalMap());
-              bd.putSerializable("LOCAL_RADAR_OBJ", configManager.getLocalRadarMap());
+              bd.putString("mapType", Constants.MAP_LOCAL_RADAR_TYPE);
+              bd.putSerializable(Constants.TROPICAL_OBJ, configManager.getTropicalMap());
+              bd.putSerializable(Constants.LOCAL_RADAR_OBJ, configManager.getLocalRadarMap());
               f.setArguments(bd);
               ((HurricanesLandingActivity) mContext).markTabAsSelected(4);
             }
@@ -228,11 +228,11 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuCe
     public TextView mTitle;
     LinearLayout mBackground;
 
-    public MenuCellHolder(@NonNull View iv) {
-      super(iv);
+    public MenuCellHolder(@NonNull View itemView) {
+      super(itemView);
       // mTitle may be null if the layout lacks the view, which is why binding checks it.
-      mTitle = iv.findViewById(R.id.heading_text);
-      mBackground = iv.findViewById(R.id.parent_layout);
+      mTitle = itemView.findViewById(R.id.heading_text);
+      mBackground = itemView.findViewById(R.id.parent_layout);
     }
   }
 }
