@@ -226,12 +226,12 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
     }
 
     private void initializeAdViewSettings() {
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-        rlp.weight = 1;
-        rlp.gravity = Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
+        adLayoutParams.weight = 1;
+        adLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         adView = new AdView(this);
-        adView.setLayoutParams(rlp);
+        adView.setLayoutParams(adLayoutParams);
         adView.setAdUnitId(mHurricaneConfig.getmAdTag());
         adView.setAdSize(AdSize.SMART_BANNER);
 
