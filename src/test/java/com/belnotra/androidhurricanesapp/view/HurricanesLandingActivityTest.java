@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * J2: the landing screen, started as the program starts (splash, then its own intent), showing the
+ * The landing screen, started as the program starts (splash, then its own intent), showing the
  * feed served by the feed-server stand-in; its refresh, offline, failure and return rules.
  */
 @RunWith(RobolectricTestRunner.class)

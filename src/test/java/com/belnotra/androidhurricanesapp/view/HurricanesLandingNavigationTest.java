@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: what the landing screen's tiles, bars and menu open (each opened screen is started too), and
+ * What the landing screen's tiles, bars and menu open (each opened screen is started too), and
  * the alerts its tiles show instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * J14: the first run's splash subscribes the device to MetsUpdates and AllStorms on the push server,
+ * The first run's splash subscribes the device to MetsUpdates and AllStorms on the push server,
  * stores the channels and the rate-prompt thresholds; a later start subscribes no more.
  */
 @RunWith(RobolectricTestRunner.class)
