@@ -540,10 +540,10 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
 
         PublisherAdRequest.Builder publisherAdRequestBuilder = new PublisherAdRequest.Builder();
 
-        String rieveAPIKey = mHurricaneConfig.getRevealAPIKey();
+        String revealAPIKey = mHurricaneConfig.getRevealAPIKey();
         // Personas and location are attached only when a Reveal API key is configured. Null and
         // empty keys both skip them and leave a plain request.
-        if (rieveAPIKey != null && rieveAPIKey.length() > 0) {
+        if (revealAPIKey != null && revealAPIKey.length() > 0) {
             Reveal reveal = Reveal.getInstance();
             List<String> personas = reveal.getPersonas();
             // Hand over personas to the Doubleclick banner ad request
@@ -578,8 +578,8 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         mSwipeContainer.setRefreshing(false);
 
         // Handle Storms Summary
-        for (RelativeLayout roootLayout : mStormViews) {
-            roootLayout.setVisibility(View.GONE);
+        for (RelativeLayout stormView : mStormViews) {
+            stormView.setVisibility(View.GONE);
         }
         // A null response still stops the spinner and hides every storm tile, but leaves the alert
         // bar and live stream bar as they were.
@@ -610,7 +610,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                         ImageView image = (ImageView) mStormViews.get(i).findViewById(R.id.storm_image_1);
                         TextView categoryText = (TextView) mStormViews.get(i).findViewById(R.id.storm_image_1_txt);
                         textView.setTypeface(mStormTextTypeFace);
-                        SVG STORMILLSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
+                        SVG hurricaneSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
                         // The icons are pictures drawn through a software layer;
                         // hardware-accelerated canvases lack drawPicture before API 23.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -629,19 +629,19 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                             image.setImageDrawable(tropicalStormDrawable);
                             categoryText.setText("");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("1");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("2");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("3");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("4");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("5");
                         }
                         textView.setText(stormResponses.get(i).getStormName());
@@ -655,7 +655,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                         TextView categoryText = (TextView) mStormViews.get(i).findViewById(R.id.storm_image_2_txt);
                         textView.setTypeface(mStormTextTypeFace);
 
-                        SVG STORMILLSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
+                        SVG hurricaneSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         }
@@ -668,19 +668,19 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                             image.setImageDrawable(tropicalStormDrawable);
                             categoryText.setText("");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("1");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("2");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("3");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("4");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("5");
                         }
                         textView.setText(stormResponses.get(i).getStormName());
@@ -692,7 +692,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                         TextView categoryText = (TextView) mStormViews.get(i).findViewById(R.id.storm_image_3_txt);
                         textView.setTypeface(mStormTextTypeFace);
 
-                        SVG STORMILLSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
+                        SVG hurricaneSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         }
@@ -705,19 +705,19 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                             image.setImageDrawable(tropicalStormDrawable);
                             categoryText.setText("");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("1");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("2");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("3");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("4");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("5");
                         }
                         textView.setTypeface(mStormTextTypeFace);
@@ -730,7 +730,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                         TextView categoryText = (TextView) mStormViews.get(i).findViewById(R.id.storm_image_4_txt);
                         textView.setTypeface(mStormTextTypeFace);
 
-                        SVG STORMILLSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
+                        SVG hurricaneSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         }
@@ -743,19 +743,19 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                             image.setImageDrawable(tropicalStormDrawable);
                             categoryText.setText("");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("1");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("2");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("3");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("4");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("5");
                         }
                         textView.setText(stormResponses.get(i).getStormName());
@@ -767,7 +767,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                         TextView categoryText = (TextView) mStormViews.get(i).findViewById(R.id.storm_image_5_txt);
                         textView.setTypeface(mStormTextTypeFace);
 
-                        SVG STORMILLSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
+                        SVG hurricaneSVG = SVGParser.getSVGFromResource(getResources(), R.raw.hurricane_alert);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         }
@@ -780,19 +780,19 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                             image.setImageDrawable(tropicalStormDrawable);
                             categoryText.setText("");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("1");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("2");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("3");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("4");
                         } else if (stormResponses.get(i).getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
-                            image.setImageDrawable(STORMILLSVG.createPictureDrawable());
+                            image.setImageDrawable(hurricaneSVG.createPictureDrawable());
                             categoryText.setText("5");
                         }
                         textView.setText(stormResponses.get(i).getStormName());
@@ -878,22 +878,22 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         Log.v("BelnoTra", "MainActivity : handleIntent() START");
 
 
-        String openScree = null;
+        String openScreen = null;
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // Optional screen name. When it is absent, the default request is sent.
-            openScree = bundle.getString("openScreen");
+            openScreen = bundle.getString("openScreen");
         }
         // Singleton. The context is rebound to this activity here and again in every onStart.
         mPresenter = Presenter.getInstance(this);
         mPresenter.setContext(this);
         isOnCreated = true;
         // Without a screen to open, request with defaults; otherwise pass the screen along
-        if (openScree == null) {
+        if (openScreen == null) {
             mPresenter.sendApiRequest(this, true, null, this);
         } else {
-            mPresenter.sendApiRequest(this, false, openScree, this);
+            mPresenter.sendApiRequest(this, false, openScreen, this);
         }
         Log.v("BelnoTra", "MainActivity : handleIntent() END");
     }
@@ -915,8 +915,8 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
      */
     private AdListener listener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             if (adParent != null) {
                 adParent.setVisibility(View.GONE);
                 adView.setVisibility(View.GONE);
