@@ -312,7 +312,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                 RelativeLayout.LayoutParams brandingBarImageViewLayoutParams = (RelativeLayout.LayoutParams) brandingBarImageView.getLayoutParams();
                 // 50 dp in pixels, so a density of 2.0 gives 100 px. Applied only on tablets,
                 // where the image is also stretched to fill its bounds.
-                brandingBarImageViewLayoutParams.height = (int) (50 * displayMetrics.density);
+                brandingBarImageViewLayoutParams.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * displayMetrics.density);
                 brandingBarImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         }
@@ -458,7 +458,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         // Restarts the clock and restores the 5-minute window (5 × 60 × 1000 = 300 000 ms), which
         // applies until the user next leaves the app.
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-        mPresenter.setLandingRequestMinTimeInterval(5 * (60 * 1000));
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 
 
     }
@@ -484,7 +484,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
         // A 2 000 ms window after leaving the app, so almost any return from outside triggers a
         // fresh landing request in onStart.
-        mPresenter.setLandingRequestMinTimeInterval((long) (2 * 1000));
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
     }
 
     @Override
@@ -833,7 +833,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                 } else {
 
                     intent = new Intent(this, SoftLandingActivity.class);
-                    intent.putExtra("SoftLandingMode", 1);
+                    intent.putExtra("SoftLandingMode", Constants.SOFT_LANDING_MODE_NOTIFICATION);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 startActivity(intent);
