@@ -121,8 +121,8 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                 // tracker exists.
                 intent = new Intent(getApplicationContext(), NotificationActivity.class);
                 // Analytics
-                if ((HurricanesConfiguration.getInstance()).getGaTracker() != null) {
-                    (HurricanesConfiguration.getInstance()).getGaTracker()
+                if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
+                    HurricanesConfiguration.getInstance().getGaTracker()
                             .logEvent("Met Update", "Clicked", null, 0);
                 }
                 Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Met Update , eventAction = Clicked");
@@ -433,8 +433,8 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         this.navigationSource = HurricanesApplication.getInstance().getNavigationSource();
         mPresenter.setContext(this);
 
-        if ((HurricanesConfiguration.getInstance()).getGaTracker() != null) {
-            (HurricanesConfiguration.getInstance()).getGaTracker().logScreen("Landing Page");
+        if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
+            HurricanesConfiguration.getInstance().getGaTracker().logScreen("Landing Page");
         }
         Log.v("BelnoTra", "Analytics sendView = Landing Page");
 
@@ -523,9 +523,9 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         adView.setAdUnitId(mHurricaneConfig.getmAdTag());
 
         // Not laid out yet in onCreate (width 0), so the screen width stands in for it.
-        int convertPixelsToDp = HurricaneUtility.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth()
+        int adWidth = HurricaneUtility.convertPixelsToDp(adParent.getWidth() > 0 ? adParent.getWidth()
                 : getResources().getDisplayMetrics().widthPixels, this);
-        AdSize adSize = HurricaneUtility.getCustomAdSize(convertPixelsToDp);
+        AdSize adSize = HurricaneUtility.getCustomAdSize(adWidth);
         // Tablets always get a leaderboard; the width-based size applies to phones only.
         if (HurricaneUtility.isTablet(this)) {
             adView.setAdSizes(AdSize.LEADERBOARD);
