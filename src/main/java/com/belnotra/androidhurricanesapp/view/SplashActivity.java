@@ -21,7 +21,7 @@ public class SplashActivity extends Activity {
 	 * Static, so the values outlive the instance. They are overwritten only when a launch carries
 	 * "source-of-navigation".
 	 */
-	private static Intent localIntent;
+	private static Intent mLaunchIntent;
 	private static String mNavigationSource;
 	private static String mStormId;
 
@@ -36,11 +36,11 @@ public class SplashActivity extends Activity {
 		mSplashHandler.postDelayed(runnable, SPLASH_TIME);
 		Constants.locationAccessFlag = true;
 		// Read the navigation source and storm id passed with the launch intent
-		localIntent = this.getIntent();
-		if (localIntent != null && localIntent.getExtras() != null && localIntent.getExtras().getString
+		mLaunchIntent = this.getIntent();
+		if (mLaunchIntent != null && mLaunchIntent.getExtras() != null && mLaunchIntent.getExtras().getString
 				("source-of-navigation") != null) {
-			mNavigationSource = localIntent.getExtras().getString("source-of-navigation");
-			mStormId = localIntent.getExtras().getString("stormId");
+			mNavigationSource = mLaunchIntent.getExtras().getString("source-of-navigation");
+			mStormId = mLaunchIntent.getExtras().getString("stormId");
 		}
 		CarnivalPushManager.subscribeToChannels(this);
 	}
@@ -68,8 +68,8 @@ public class SplashActivity extends Activity {
 			// Only widget launches that carry a storm id hand the source and id to the
 			// application.
 			if (mNavigationSource != null && mNavigationSource.equalsIgnoreCase(
-					"from-widget-app") && null != localIntent && localIntent.getExtras() != null
-					&& localIntent.getExtras().getString("stormId") != null) {
+					"from-widget-app") && null != mLaunchIntent && mLaunchIntent.getExtras() != null
+					&& mLaunchIntent.getExtras().getString("stormId") != null) {
 				HurricanesApplication.getInstance().setNavigationSource(mNavigationSource);
 				HurricanesApplication.getInstance().setStormId(mStormId);
 			}
