@@ -27,6 +27,7 @@ import com.belnotra.androidhurricanesapp.model.response.StormNodes;
 import com.belnotra.androidhurricanesapp.model.response.StormTabs;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.presenter.listeners.DownloadImageTaskListener;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.MagnifierActivity;
 
 import java.util.List;
@@ -160,11 +161,11 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
             mViewHolder.sMap = (ImageView) linearLayout.findViewById(R.id.hurricane_tab_map);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int Screenwidth = displaymetrics.widthPixels;
-            int Screenheight = (Screenwidth*9)/16;
-            RelativeLayout.LayoutParams lInearParams = new RelativeLayout.LayoutParams(Screenwidth, Screenheight);
-            Log.v("BelnoTra", "StromsTabAdapter set map width = " + Screenwidth + " , height = " + Screenheight);
-            mViewHolder.sMap.setLayoutParams(lInearParams);
+            int screenWidth = displaymetrics.widthPixels;
+            int mapHeight = (screenWidth*Constants.MAP_HEIGHT_RATIO)/Constants.MAP_WIDTH_RATIO;
+            RelativeLayout.LayoutParams mapParams = new RelativeLayout.LayoutParams(screenWidth, mapHeight);
+            Log.v("BelnoTra", "StromsTabAdapter set map width = " + screenWidth + " , height = " + mapHeight);
+            mViewHolder.sMap.setLayoutParams(mapParams);
             mViewHolder.sWebView = (WebView) linearLayout.findViewById(R.id.hurricane_tab_web_view);
             HurricaneUtility.setLayerType(mViewHolder.sWebView);
             mViewHolder.sZoomButton = (ImageButton) linearLayout.findViewById(R.id.hurricane_tab_magnifier_button);
@@ -296,13 +297,14 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
      * DownloadTask Success response listener.
      *
      * @param imageContainer Downloaded image container.
-     * @param b true if delivered immediately: with the bitmap from the loader's memory cache, or
-     *          with none while the image still loads (the later response brings it)
+     * @param isImmediate true if delivered immediately: with the bitmap from the loader's memory
+     *                    cache, or with none while the image still loads (the later response
+     *                    brings it)
      */
     @Override
-    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
         synchronized (StormsTabAdapter.this) {
-            if (!b || imageContainer.getBitmap() != null) {
+            if (!isImmediate || imageContainer.getBitmap() != null) {
                 isImageDownloading = false;
                 if (mViewHolder!= null && mViewHolder.sMap != null && imageContainer.getBitmap() != null) {
                     mViewHolder.sMap.setImageBitmap(imageContainer.getBitmap());
