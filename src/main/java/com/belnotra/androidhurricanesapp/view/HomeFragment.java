@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
     private void displayTropics() {
         //Tropics
         try {
-            int niTabSize = mPresenter.getTropicsResponse().getPageTabs().size();
+            int tabCount = mPresenter.getTropicsResponse().getPageTabs().size();
             LinearLayout linearLayout = view.findViewById(R.id.tropicsLayout);
             linearLayout.setVisibility(View.VISIBLE);
             final View[] layoutTab = {
@@ -175,8 +175,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                             (R.id.layout_tab_1),
                     linearLayout.findViewById(R.id.layout_tab_2),
                     linearLayout.findViewById(R.id.layout_tab_3)};
-            for (int niIndex = 0; niIndex < niTabSize; niIndex++) {
-                setTropicsTabData(layoutTab[niIndex], niIndex);
+            for (int tabIndex = 0; tabIndex < tabCount; tabIndex++) {
+                setTropicsTabData(layoutTab[tabIndex], tabIndex);
             }
             setAdview(linearLayout.findViewById(R.id.adLayout), linearLayout.findViewById(R.id.ad_divider));
             setAdview(linearLayout.findViewById(R.id.adLayoutSatellite), linearLayout.findViewById(R.id.ad_1_divider));
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
     }
 
-    private void setTropicsTabData(@NonNull View hurricaneTabRoot, int niCurrentTabId) {
+    private void setTropicsTabData(@NonNull View hurricaneTabRoot, int tabIndex) {
         try {
 
             ImageView hurricanePageTabMapView = hurricaneTabRoot.findViewById(R.id.hurricane_tab_map);
@@ -198,9 +198,9 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             // The map is sized to 16:9 with integer division. For example, a width of 1080 gives a
             // height of 9720 / 16 = 607.
             int height = screenWidth * 9 / 16;
-            RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(screenWidth, height);
+            RelativeLayout.LayoutParams mapParams = new RelativeLayout.LayoutParams(screenWidth, height);
             Log.v("BelnoTra", "PageTabAdapter set map width = " + screenWidth + " , height = " + height);
-            hurricanePageTabMapView.setLayoutParams(parms);
+            hurricanePageTabMapView.setLayoutParams(mapParams);
             WebView hurricanePageTabWebView = hurricaneTabRoot.findViewById(R.id.hurricane_tab_web_view);
 
             HurricaneUtility.setLayerType(hurricanePageTabWebView);
@@ -208,9 +208,9 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             TextView textViewTitle = hurricaneTabRoot.findViewById(R.id.tab_title);
             textViewTitle.setVisibility(View.VISIBLE);
             //Store map title for each tab
-            textViewTitle.setText(mPresenter.getPageTabText("Tropics", niCurrentTabId));
+            textViewTitle.setText(mPresenter.getPageTabText("Tropics", tabIndex));
 
-            PageTabResponse pageTabResponse = mPresenter.getPageTabResponse("Tropics", niCurrentTabId);
+            PageTabResponse pageTabResponse = mPresenter.getPageTabResponse("Tropics", tabIndex);
 
             if (pageTabResponse != null) {
                 Log.v("BelnoTra", "PageTabAdapter : response is available");
@@ -219,33 +219,33 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
 
                     for (PageNodeResponse pageNodeResponse : pageNodeResponses) {
-                        Object object = pageNodeResponse.getNodeType();
+                        Object nodeType = pageNodeResponse.getNodeType();
 
                         if (object instanceof String) {
-                            if (((String) object).equalsIgnoreCase("image")) {
+                            if (((String) nodeType).equalsIgnoreCase("image")) {
                                 synchronized (this) {
-                                    mBitmapKey = "Tropics" + "_" + niCurrentTabId;
+                                    mBitmapKey = "Tropics" + "_" + tabIndex;
                                     hurricanePageTabMapView.setImageResource(R.drawable.loading);
 
                                     hurricanePageTabImageButton.setVisibility(View.VISIBLE);
-                                    String[] niImageUrl = {pageNodeResponse.getNodeSrc()};
+                                    String[] imageUrls = {pageNodeResponse.getNodeSrc()};
 
-                                    Glide.with(requireActivity()).load(niImageUrl[0]).centerInside().into(hurricanePageTabMapView);
-                                    mBitmapKey = niImageUrl[0];
+                                    Glide.with(requireActivity()).load(imageUrls[0]).centerInside().into(hurricanePageTabMapView);
+                                    mBitmapKey = imageUrls[0];
                                     // The tab index goes under a keyed tag and the image URL in
                                     // the tag. mOnClickListener reads the index back into
                                     // getPageTabs() and the tag as the BitmapKey extra, so both
                                     // must stay in step with the tab loop. The ids stay, so the
                                     // next landing response finds these views again.
-                                    hurricanePageTabMapView.setTag(R.id.hurricane_tab_map, niCurrentTabId);
-                                    hurricanePageTabImageButton.setTag(R.id.hurricane_tab_map, niCurrentTabId);
-                                    hurricanePageTabMapView.setTag(niImageUrl[0]);
-                                    hurricanePageTabImageButton.setTag(niImageUrl[0]);
+                                    hurricanePageTabMapView.setTag(R.id.hurricane_tab_map, tabIndex);
+                                    hurricanePageTabImageButton.setTag(R.id.hurricane_tab_map, tabIndex);
+                                    hurricanePageTabMapView.setTag(imageUrls[0]);
+                                    hurricanePageTabImageButton.setTag(imageUrls[0]);
                                     hurricanePageTabImageButton.setOnClickListener(mOnClickListener);
                                     hurricanePageTabMapView.setOnClickListener(mOnClickListener);
-                                    mPresenter.downloadImageBitmapThroughVolley(niImageUrl, this, displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
+                                    mPresenter.downloadImageBitmapThroughVolley(imageUrls, this, displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
                                 }
-                            } else if (((String) object).equalsIgnoreCase("text")) {
+                            } else if (((String) nodeType).equalsIgnoreCase("text")) {
 
                                 hurricanePageTabWebView.setVisibility(View.VISIBLE);
                                 String text = "<link rel=\"stylesheet\" type=\"text/css\" href=\"HTMLstyling.css\" />"
@@ -338,15 +338,15 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
     private void checkAndParseInAppMessage(View view) {
         try {
             messageList = ((HurricanesLandingActivity) requireActivity()).contentCardArrayList;
-            RecyclerView inAppMesageRecycler = view.findViewById(R.id.in_app_message_list);
+            RecyclerView inAppMessageRecycler = view.findViewById(R.id.in_app_message_list);
             if (messageList != null && messageList.size() > 0) {
-                inAppMesageRecycler.setVisibility(View.VISIBLE);
-                inAppMesageRecycler.setLayoutManager(new LinearLayoutManager(requireContext()));
+                inAppMessageRecycler.setVisibility(View.VISIBLE);
+                inAppMessageRecycler.setLayoutManager(new LinearLayoutManager(requireContext()));
                 InAppMessagesAdapter inAppMessagesAdapter = new InAppMessagesAdapter(requireActivity(), messageList);
-                inAppMesageRecycler.setVisibility(View.VISIBLE);
-                inAppMesageRecycler.setAdapter(inAppMessagesAdapter);
+                inAppMessageRecycler.setVisibility(View.VISIBLE);
+                inAppMessageRecycler.setAdapter(inAppMessagesAdapter);
             } else {
-                inAppMesageRecycler.setVisibility(View.GONE);
+                inAppMessageRecycler.setVisibility(View.GONE);
             }
 
         } catch (Exception ex) {
@@ -359,13 +359,13 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
     /**
      * Handle intent for push navigation
      *
-     * @param savedInstanceState
+     * @param arguments the fragment's arguments
      */
-    public void handleIntent(Bundle savedInstanceState) {
+    public void handleIntent(Bundle arguments) {
         Log.v("BelnoTra", "MainActivity : handleIntent() START");
         String url = null;
-        if (savedInstanceState != null) {
-            url = savedInstanceState.getString("uri");
+        if (arguments != null) {
+            url = arguments.getString("uri");
         }
         mPresenter = Presenter.getInstance(requireActivity());
         mPresenter.setContext(requireContext());
@@ -536,26 +536,26 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         adView.setAdUnitId(HurricanesConfiguration.getInstance().getmAdTag());
         adView.setForegroundGravity(Gravity.CENTER);
         com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder builder = new com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder();
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is the value of RelativeLayout.TRUE, which enables the CENTER_IN_PARENT rule.
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
         // Clearing the layout first means repeated landing responses replace the ad instead of
         // stacking another one.
         adLayout.removeAllViews();
-        adLayout.addView(adView, params2);
+        adLayout.addView(adView, adViewParams);
 
         builder.addCustomTargeting("pos", "Display0");
         adView.loadAd(builder.build());
         adView.setAdListener(new AdListener() {
-            final LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
 
-                params3.gravity = Gravity.CENTER_VERTICAL;
-                adLayout.setLayoutParams(params3);
+                adLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+                adLayout.setLayoutParams(adLayoutParams);
                 if (errorCode != null) {
                     if (!TextUtils.isEmpty(errorCode.getMessage())) {
                         Log.d("HurricaneLandingActivity", "onAdFailedToLoad: error code: " + errorCode.getMessage());
@@ -567,8 +567,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             @Override
             public void onAdLoaded() {
 
-                params3.gravity = Gravity.CENTER_HORIZONTAL;
-                adLayout.setLayoutParams(params3);
+                adLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                adLayout.setLayoutParams(adLayoutParams);
                 super.onAdLoaded();
                 adDivider.setVisibility(View.VISIBLE);
                 // The extra padding is shown only for the storm list ad in adLayout1.
@@ -695,7 +695,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         super.onStop();
     }
 
-    public void setVideoToFullScreen(int Orientation) {
+    public void setVideoToFullScreen(int orientation) {
         // A touch listener that returns true consumes every touch, so the scroll view cannot move
         // while the video is full screen. resetVideoFullScreen restores it by returning false.
         view.findViewById(R.id.scroll_view).setOnTouchListener((v, event) -> true);
@@ -902,20 +902,20 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
      * B(prio), C] becomes [B, A, C].
      */
     private List<StormResponse> sortStormResponse(List<StormResponse> stormResponses) {
-        List<StormResponse> stormResponseArrayList = new ArrayList<>();
-        List<StormResponse> stormResponseArrayList1 = new ArrayList<>();
+        List<StormResponse> updatedStormResponse = new ArrayList<>();
+        List<StormResponse> otherStormResponse = new ArrayList<>();
         try {
 
 
-            for (StormResponse stormResponse1 : stormResponses) {
-                if (stormResponse1.getPriority() != null && stormResponse1.getPriority().size() > 0 && stormResponse1.getPriority().contains(mPresenter.getLandingResponse().getStationCallLetters())) {
-                    stormResponseArrayList.add(stormResponse1);
+            for (StormResponse stormResponse : stormResponses) {
+                if (stormResponse.getPriority() != null && stormResponse.getPriority().size() > 0 && stormResponse.getPriority().contains(mPresenter.getLandingResponse().getStationCallLetters())) {
+                    updatedStormResponse.add(stormResponse);
                 } else {
-                    stormResponseArrayList1.add(stormResponse1);
+                    otherStormResponse.add(stormResponse);
                 }
             }
-            if (stormResponseArrayList1.size() > 0) {
-                stormResponseArrayList.addAll(stormResponseArrayList1);
+            if (otherStormResponse.size() > 0) {
+                updatedStormResponse.addAll(otherStormResponse);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -923,7 +923,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             // response rather than a partial result.
             return this.stormResponses;
         }
-        return stormResponseArrayList;
+        return updatedStormResponse;
     }
 
 
@@ -1132,9 +1132,9 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             List<PageNodeResponse> pageNodeResponses = pageTabResponse.getPageTabNodes();
             if (pageNodeResponses != null && !pageNodeResponses.isEmpty()) {
                 for (PageNodeResponse pageNodeResponse : pageNodeResponses) {
-                    Object object = pageNodeResponse.getNodeType();
+                    Object nodeType = pageNodeResponse.getNodeType();
                     if (object instanceof String) {
-                        if (((String) object).equalsIgnoreCase("image")) {
+                        if (((String) nodeType).equalsIgnoreCase("image")) {
                             mPresenter.setLoopImages(pageNodeResponse.getLoopImages());
                         }
                     }

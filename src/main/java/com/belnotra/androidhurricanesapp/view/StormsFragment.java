@@ -105,7 +105,7 @@ public class StormsFragment extends Fragment {
      * Move Priority Storm Response item at top of the list
      */
     private List<StormResponse> sortStormResponse(List<StormResponse> stormResponses) {
-        List<StormResponse> sortedStormResponse = new ArrayList<>();
+        List<StormResponse> otherStormResponse = new ArrayList<>();
         List<StormResponse> updatedStormResponse = new ArrayList<>();
 
         try {
@@ -119,10 +119,10 @@ public class StormsFragment extends Fragment {
                 ) {
                     updatedStormResponse.add(stormResponse);
 
-                } else sortedStormResponse.add(stormResponse);
+                } else otherStormResponse.add(stormResponse);
 
             }
-            if (sortedStormResponse.size() > 0) updatedStormResponse.addAll(sortedStormResponse);
+            if (otherStormResponse.size() > 0) updatedStormResponse.addAll(otherStormResponse);
 
         } catch (Exception exception) {
             exception.printStackTrace();
