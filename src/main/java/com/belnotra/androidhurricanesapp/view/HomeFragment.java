@@ -1,5 +1,6 @@
 package com.belnotra.androidhurricanesapp.view;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -197,7 +198,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
             // The map is sized to 16:9 with integer division. For example, a width of 1080 gives a
             // height of 9720 / 16 = 607.
-            int height = screenWidth * 9 / 16;
+            int height = screenWidth * Constants.MAP_HEIGHT_RATIO / Constants.MAP_WIDTH_RATIO;
             RelativeLayout.LayoutParams mapParams = new RelativeLayout.LayoutParams(screenWidth, height);
             Log.v("BelnoTra", "PageTabAdapter set map width = " + screenWidth + " , height = " + height);
             hurricanePageTabMapView.setLayoutParams(mapParams);
@@ -430,7 +431,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             transaction.commitAllowingStateLoss();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("SoftLandingMode", 1);
+            bundle.putInt("SoftLandingMode", Constants.SOFT_LANDING_MODE_NOTIFICATION);
 
             errorFragment.setArguments(bundle);
             ((HurricanesLandingActivity) requireContext()).markTabAsSelected(0);
@@ -537,8 +538,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         adView.setForegroundGravity(Gravity.CENTER);
         com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder builder = new com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder();
         RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is the value of RelativeLayout.TRUE, which enables the CENTER_IN_PARENT rule.
-        adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // Clearing the layout first means repeated landing responses replace the ad instead of
         // stacking another one.
@@ -633,7 +633,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
         // The 5 minute (300000 ms) interval applies while the screen is in the foreground. onStop
         // lowers it again to 2 s.
-        mPresenter.setLandingRequestMinTimeInterval(300000);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
     }
 
 
@@ -682,13 +682,13 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         EventBus.getDefault().unregister(this);
         mPresenter.setLocationDialogToBeShown(true);
         // Playback is paused when leaving the screen in picture-in-picture mode, or when the PiP
-        // setting reads 2, the same value for which the PiP button opens system settings.
-        if (hlsPlayerFragment != null && hlsPlayerFragment.isAdded() && (requireActivity().isInPictureInPictureMode() || Utils.getPIPModeSettings(requireContext()) == 2)) {
+        // setting reads MODE_ERRORED, the value for which the PiP button opens system settings.
+        if (hlsPlayerFragment != null && hlsPlayerFragment.isAdded() && (requireActivity().isInPictureInPictureMode() || Utils.getPIPModeSettings(requireContext()) == AppOpsManager.MODE_ERRORED)) {
             hlsPlayerFragment.pauseVideo();
         }
         mPresenter.setAppMinimized(true);
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-        mPresenter.setLandingRequestMinTimeInterval(2000);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
         // This stops the 60 s in-app message loop started in onResume, so it does not keep running
         // in the background.
         handlerInAppMessage.removeCallbacks(runnableInAppMessage);
@@ -731,10 +731,10 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
 
         playerView.findViewById(R.id.pipBtn).setOnClickListener(view -> {
-            // When the PiP setting reads 2, the button opens this package's system
+            // When the PiP setting reads MODE_ERRORED, the button opens this package's system
             // picture-in-picture settings. Otherwise the controller is hidden and disabled before
             // the screen enters PiP.
-            if (Utils.getPIPModeSettings(requireContext()) == 2) {
+            if (Utils.getPIPModeSettings(requireContext()) == AppOpsManager.MODE_ERRORED) {
                 Intent myIntent = new Intent(Settings.ACTION_PICTURE_IN_PICTURE_SETTINGS,
                         Uri.parse("package:" + HurricanesApplication.getInstance().getPackageName()));
                 startActivity(myIntent);
