@@ -294,7 +294,6 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         LinearLayout linearLayout = view.findViewById(R.id.activity_main_root_layout);
 
         adParent = view.findViewById(R.id.adLayout);
-        HomeFragment fragment = this;
         mSwipeContainer = view.findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         mSwipeContainer.setOnRefreshListener(() -> {
@@ -304,7 +303,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                 mSwipeContainer.setRefreshing(false);
 
             } else {
-                mPresenter.sendApiRequest(fragment, true, null, requireActivity());
+                mPresenter.sendApiRequest(this, true, null, requireActivity());
                 mPresenter.hideProgress();
 
 
@@ -845,7 +844,6 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             if (landingResponse != null) {
                 stormResponses = landingResponse.getStormResponse();
                 stormResponses = sortStormResponse(stormResponses);
-                landingResponse.getNotifications();
                 mLiveStream = landingResponse.getLivestream();
                 if (stormResponses != null && !stormResponses.isEmpty()) {
 

@@ -91,7 +91,6 @@ public class StormsFragment extends Fragment {
                 stormRecyclerView.setVisibility(View.GONE);
                 view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.GONE);
             } else {
-                stormResponses.size();
                 view.findViewById(R.id.no_storms_text).setVisibility(View.GONE);
                 StormItemListAdapter stormItemListAdapter = new StormItemListAdapter(requireActivity(), stormResponses);
                 stormRecyclerView.setVisibility(View.VISIBLE);
