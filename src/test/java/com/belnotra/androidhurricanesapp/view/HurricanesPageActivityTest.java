@@ -59,8 +59,8 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * J4 storm page, J5 tropics and watches pages, J6 map tab, J18 rate-app dialog: the pages opened from the
- * landing screen reached through the splash, as the program joins them.
+ * The storm page, the tropics and watches pages, their map tab and the rate-app dialog: the pages opened
+ * from the landing screen reached through the splash, as the program joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HurricanesPageActivityTest.FrameworkTabActivity.class,

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** J8: the landing screen's alert bar opens the notification screen with the feed's first notification. */
+/** The landing screen's alert bar opens the notification screen with the feed's first notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
