@@ -87,7 +87,7 @@ public class HurricanesPageActivity extends TabActivity implements
 	private View createTabView(String text, int position, int size) {
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.tab_view, null);
-		final View divider = (View) view.findViewById(R.id.tab_divider);
+		final View divider = view.findViewById(R.id.tab_divider);
 
 		// The first tab gets the left selector and the last tab gets the right selector with its
 		// divider hidden. A single tab is treated as the first, so its divider stays.
@@ -168,9 +168,9 @@ public class HurricanesPageActivity extends TabActivity implements
 						if (pageTabNodesList != null
 								&& !pageTabNodesList.isEmpty()) {
 							// only the first node decides which fragment is shown
-							for (PageNodeResponse objectsList : pageTabNodesList) {
+							for (PageNodeResponse pageNode : pageTabNodesList) {
 								String nodeText = "";
-								Object nodeType = objectsList.getNodeType();
+								Object nodeType = pageNode.getNodeType();
 
 								// A String node type selects the text tab fragment. Any other type
 								// is expected to be a HashMap with a "map" entry. The map text
@@ -245,12 +245,12 @@ public class HurricanesPageActivity extends TabActivity implements
 
 						if (stormNodesList != null && !stormNodesList.isEmpty()) {
 							// only the first node decides which fragment is shown
-							for (StormNodes objectsList : stormNodesList) {
+							for (StormNodes stormNode : stormNodesList) {
 								// Same rule as the page tabs: a String type gives the text
 								// fragment, otherwise a map fragment with text taken from the
 								// second node, or "" if there is none.
 								String nodeText = "";
-								Object nodeType = objectsList.getStormNodeType();
+								Object nodeType = stormNode.getStormNodeType();
 
 								if (nodeType instanceof String) {
 									initConfigForHurricanePageTabFragment(tabIndex);
@@ -397,14 +397,14 @@ public class HurricanesPageActivity extends TabActivity implements
 		}
 
 		mHeader = (TextView) findViewById(R.id.hurricane_headerview_header_text);
-		Typeface fontReg = Typeface.createFromAsset(getAssets(),
+		Typeface fontBold = Typeface.createFromAsset(getAssets(),
 				Constants.ROBOTO_BOLD);
-		mHeader.setTypeface(fontReg);
+		mHeader.setTypeface(fontBold);
 
 		mSubHeader = (TextView) findViewById(R.id.hurricane_headeview_subheader_text);
-		Typeface fontMed = Typeface.createFromAsset(getAssets(),
+		Typeface fontRegular = Typeface.createFromAsset(getAssets(),
 				Constants.ROBOTO_REGULAR);
-		mSubHeader.setTypeface(fontMed);
+		mSubHeader.setTypeface(fontRegular);
 
 		mTabHost = getTabHost();
 
@@ -491,8 +491,8 @@ public class HurricanesPageActivity extends TabActivity implements
 			helperLogAnalytics();
 			isSendScreen = false;
 		}
-		long mAppMinimizedAt = mPresenter.getAppMinimizedAt();
-		long timeSinceMinimized = System.currentTimeMillis() - mAppMinimizedAt;
+		long appMinimizedAt = mPresenter.getAppMinimizedAt();
+		long timeSinceMinimized = System.currentTimeMillis() - appMinimizedAt;
 		if (!isOnCreated) {
 			if (!mPresenter.isZoomInActivityVisible()
 					&& (timeSinceMinimized > mPresenter
@@ -627,8 +627,8 @@ public class HurricanesPageActivity extends TabActivity implements
 			}
 		}
 
-		LayoutInflater inflatter = LayoutInflater.from(this);
-		View tab = inflatter.inflate(R.layout.tab_view, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View tab = inflater.inflate(R.layout.tab_view, null);
 		TextView textView = (TextView) tab.findViewById(R.id.tab_view_text);
 
 		mTextSize = textView.getTextSize();
@@ -639,11 +639,10 @@ public class HurricanesPageActivity extends TabActivity implements
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		// widthPixels is in pixels despite the variable name. The division is integer, for example
-		// 1200 gives 400.
-		int dpWidth = displaymetrics.widthPixels;
+		// The division is integer, for example 1200 gives 400.
+		int screenWidth = displaymetrics.widthPixels;
 
-		float sourceWidth = dpWidth / 3;
+		float sourceWidth = screenWidth / 3;
 
 		CharSequence ellipsedText = TextUtils.ellipsize(longestString,
 				textView.getPaint(), sourceWidth, TextUtils.TruncateAt.END);
