@@ -125,7 +125,7 @@ public class HurricanesPageActivity extends TabActivity implements
 
 	@SuppressLint("NewApi")
 	private void updateUserInterface() {
-		Log.v("BelnoTra", "HurricanesWatch : updateUserInterface() START");
+		Log.v(Constants.LOG_TAG, "HurricanesWatch : updateUserInterface() START");
 
 		if (mTabHost != null) {
 			// Read before clearAllTabs resets the host.
@@ -134,8 +134,8 @@ public class HurricanesPageActivity extends TabActivity implements
 
 			// mName comes from the PageName extra. A page name other than these three leaves the
 			// tab host empty.
-			if (mName.equalsIgnoreCase("Tropics")
-					|| mName.equalsIgnoreCase("WatchesWarnings")) {
+			if (mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_TROPICS)
+					|| mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS)) {
 				// A page with no tabs closes the screen.
 				if (mPresenter.getPageTabCount(mName) <= 0) {
 					finish();
@@ -214,7 +214,7 @@ public class HurricanesPageActivity extends TabActivity implements
 						mTabHost.addTab(spec);
 					}
 				}
-			} else if (mName.equalsIgnoreCase("Storms")) {
+			} else if (mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS)) {
 				// For StormCenter
 				if (!mPresenter.isStormIdValid(mCurrentStormId)
 						|| mPresenter.getStormsTabCount(mCurrentStormId) <= 0) {
@@ -300,7 +300,7 @@ public class HurricanesPageActivity extends TabActivity implements
 			mTabHost.setCurrentTab(current);
 		}
 
-		Log.v("BelnoTra", "HurricanesWatch : updateUserInterface() END");
+		Log.v(Constants.LOG_TAG, "HurricanesWatch : updateUserInterface() END");
 	}
 
 	/**
@@ -310,12 +310,12 @@ public class HurricanesPageActivity extends TabActivity implements
 	public void initConfigForHurricanePageTabFragment(int tabIndex) {
 		mHurricanesPageTabFragment = HurricanesPageTabFragment.newInstance();
 		Bundle args = new Bundle();
-		args.putInt("TabIndex", tabIndex);
-		args.putString("StormId", mCurrentStormId);
-		args.putString("PageName", mName);
-		args.putBoolean("IsRefresh", isRefresh);
+		args.putInt(Constants.INTENT_EXTRA_TAB_INDEX, tabIndex);
+		args.putString(Constants.INTENT_EXTRA_ID, mCurrentStormId);
+		args.putString(Constants.INTENT_EXTRA_PAGE_ID, mName);
+		args.putBoolean(Constants.INTENT_EXTRA_IS_REFRESH, isRefresh);
 		// A storm page's tab names come from the storm's tabs, not from the pages'.
-		args.putString("TabText", mName.equalsIgnoreCase("Storms")
+		args.putString(Constants.INTENT_EXTRA_TAB_TEXT, mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS)
 				? mPresenter.getStormsTabText(mCurrentStormId, tabIndex)
 				: mPresenter.getPageTabText(mName, tabIndex));
 		mHurricanesPageTabFragment.setArguments(args);
@@ -358,7 +358,7 @@ public class HurricanesPageActivity extends TabActivity implements
 			bundle.putString("mapType",
 					"watch-tropicsWatch");
 
-			bundle.putSerializable("TROPICAL_OBJ", mapNode);
+			bundle.putSerializable(Constants.TROPICAL_OBJ, mapNode);
 
 			fragment.setArguments(bundle);
 
@@ -380,7 +380,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		}
 		
 		mHurricaneConfig=HurricanesConfiguration.getInstance();
-		Log.v("BelnoTra", "HurricanesWatch : onCreate() START");
+		Log.v(Constants.LOG_TAG, "HurricanesWatch : onCreate() START");
 		setContentView(R.layout.hurricane_watch_layout);
 		boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 		if (isTablet) {
@@ -391,7 +391,7 @@ public class HurricanesPageActivity extends TabActivity implements
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) brandingBarImage
 						.getLayoutParams();
 				// 50 dp in pixels. For example, density 2.0 gives 100 px.
-				params.height = (int) (metrics.density * 50);
+				params.height = (int) (metrics.density * Constants.TABLET_BRANDING_BAR_FIX);
 				brandingBarImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -413,10 +413,10 @@ public class HurricanesPageActivity extends TabActivity implements
 		mPresenter.setContext(this);
 
 		Intent intent = getIntent();
-		mCurrentStormId = intent.getStringExtra("StormId");
-		mName = intent.getStringExtra("PageName");
+		mCurrentStormId = intent.getStringExtra(Constants.INTENT_EXTRA_ID);
+		mName = intent.getStringExtra(Constants.INTENT_EXTRA_PAGE_ID);
 
-		Log.v("BelnoTra", "HurricanesWatch : mName = " + mName
+		Log.v(Constants.LOG_TAG, "HurricanesWatch : mName = " + mName
 				+ " , mCurrentStormId = " + mCurrentStormId);
 
 		findViewById(R.id.hurricane_watch_back_button).setOnClickListener(
@@ -432,7 +432,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		initializeAdViewSettings();
 		isOnCreated = true;
 
-		Log.v("BelnoTra", "HurricanesWatch : onCreate() END");
+		Log.v(Constants.LOG_TAG, "HurricanesWatch : onCreate() END");
 	}
 
 	private void initializeAdViewSettings() {
@@ -506,7 +506,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		mPresenter.setAppMinimized(false);
 		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
 		mPresenter
-				.setLandingRequestMinTimeInterval((long) (5 * 60 * 1000));
+				.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
 		// Leaving through Home or a similar user action shortens the interval to 2 seconds, so
 		// coming back almost always refreshes. onStart restores it to 5 minutes (300000 ms).
-		mPresenter.setLandingRequestMinTimeInterval((long) (2 * 1000));
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
 	}
 
 	@Override
@@ -559,19 +559,19 @@ public class HurricanesPageActivity extends TabActivity implements
 	private void helperLogAnalytics() {
 		String screenName = null;
 		// Only these three page names are logged; any other name logs nothing.
-		if (this.mName.equalsIgnoreCase("Tropics")) {
-			screenName = "Tropics Watch";
-		} else if (this.mName.equalsIgnoreCase("WatchesWarnings")) {
-			screenName = "Watches & Warnings";
-		} else if (this.mName.equalsIgnoreCase("Storms")) {
-			screenName = "Storm Center";
+		if (this.mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_TROPICS)) {
+			screenName = Constants.ANALYTICS_TROPICS_PAGE;
+		} else if (this.mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS)) {
+			screenName = Constants.ANALYTICS_WATCH_AND_WARNING_PAGE;
+		} else if (this.mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS)) {
+			screenName = Constants.ANALYTICS_STROM_CENTRE_PAGE;
 		}
 		if (screenName != null) {
 			if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
 				HurricanesConfiguration.getInstance().getGaTracker()
 						.logScreen(screenName);
 			}
-			Log.v("BelnoTra", "Analytics sendView = " + screenName);
+			Log.v(Constants.LOG_TAG, "Analytics sendView = " + screenName);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		// Counted again for these tabs; a rebuild must not add to the last count.
 		mOffset = 0;
 
-		float percentageFontSize = mTextSize / 3;
+		float percentageFontSize = mTextSize / Constants.MINIMUM_TEXT_SIZE_FACTOR;
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
