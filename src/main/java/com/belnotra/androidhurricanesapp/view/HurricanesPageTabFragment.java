@@ -38,7 +38,7 @@ public class HurricanesPageTabFragment extends Fragment {
     private String mTabText                        = null;
     //adapters
     private StormsTabAdapter mStormsTabAdapter     = null;
-    private PageTabAdapter eventPageAdapter        = null;
+    private PageTabAdapter mPageTabAdapter         = null;
     private boolean isRefresh                      = false;
     /**
      * Makes one tab event per visible period. onStart logs and clears the flag so the onResume
@@ -81,10 +81,10 @@ public class HurricanesPageTabFragment extends Fragment {
             // Page names match case-insensitively. The adapter key is name and tab index joined by
             // an underscore, e.g. "Tropics" with index 2 gives "Tropics_2".
             if(mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")){
-                eventPageAdapter =  new PageTabAdapter(getActivity(),getActivity());
-                eventPageAdapter.setResponse(mPresenter.getPageTabResponse(mName,mTabIndex),mName+"_"+mTabIndex);
-                if(eventPageAdapter != null) {
-                    listView.setAdapter(eventPageAdapter);
+                mPageTabAdapter =  new PageTabAdapter(getActivity(),getActivity());
+                mPageTabAdapter.setResponse(mPresenter.getPageTabResponse(mName,mTabIndex),mName+"_"+mTabIndex);
+                if(mPageTabAdapter != null) {
+                    listView.setAdapter(mPageTabAdapter);
                 }
             }
             else if(!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase("Storms") ) {
@@ -129,9 +129,9 @@ public class HurricanesPageTabFragment extends Fragment {
         if(isrefresh) {
             if (mName != null && mTabIndex != INVALID) {
                 if (mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")) {
-                    if (eventPageAdapter != null) {
-                        eventPageAdapter.setResponse(mPresenter.getPageTabResponse(mName, mTabIndex), mName + "_" + mTabIndex);
-                        eventPageAdapter.notifyDataSetChanged();
+                    if (mPageTabAdapter != null) {
+                        mPageTabAdapter.setResponse(mPresenter.getPageTabResponse(mName, mTabIndex), mName + "_" + mTabIndex);
+                        mPageTabAdapter.notifyDataSetChanged();
                     }
                 } else if (!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase("Storms")) {
                     if (mStormsTabAdapter != null) {
@@ -156,9 +156,9 @@ public class HurricanesPageTabFragment extends Fragment {
             mStormsTabAdapter.release();
             mStormsTabAdapter = null;
         }
-        if(eventPageAdapter != null){
-            eventPageAdapter.release();
-            eventPageAdapter = null;
+        if(mPageTabAdapter != null){
+            mPageTabAdapter.release();
+            mPageTabAdapter = null;
         }
        
     }
@@ -175,30 +175,30 @@ public class HurricanesPageTabFragment extends Fragment {
         if(!isRefresh) {
 
             String eventLabel = null;
-            String stormHeaderName = null;
+            String eventCategory = null;
             if (mName.equalsIgnoreCase("Tropics")) {
                 //tropics
                 mPresenter.getTropicsResponse();
-                stormHeaderName = "Tropics Watch";
+                eventCategory = "Tropics Watch";
             } else if (mName.equalsIgnoreCase("WatchesWarnings")) {
                 //ww
                 mPresenter.getWatchesWarningResponse();
-                stormHeaderName = "Watches & Warnings";
+                eventCategory = "Watches & Warnings";
             } else if (mName.equalsIgnoreCase("Storms")) {
                 //storm center
                 if (mPresenter.getStormResponse(mCurrentStormId) != null) {
                     eventLabel = mPresenter.getStormResponse(mCurrentStormId).getId();
                 }
-                stormHeaderName = "Storm Center";
+                eventCategory = "Storm Center";
             }
             //send event analytics
-            if (stormHeaderName != null && mTabText != null) {
-                String evaction = "Tab: " + mTabText;
+            if (eventCategory != null && mTabText != null) {
+                String eventAction = "Tab: " + mTabText;
                 if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                    HurricanesConfiguration.getInstance().getGaTracker().logEvent(stormHeaderName, evaction, eventLabel, (long) 0);
+                    HurricanesConfiguration.getInstance().getGaTracker().logEvent(eventCategory, eventAction, eventLabel, 0L);
                 }
-                Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + stormHeaderName +
-                                        " , eventAction = " + evaction + " , eventLabel = " +eventLabel);
+                Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + eventCategory +
+                                        " , eventAction = " + eventAction + " , eventLabel = " +eventLabel);
             }
         }
     }
