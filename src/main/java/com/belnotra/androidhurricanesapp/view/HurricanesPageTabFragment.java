@@ -57,7 +57,7 @@ public class HurricanesPageTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.page_tab_fragment, container,  false);
-        Log.v("BelnoTra","HurricanesWatchTab : onCreate() START");
+        Log.v(Constants.LOG_TAG,"HurricanesWatchTab : onCreate() START");
         mPresenter = Presenter.getInstance(getActivity());
         final ListView listView = (ListView) rootView.findViewById(R.id.page_tab_listView);
          //---------------------------------------------------------------------------------------------
@@ -65,38 +65,38 @@ public class HurricanesPageTabFragment extends Fragment {
         //---------------------------------------------------------------------------------------------
         Bundle arguments = getArguments();
         //tab index
-        mTabIndex = arguments.getInt("TabIndex", INVALID);
+        mTabIndex = arguments.getInt(Constants.INTENT_EXTRA_TAB_INDEX, INVALID);
         //currently selected stromid
-        mCurrentStormId = arguments.getString("StormId");
+        mCurrentStormId = arguments.getString(Constants.INTENT_EXTRA_ID);
         //page name
-        mName = arguments.getString("PageName");
+        mName = arguments.getString(Constants.INTENT_EXTRA_PAGE_ID);
         //refresh flag
-        isRefresh =  arguments.getBoolean("IsRefresh",false);
+        isRefresh =  arguments.getBoolean(Constants.INTENT_EXTRA_IS_REFRESH,false);
         //tab text
-        mTabText = arguments.getString("TabText");
-        Log.v("BelnoTra","HurricanesWatch : mName = "+mName+" , mCurrentStormId = "+mCurrentStormId);
+        mTabText = arguments.getString(Constants.INTENT_EXTRA_TAB_TEXT);
+        Log.v(Constants.LOG_TAG,"HurricanesWatch : mName = "+mName+" , mCurrentStormId = "+mCurrentStormId);
          //---------------------------------------------------------------------------------------------
        
         if(mName !=null && mTabIndex != INVALID ) {
             // Page names match case-insensitively. The adapter key is name and tab index joined by
             // an underscore, e.g. "Tropics" with index 2 gives "Tropics_2".
-            if(mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")){
+            if(mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_TROPICS) || mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS)){
                 mPageTabAdapter =  new PageTabAdapter(getActivity(),getActivity());
-                mPageTabAdapter.setResponse(mPresenter.getPageTabResponse(mName,mTabIndex),mName+"_"+mTabIndex);
+                mPageTabAdapter.setResponse(mPresenter.getPageTabResponse(mName,mTabIndex),mName+Constants.UNDERSCORE+mTabIndex);
                 if(mPageTabAdapter != null) {
                     listView.setAdapter(mPageTabAdapter);
                 }
             }
-            else if(!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase("Storms") ) {
+            else if(!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS) ) {
                 mStormsTabAdapter = new StormsTabAdapter(getActivity(),getActivity());
-                mStormsTabAdapter.setResponse(mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex),mCurrentStormId+"_"+mTabIndex);
+                mStormsTabAdapter.setResponse(mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex),mCurrentStormId+Constants.UNDERSCORE+mTabIndex);
                 if(mStormsTabAdapter != null) {
                     listView.setAdapter(mStormsTabAdapter);
                 }
 
             }
         }
-        Log.v("BelnoTra","HurricanesWatchTab  : onCreate() END");
+        Log.v(Constants.LOG_TAG,"HurricanesWatchTab  : onCreate() END");
         return rootView;
     }
 
@@ -125,17 +125,17 @@ public class HurricanesPageTabFragment extends Fragment {
      */
     public void onNewIntentFragment(Intent intent){
 
-        boolean isrefresh = intent.getBooleanExtra("IsRefresh",false);
+        boolean isrefresh = intent.getBooleanExtra(Constants.INTENT_EXTRA_IS_REFRESH,false);
         if(isrefresh) {
             if (mName != null && mTabIndex != INVALID) {
-                if (mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")) {
+                if (mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_TROPICS) || mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS)) {
                     if (mPageTabAdapter != null) {
-                        mPageTabAdapter.setResponse(mPresenter.getPageTabResponse(mName, mTabIndex), mName + "_" + mTabIndex);
+                        mPageTabAdapter.setResponse(mPresenter.getPageTabResponse(mName, mTabIndex), mName + Constants.UNDERSCORE + mTabIndex);
                         mPageTabAdapter.notifyDataSetChanged();
                     }
-                } else if (!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase("Storms")) {
+                } else if (!mCurrentStormId.isEmpty() && mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS)) {
                     if (mStormsTabAdapter != null) {
-                        mStormsTabAdapter.setResponse(mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex), mCurrentStormId + "_" + mTabIndex);
+                        mStormsTabAdapter.setResponse(mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex), mCurrentStormId + Constants.UNDERSCORE + mTabIndex);
                         mStormsTabAdapter.notifyDataSetChanged();
                     }
                 }
@@ -144,7 +144,7 @@ public class HurricanesPageTabFragment extends Fragment {
         }
         // Clears the flag on the intent itself, so later reads of this intent see no pending
         // refresh.
-        intent.putExtra("IsRefresh",false);
+        intent.putExtra(Constants.INTENT_EXTRA_IS_REFRESH,false);
     }
 
     @Override
@@ -176,28 +176,28 @@ public class HurricanesPageTabFragment extends Fragment {
 
             String eventLabel = null;
             String eventCategory = null;
-            if (mName.equalsIgnoreCase("Tropics")) {
+            if (mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_TROPICS)) {
                 //tropics
                 mPresenter.getTropicsResponse();
-                eventCategory = "Tropics Watch";
-            } else if (mName.equalsIgnoreCase("WatchesWarnings")) {
+                eventCategory = Constants.ANALYTICS_TROPICS_PAGE;
+            } else if (mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS)) {
                 //ww
                 mPresenter.getWatchesWarningResponse();
-                eventCategory = "Watches & Warnings";
-            } else if (mName.equalsIgnoreCase("Storms")) {
+                eventCategory = Constants.ANALYTICS_WATCH_AND_WARNING_PAGE;
+            } else if (mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS)) {
                 //storm center
                 if (mPresenter.getStormResponse(mCurrentStormId) != null) {
                     eventLabel = mPresenter.getStormResponse(mCurrentStormId).getId();
                 }
-                eventCategory = "Storm Center";
+                eventCategory = Constants.ANALYTICS_STROM_CENTRE_PAGE;
             }
             //send event analytics
             if (eventCategory != null && mTabText != null) {
-                String eventAction = "Tab: " + mTabText;
+                String eventAction = Constants.ANALYTICS_EVENT_ACTION_FOR_TAB + mTabText;
                 if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
                     HurricanesConfiguration.getInstance().getGaTracker().logEvent(eventCategory, eventAction, eventLabel, 0L);
                 }
-                Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + eventCategory +
+                Log.v(Constants.LOG_TAG, "Analytics sendEvent : eventCategory = " + eventCategory +
                                         " , eventAction = " + eventAction + " , eventLabel = " +eventLabel);
             }
         }
