@@ -64,7 +64,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 	 * data argument to this type.
 	 */
 	private class UserData {
-		private View mMap;
+		private View mImageView;
 	}
 
 	@SuppressLint({ "SimpleDateFormat", "DefaultLocale" })
@@ -103,11 +103,11 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 
 		mPresenter = Presenter.getInstance(this);
 		// Check if any In-App notification is stored or not
-		List<Notification> notificaiotns = mPresenter.getInAppNotification();
+		List<Notification> notifications = mPresenter.getInAppNotification();
 		// Only the first stored notification is shown. With a null or empty list, the views keep
 		// their layout defaults and no image is requested.
-		if (notificaiotns != null && !notificaiotns.isEmpty()) {
-			Notification notificationToDisplay = notificaiotns.get(0);
+		if (notifications != null && !notifications.isEmpty()) {
+			Notification notificationToDisplay = notifications.get(0);
 			
 			if (notificationToDisplay.getTimesince() != null) {
 				// Builds prefix, space, upper-cased time-since text, space, suffix. Each field is
@@ -131,7 +131,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 				else
 				{
 					UserData userData = new UserData();
-					userData.mMap = mNotificationImageView;
+					userData.mImageView = mNotificationImageView;
 					String[] imageUrls = {notificationToDisplay.getImage()};
 					
 					DisplayMetrics metrics = new DisplayMetrics();
@@ -219,15 +219,15 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		// data must be a UserData, or the cast throws ClassCastException. The bitmap itself is
 		// read from the cache under CACHE_KEY, not taken from data.
 		UserData userData  = (UserData)data;
-		ImageView imageView = (ImageView)userData.mMap;
+		ImageView imageView = (ImageView)userData.mImageView;
 
 		DiskCache.CacheData cacheData = null;
 		if (mPresenter != null)
 			cacheData = mPresenter.getBitmapFromCache(CACHE_KEY);
 		
-		Bitmap b = cacheData != null ? cacheData.mBitmap : null;
-		if (b != null && imageView != null)
-			imageView.setImageBitmap(b);
+		Bitmap bitmap = cacheData != null ? cacheData.mBitmap : null;
+		if (bitmap != null && imageView != null)
+			imageView.setImageBitmap(bitmap);
 	}
 
 	@Override
