@@ -85,7 +85,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 				params = (RelativeLayout.LayoutParams) brandingBarImageView.getLayoutParams();
 				// 50 dp converted to pixels, for example density 2.0 gives 100 px. The existing
 				// params object is changed in place.
-				params.height = (int) (50 * metrics.density);
+				params.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * metrics.density);
 				brandingBarImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -232,7 +232,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Log.e("BelnoTra", error.getMessage(), error.getCause());
+		Log.e(Constants.LOG_TAG, error.getMessage(), error.getCause());
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		super.onStart();
 
 		if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-			HurricanesConfiguration.getInstance().getGaTracker().logScreen("Notification");
+			HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_NOTIFICATION);
 		}
 		
 		// Set isAppMinimized to false in Application level constants class - Presenter class
@@ -267,7 +267,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
 		
 		// Set landing View min time to 5 minutes
-		mPresenter.setLandingRequestMinTimeInterval(5 * 60 * 1000);
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 
 	}
 	
@@ -288,7 +288,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		
 		// This is to reset the landing interval to 2 sec, so that we can get landing view immediately after resume
 		// Set landing View min time to 2 sec
-		mPresenter.setLandingRequestMinTimeInterval(2 * 1000);
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
 	}
 
 	/**
