@@ -101,11 +101,11 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
     /**
      * Set pagetabresponse object.
      * @param response PageTabResponse
-     * @param value BitmapKey
+     * @param bitmapKey BitmapKey
      */
-    public void setResponse(PageTabResponse response, String value){
+    public void setResponse(PageTabResponse response, String bitmapKey){
         mResponse = response;
-        mBitmapKey = value;
+        mBitmapKey = bitmapKey;
     }
 
     /**
@@ -145,12 +145,12 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             mViewHolder.sMap = (ImageView) linearLayout.findViewById(R.id.hurricane_tab_map);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int Screenwidth = displaymetrics.widthPixels;
-            int Screenheight = (Screenwidth*9)/16;
-            RelativeLayout.LayoutParams lInearParams = new RelativeLayout.LayoutParams(Screenwidth, Screenheight);
-            Log.v("BelnoTra", "PageTabAdapter set map width = " + Screenwidth + " , height = " + Screenheight);
+            int screenWidth = displaymetrics.widthPixels;
+            int mapHeight = (screenWidth*9)/16;
+            RelativeLayout.LayoutParams mapParams = new RelativeLayout.LayoutParams(screenWidth, mapHeight);
+            Log.v("BelnoTra", "PageTabAdapter set map width = " + screenWidth + " , height = " + mapHeight);
 
-            mViewHolder.sMap.setLayoutParams(lInearParams);
+            mViewHolder.sMap.setLayoutParams(mapParams);
             mViewHolder.sWebView = (WebView) linearLayout.findViewById(R.id.hurricane_tab_web_view);
             HurricaneUtility.setLayerType(mViewHolder.sWebView);
             mViewHolder.sZoomButton = (ImageButton) linearLayout.findViewById(R.id.hurricane_tab_magnifier_button);
@@ -318,12 +318,13 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
      * Image DownloadTask success response listener.
      *
      * @param imageContainer Downloaded image container.
-     * @param b true if delivered immediately: with the bitmap from the loader's memory cache, or
-     *          with none while the image still loads (the later response brings it)
+     * @param isImmediate true if delivered immediately: with the bitmap from the loader's memory
+     *                    cache, or with none while the image still loads (the later response
+     *                    brings it)
      */
-    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
         synchronized (PageTabAdapter.this) {
-            if (!b || imageContainer.getBitmap() != null) {
+            if (!isImmediate || imageContainer.getBitmap() != null) {
                 isImageDownloading = false;
                 if (mViewHolder != null && mViewHolder.sMap != null && imageContainer.getBitmap() != null) {
                     mViewHolder.sMap.setImageBitmap(imageContainer.getBitmap());
