@@ -28,6 +28,7 @@ import com.belnotra.androidhurricanesapp.model.response.PageNodeResponse;
 import com.belnotra.androidhurricanesapp.model.response.PageTabResponse;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.presenter.listeners.DownloadImageTaskListener;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.MagnifierActivity;
 
 import java.util.List;
@@ -146,9 +147,9 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int screenWidth = displaymetrics.widthPixels;
-            int mapHeight = (screenWidth*9)/16;
+            int mapHeight = (screenWidth*Constants.MAP_HEIGHT_RATIO)/Constants.MAP_WIDTH_RATIO;
             RelativeLayout.LayoutParams mapParams = new RelativeLayout.LayoutParams(screenWidth, mapHeight);
-            Log.v("BelnoTra", "PageTabAdapter set map width = " + screenWidth + " , height = " + mapHeight);
+            Log.v(Constants.LOG_TAG, "PageTabAdapter set map width = " + screenWidth + " , height = " + mapHeight);
 
             mViewHolder.sMap.setLayoutParams(mapParams);
             mViewHolder.sWebView = (WebView) linearLayout.findViewById(R.id.hurricane_tab_web_view);
@@ -157,12 +158,12 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             linearLayout.setTag(mViewHolder);
             convertView = linearLayout;
         } else {
-            Log.v("BelnoTra","PageTabAdapter : convert view is available, so reusing it");
+            Log.v(Constants.LOG_TAG,"PageTabAdapter : convert view is available, so reusing it");
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
         if (mResponse != null) {
-            Log.v("BelnoTra","PageTabAdapter : response is available");
+            Log.v(Constants.LOG_TAG,"PageTabAdapter : response is available");
             List<PageNodeResponse> pageNodeResponseList = mResponse.getPageTabNodes();
             if ((pageNodeResponseList != null) && (!pageNodeResponseList.isEmpty())) {
                 for (PageNodeResponse response : pageNodeResponseList) {
@@ -199,14 +200,14 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
 
                             String text = htmlStylingcss + response.getNodeText();
                             mViewHolder.sWebView.getSettings().setJavaScriptEnabled(true);
-                            mViewHolder.sWebView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "utf-8", null);
+                            mViewHolder.sWebView.loadDataWithBaseURL(Constants.ASSET_PATH, text, "text/html", "utf-8", null);
                         }
                     }
 
                 }
             }
         }
-        Log.v("BelnoTra","PageTabAdapter : getView() END");
+        Log.v(Constants.LOG_TAG,"PageTabAdapter : getView() END");
         return convertView;
     }
 
@@ -215,11 +216,11 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
      * @param response PageTabResponse
      */
     public void updateAdapter(PageTabResponse response) {
-        Log.v("BelnoTra", "PageTabAdapter : update() START");
+        Log.v(Constants.LOG_TAG, "PageTabAdapter : update() START");
 
         mResponse = response;
 
-        Log.v("BelnoTra", "PageTabAdapter : update() END");
+        Log.v(Constants.LOG_TAG, "PageTabAdapter : update() END");
     }
 
     /**
@@ -236,7 +237,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
      * @param object UserData
      */
     public void onImageDownloaded(Object object) {
-        Log.v("BelnoTra", "PageTabAdapter : onImageDownloaded() START");
+        Log.v(Constants.LOG_TAG, "PageTabAdapter : onImageDownloaded() START");
         synchronized (PageTabAdapter.this) {
         ImageView sMap = (ImageView) ((UserData) object).mMap;
         ImageButton zoomBtn = (ImageButton) ((UserData) object).mZoomButton;
@@ -251,7 +252,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             isImageDownloading = false;
         }
 
-        Log.v("BelnoTra", "PageTabAdapter : onImageDownloaded() END");
+        Log.v(Constants.LOG_TAG, "PageTabAdapter : onImageDownloaded() END");
     }
 
     /**
@@ -261,7 +262,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
         @Override
         public void onClick(View v) {
             if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps","Zoomed",null,0L);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_MAP_EVENT_CATEGORY,Constants.ANALYTICS_MAP_EVENT_ACTION_ZOOM_OPENED,null,0L);
             }
             Intent intent = new Intent(mContext, MagnifierActivity.class);
             intent.putExtra("BitmapKey", mBitmapKey);
@@ -309,7 +310,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
      */
     public void onErrorResponse(VolleyError error) {
         synchronized (PageTabAdapter.this) {
-            Log.e("BelnoTra", error.getMessage(), error.getCause());
+            Log.e(Constants.LOG_TAG, error.getMessage(), error.getCause());
             isImageDownloading = false;
         }
     }
@@ -341,12 +342,12 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
      * Releases the held resources.
      */
     public void release() {
-        Log.v("BelnoTra", "PageTabAdapter : release() START");
+        Log.v(Constants.LOG_TAG, "PageTabAdapter : release() START");
         mLayoutInflater = null;
         mContext = null;
         mOnClickListener = null;
         mPresenter = null;
         mResponse = null;
-        Log.v("BelnoTra", "PageTabAdapter : release() END");
+        Log.v(Constants.LOG_TAG, "PageTabAdapter : release() END");
     }
 }
