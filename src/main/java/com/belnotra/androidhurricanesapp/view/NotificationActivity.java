@@ -64,7 +64,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 	 * data argument to this type.
 	 */
 	private class UserData {
-		private View mMap;
+		private View mImageView;
 	}
 
 	@SuppressLint({ "SimpleDateFormat", "DefaultLocale" })
@@ -85,7 +85,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 				params = (RelativeLayout.LayoutParams) brandingBarImageView.getLayoutParams();
 				// 50 dp converted to pixels, for example density 2.0 gives 100 px. The existing
 				// params object is changed in place.
-				params.height = (int) (50 * metrics.density);
+				params.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * metrics.density);
 				brandingBarImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -103,11 +103,11 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 
 		mPresenter = Presenter.getInstance(this);
 		// Check if any In-App notification is stored or not
-		List<Notification> notificaiotns = mPresenter.getInAppNotification();
+		List<Notification> notifications = mPresenter.getInAppNotification();
 		// Only the first stored notification is shown. With a null or empty list, the views keep
 		// their layout defaults and no image is requested.
-		if (notificaiotns != null && !notificaiotns.isEmpty()) {
-			Notification notificationToDisplay = notificaiotns.get(0);
+		if (notifications != null && !notifications.isEmpty()) {
+			Notification notificationToDisplay = notifications.get(0);
 			
 			if (notificationToDisplay.getTimesince() != null) {
 				// Builds prefix, space, upper-cased time-since text, space, suffix. Each field is
@@ -131,7 +131,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 				else
 				{
 					UserData userData = new UserData();
-					userData.mMap = mNotificationImageView;
+					userData.mImageView = mNotificationImageView;
 					String[] imageUrls = {notificationToDisplay.getImage()};
 					
 					DisplayMetrics metrics = new DisplayMetrics();
@@ -219,20 +219,20 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		// data must be a UserData, or the cast throws ClassCastException. The bitmap itself is
 		// read from the cache under CACHE_KEY, not taken from data.
 		UserData userData  = (UserData)data;
-		ImageView imageView = (ImageView)userData.mMap;
+		ImageView imageView = (ImageView)userData.mImageView;
 
 		DiskCache.CacheData cacheData = null;
 		if (mPresenter != null)
 			cacheData = mPresenter.getBitmapFromCache(CACHE_KEY);
 		
-		Bitmap b = cacheData != null ? cacheData.mBitmap : null;
-		if (b != null && imageView != null)
-			imageView.setImageBitmap(b);
+		Bitmap bitmap = cacheData != null ? cacheData.mBitmap : null;
+		if (bitmap != null && imageView != null)
+			imageView.setImageBitmap(bitmap);
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Log.e("BelnoTra", error.getMessage(), error.getCause());
+		Log.e(Constants.LOG_TAG, error.getMessage(), error.getCause());
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		super.onStart();
 
 		if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-			HurricanesConfiguration.getInstance().getGaTracker().logScreen("Notification");
+			HurricanesConfiguration.getInstance().getGaTracker().logScreen(Constants.ANALYTICS_NOTIFICATION);
 		}
 		
 		// Set isAppMinimized to false in Application level constants class - Presenter class
@@ -267,7 +267,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		mPresenter.setAppMinimizedAt(System.currentTimeMillis());
 		
 		// Set landing View min time to 5 minutes
-		mPresenter.setLandingRequestMinTimeInterval(5 * 60 * 1000);
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
 
 	}
 	
@@ -288,7 +288,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		
 		// This is to reset the landing interval to 2 sec, so that we can get landing view immediately after resume
 		// Set landing View min time to 2 sec
-		mPresenter.setLandingRequestMinTimeInterval(2 * 1000);
+		mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
 	}
 
 	/**
