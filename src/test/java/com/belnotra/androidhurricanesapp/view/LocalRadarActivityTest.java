@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J10: local radar and storm tracker, LocalRadarActivity opened with the landing tiles' intents,
+ * Local radar and storm tracker: LocalRadarActivity opened with the landing tiles' intents,
  * the map read back from the map stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /**
- * J7: the magnifier opened from the tropics page's image node: the tapped image, then the node's loop
+ * The magnifier opened from the tropics page's image node: the tapped image, then the node's loop
  * frames downloaded and shown in turn, and close.
  */
 @RunWith(RobolectricTestRunner.class)
