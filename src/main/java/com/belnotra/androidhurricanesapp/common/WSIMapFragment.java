@@ -65,7 +65,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     private static final double RADIUS = 80.56;
     private static final int MAX_REQUEST_COUNT = 3;
     private WSIMapView mMapView;
-    private WSIMap mWSIMapView;
+    private WSIMap mWSIMap;
     private FrameLayout frameLayoutMapContainer;
     private HurricanesConfiguration mHurricanesConfiguration;
     private ScrollView scrollView;
@@ -171,7 +171,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     }
 
     /**
-     * mWSIMapView is assigned only in onMapReady, so this and every other method that touches it
+     * mWSIMap is assigned only in onMapReady, so this and every other method that touches it
      * must not run before the map is ready.
      */
     public void setConfiguration() {
@@ -195,15 +195,15 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     private void setLooping() {
         if (mapType.equalsIgnoreCase("watch-tropicsWatch")) {
             if (((MapNode) watchObject).isTropicalLoop()) {
-                mWSIMapView.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
+                mWSIMap.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
             }
         } else if (mapType.equalsIgnoreCase("storm-tracker")) {
             if (((TropicalMap) stormTrackerObject).isTropicalLoop()) {
-                mWSIMapView.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
+                mWSIMap.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
             }
         } else if (mapType.equalsIgnoreCase("local-radar")) {
             if (((TropicalMap) localRadarObject).isTropicalLoop()) {
-                mWSIMapView.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
+                mWSIMap.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
             }
         }
     }
@@ -263,7 +263,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         }
         // The zoom string must parse as a float. The value from the map object wins, and the
         // constant is used only when it is null. The animation runs for 1500 ms.
-        mWSIMapView.animateCamera(
+        mWSIMap.animateCamera(
                 CameraUpdateFactory.zoomTo(Float.parseFloat(zoomLevel)), 1500, null);
     }
 
@@ -278,11 +278,11 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
                             public void onGlobalLayout() {
                                 treeObserverRequestCounter++;
                                 LatLng latLon = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                                mWSIMapView.addMarker(new MarkerOptions()
+                                mWSIMap.addMarker(new MarkerOptions()
                                         .position(latLon)
                                         .draggable(true)).remove();
                                 CameraUpdate moveLatLng = CameraUpdateFactory.newLatLng(latLon);
-                                mWSIMapView.moveCamera(moveLatLng);
+                                mWSIMap.moveCamera(moveLatLng);
                                 animateCamera();
 
                                 removeListenersIfRequired(this);
@@ -296,13 +296,13 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
 
     public void setCurrentLocationFromSetting(Location location) {
         LatLng latLon = new LatLng(location.getLatitude(), location.getLongitude());
-        mWSIMapView.addMarker(new MarkerOptions()
+        mWSIMap.addMarker(new MarkerOptions()
                 .position(latLon)
                 .draggable(true)).remove();
 
         CameraUpdate moveLatLng = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 
-        mWSIMapView.moveCamera(moveLatLng);
+        mWSIMap.moveCamera(moveLatLng);
         animateCamera();
     }
 
@@ -323,13 +323,12 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     }
 
     public void showActiveLayer(String activeLayer) {
-        final WSIMap wsiMap = mWSIMapView;
         WSIMapRasterLayer rasterLayer = getActiveLayerTypeFromName(WeatherMappingConstant.getWeatherConfigValue(activeLayer));
         // set the active raster layer
         if (rasterLayer != null) {
-            wsiMap.setActiveRasterLayer(rasterLayer);
+            mWSIMap.setActiveRasterLayer(rasterLayer);
         } else {
-            wsiMap.setActiveRasterLayer(null);
+            mWSIMap.setActiveRasterLayer(null);
         }
 
     }
@@ -365,14 +364,14 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
             transparency = ((TropicalMap) localRadarObject).getTropicalTransparency();
 
         // set the active layer transparency
-        mWSIMapView.setActiveRasterLayerTransparency(transparency);
+        mWSIMap.setActiveRasterLayerTransparency(transparency);
 
     }
 
     private WSIMapRasterLayer getActiveLayerTypeFromName(String layerName) {
         WSIMapRasterLayer activeLayer = null;
 
-        for (WSIMapRasterLayer rasterLayer : mWSIMapView.getAvailableRasterLayers()) {
+        for (WSIMapRasterLayer rasterLayer : mWSIMap.getAvailableRasterLayers()) {
             // Names match case-insensitively, and the last match wins when names repeat. With no
             // match the result is null, and showActiveLayer then leaves no active raster layer.
             if (rasterLayer.getName().equalsIgnoreCase(layerName)) {
@@ -385,7 +384,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
 
     private WSIMapGeoOverlay getActiveOverlayTypeFromName(String overlayName) {
         WSIMapGeoOverlay activeOverlay = null;
-        for (WSIMapGeoOverlay overlay : mWSIMapView.getAvailableGeoOverlays()) {
+        for (WSIMapGeoOverlay overlay : mWSIMap.getAvailableGeoOverlays()) {
             if (overlay.getName().equalsIgnoreCase(overlayName)) {
                 activeOverlay = overlay;
             }
@@ -610,7 +609,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
                             else
                                 moveLatLng = CameraUpdateFactory.newLatLng(new LatLng(mDefaultLat, mDefaultLong));
 
-                            mWSIMapView.moveCamera(moveLatLng);
+                            mWSIMap.moveCamera(moveLatLng);
                             animateCamera();
 
                             removeListenersIfRequired(this);
@@ -687,16 +686,16 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
             mMapView.getWSIMap().setMyLocationEnabled(true);
         }
         // map is ready
-        mWSIMapView = mMapView.getWSIMap();
-        mWSIMapView.getUiSettings().setMyLocationButtonEnabled(false);
-        mWSIMapView.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
+        mWSIMap = mMapView.getWSIMap();
+        mWSIMap.getUiSettings().setMyLocationButtonEnabled(false);
+        mWSIMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
                 Log.i("test", "onLongMapClick");
             }
         });
 
-        for (WSIMapGeoOverlay geoOverlayData : mWSIMapView.getAvailableGeoOverlays()) {
+        for (WSIMapGeoOverlay geoOverlayData : mWSIMap.getAvailableGeoOverlays()) {
             if (geoOverlayData.hasLocation()) {
                 LatLng latLonLocationToMonitor;
                 if (mapType.equalsIgnoreCase("watch-tropicsWatch"))
@@ -726,7 +725,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         if (mapType.equalsIgnoreCase("local-radar"))
             initMapLocation();/* Set Map type to HYBRID*/
         // The hybrid base map is set last, after layers and camera.
-        mWSIMapView.setMapType(WSIMapType.HYBRID);
+        mWSIMap.setMapType(WSIMapType.HYBRID);
     }
 
     @Override
@@ -796,8 +795,8 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         try {
 
             // Selecting "None" clears the layer before the configured one is set.
-            mWSIMapView.setActiveRasterLayer(getActiveLayerTypeFromName("None"));
-            mWSIMapView.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.STATIC);
+            mWSIMap.setActiveRasterLayer(getActiveLayerTypeFromName("None"));
+            mWSIMap.setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.STATIC);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -814,7 +813,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         // An empty or null list leaves the current overlays as they are.
         if (arrOverlayNames != null && arrOverlayNames.size() > 0) {
 
-            for (WSIMapGeoOverlay geoOverlayData : mWSIMapView.getAvailableGeoOverlays()) {
+            for (WSIMapGeoOverlay geoOverlayData : mWSIMap.getAvailableGeoOverlays()) {
                 // close overlay if it's open
 
                 if (geoOverlayData != null) {
