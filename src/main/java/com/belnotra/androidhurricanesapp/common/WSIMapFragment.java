@@ -148,7 +148,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getHeightOfMap();
+        setMapContainerHeight();
         return rootView;
     }
 
@@ -236,7 +236,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
             try {
                 Location location = mCustomLocationManager.getLocation();
                 if (location != null) {
-                    getCurrentMapLocation(location);
+                    moveCameraToCurrentLocation(location);
                 } else {
                     defaultLocationOnMap();
                 }
@@ -267,7 +267,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
                 CameraUpdateFactory.zoomTo(Float.parseFloat(zoomLevel)), 1500, null);
     }
 
-    public void getCurrentMapLocation(final Location currentLocation) {
+    public void moveCameraToCurrentLocation(final Location currentLocation) {
         // Only local-radar maps follow the device location. For other types this call does
         // nothing.
         if (mapType.equalsIgnoreCase("local-radar")) {
@@ -539,7 +539,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     }
 
 
-    private void getHeightOfMap() {
+    private void setMapContainerHeight() {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point sizeDisplay = new Point();
         display.getSize(sizeDisplay);

@@ -456,7 +456,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             }
             Location lastloc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if(lastloc!=null){
-                mMapFragment.getCurrentMapLocation(lastloc);
+                mMapFragment.moveCameraToCurrentLocation(lastloc);
             }
 
         } catch (Exception ex) {
@@ -476,7 +476,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             }
             Location lastLoc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if(lastLoc!=null){
-                mMapFragment.getCurrentMapLocation(lastLoc);
+                mMapFragment.moveCameraToCurrentLocation(lastLoc);
             }
             startLocationUpdates();
 

@@ -501,7 +501,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     private void initWSIMap() {
         if (mMapView != null) {
             final WSIMap map = mMapView.getWSIMap();
-            getStartPosition();
+            initStartPosition();
             if (mapType.equalsIgnoreCase("local-radar") && START_POS != null) {
                 Icon iconPNG = DrawUtils.getMarkerIconFromDrawableSized(context, R.drawable.ic_maps_indicator_current_position_anim1, null);
                 map.addMarker(new WSIMarkerViewOptions()
@@ -540,7 +540,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
      * The device location is used only for local radar, and only when a provider is available and
      * a fix exists. Otherwise the per-mode coordinates are used.
      */
-    private void getStartPosition() {
+    private void initStartPosition() {
         LatLng startPosition;
         if (mapType.equalsIgnoreCase("watch-tropicsWatch")) {
             startPosition = new LatLng(mWatchLat, mWatchLong);
@@ -1104,7 +1104,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
                 Location activityCurrentLocation = mCustomLocationManager.getLocation();
                 if (activityCurrentLocation != null) {
-                    getCurrentMapLocation(activityCurrentLocation);
+                    moveCameraToCurrentLocation(activityCurrentLocation);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1115,7 +1115,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     /**
      * Only local radar moves the camera, at zoom 10.5.
      */
-    public void getCurrentMapLocation(Location currentLocation) {
+    public void moveCameraToCurrentLocation(Location currentLocation) {
         if (mapType.equalsIgnoreCase("local-radar")) {
             try {
                 if (mMapView != null) {
