@@ -497,8 +497,8 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         // The base URL lets the relative stylesheet link resolve from the app's assets.
         myWebView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "utf-8", null);
         this.scrollView = (ScrollView) rootView.findViewById(R.id.parentScrollView);
-        TextView wv = (TextView) rootView.findViewById(R.id.tv);
-        wv.setOnTouchListener(new View.OnTouchListener() {
+        TextView textView = (TextView) rootView.findViewById(R.id.tv);
+        textView.setOnTouchListener(new View.OnTouchListener() {
             // Setting on Touch Listener for handling the touch inside ScrollView
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -740,7 +740,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     }
 
     @Override
-    public void onActiveRasterLayerTilesFrameChanged(int i, int i1, long l) {
+    public void onActiveRasterLayerTilesFrameChanged(int currentFrame, int numberOfFrames, long frameTime) {
 
     }
 
@@ -769,20 +769,20 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int setHeight = displayMetrics.heightPixels;
-        int setWidth = displayMetrics.widthPixels;
+        int displayHeight = displayMetrics.heightPixels;
+        int displayWidth = displayMetrics.widthPixels;
 
         // Worked example: on a 1080x1920 phone the callout is 918 px wide and 960 px tall. On a
         // 1600x2560 tablet it is 800 by 1280.
-        int smHeight = (int) (setHeight * 0.5f);
-        int smWidth = (int) (setWidth * 0.85f);
-        ViewGroup.LayoutParams layOut = new ViewGroup.LayoutParams(smWidth, smHeight);
-        boolean tab = getResources().getBoolean(R.bool.isTablet);
+        int calloutHeight = (int) (displayHeight * 0.5f);
+        int calloutWidth = (int) (displayWidth * 0.85f);
+        ViewGroup.LayoutParams calloutParams = new ViewGroup.LayoutParams(calloutWidth, calloutHeight);
+        boolean tablet = getResources().getBoolean(R.bool.isTablet);
 
-        if (tab) {
-            layOut = new ViewGroup.LayoutParams(setWidth / 2, setHeight / 2);
+        if (tablet) {
+            calloutParams = new ViewGroup.LayoutParams(displayWidth / 2, displayHeight / 2);
         }
-        calloutHolder.addView(view, layOut);
+        calloutHolder.addView(view, calloutParams);
         return true;
     }
 
