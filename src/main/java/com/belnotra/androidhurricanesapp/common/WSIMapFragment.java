@@ -479,9 +479,9 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
     private void initMap(Bundle savedInstanceState, View rootView) {
         Log.d(TAG, "initWSIMapView");
         // obtain a reference to the WSIMapView object
-        mMapView = (WSIMapView) rootView.findViewById(R.id.map_view);
-        frameLayoutMapContainer = (FrameLayout) rootView.findViewById(R.id.wsi_map_container);
-        WebView myWebView = (WebView) rootView.findViewById(R.id.webView);
+        mMapView = rootView.findViewById(R.id.map_view);
+        frameLayoutMapContainer = rootView.findViewById(R.id.wsi_map_container);
+        WebView myWebView = rootView.findViewById(R.id.webView);
 
         HurricaneUtility.setLayerType(myWebView);
 
@@ -496,8 +496,8 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
         myWebView.getSettings().setJavaScriptEnabled(true);
         // The base URL lets the relative stylesheet link resolve from the app's assets.
         myWebView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "utf-8", null);
-        this.scrollView = (ScrollView) rootView.findViewById(R.id.parentScrollView);
-        TextView textView = (TextView) rootView.findViewById(R.id.tv);
+        this.scrollView = rootView.findViewById(R.id.parentScrollView);
+        TextView textView = rootView.findViewById(R.id.tv);
         textView.setOnTouchListener(new View.OnTouchListener() {
             // Setting on Touch Listener for handling the touch inside ScrollView
             @Override
@@ -764,7 +764,7 @@ public class WSIMapFragment extends Fragment implements WSIMapViewDelegate, OnMa
 
         View rootView = getView();
         //retrieves parent view group
-        ViewGroup calloutHolder = (ViewGroup) rootView.findViewById(R.id.map_fragment_geo_callout_holder);
+        ViewGroup calloutHolder = rootView.findViewById(R.id.map_fragment_geo_callout_holder);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -114,7 +114,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
 
 
-                ImageView pnsLogo = (ImageView)findViewById(R.id.branding_bar_image);
+                ImageView pnsLogo = findViewById(R.id.branding_bar_image);
 
                 if(pnsLogo!=null){
                     DisplayMetrics dm = new DisplayMetrics();
@@ -148,7 +148,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             mPresenter = Presenter.getInstance(this);
             // Must be found before initializeAdViewSettings, which adds the ad view into it and
             // reads its width.
-            adParent = (LinearLayout) findViewById(R.id.adLayout);
+            adParent = findViewById(R.id.adLayout);
             initializeAdViewSettings();
             findViewById(R.id.live_map_back_button)
                     .setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
                                         enableLocationSettings();
 
                                         if(HurricanesConfiguration.getInstance().getGaTracker()!=null){
-                                            HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Allowed", null, (long) 0);
+                                            HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Allowed", null, 0L);
                                         }
                                         Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "GPS Shared" + " , eventAction = " + "Allowed" );
                                     }
@@ -273,7 +273,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
                                 dialogInterface.cancel();
 
                                 if(HurricanesConfiguration.getInstance().getGaTracker()!=null){
-                                    HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Rejected", null, (long) 0);
+                                    HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Rejected", null, 0L);
                                 }
                                 Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "GPS Shared" + " , eventAction = " + "Rejected");
                             }
@@ -407,7 +407,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case R.id.home:
                 finish();    //Kill the current activity.
                 return true;

@@ -80,17 +80,17 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         String urlToLoad = getIntent().getStringExtra("BitmapKey");
         DiskCache.CacheData bitmapCacheData = mPresenter.getBitmapFromVolleyCache(urlToLoad);
 
-        mImageView = (ZoomableImageView) findViewById(R.id.magnifier_activty_image);
+        mImageView = findViewById(R.id.magnifier_activty_image);
 
         // The image appears only if its URL is already in the Volley cache. Otherwise the view
         // stays empty until the loop supplies a frame.
         if (bitmapCacheData != null) {
-            mBitmap = (Bitmap) bitmapCacheData.mBitmap;
+            mBitmap = bitmapCacheData.mBitmap;
             mImageView.setImageBitmap(mBitmap);
         }
 
-        mZoomBarLayout = (RelativeLayout)findViewById(R.id.magnifier_activity_zoombar_layout);
-        mCloseButton = (ImageButton)findViewById(R.id.magnifier_activity_cross_button);
+        mZoomBarLayout = findViewById(R.id.magnifier_activity_zoombar_layout);
+        mCloseButton = findViewById(R.id.magnifier_activity_cross_button);
 
         /**
          * Orientation can be either landscape or portrait
@@ -156,7 +156,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Log.v("BelnoTra","MagnifierActivity : zoom closs onClick() START");
 
             if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, (long) 0);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, 0L);
             }
             Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Closed" );
             MagnifierActivity.this.finish();
@@ -187,7 +187,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             finish();
         }
         if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, (long) 0);
+            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, 0L);
         }
         Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Closed" );
         mPresenter.setZoomInActivityVisible(false);
@@ -243,7 +243,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Log.v("BelnoTra", "MagnifierActivity : " + "Rotated to portrait");
 
             if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Portrait", null, (long) 0);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Portrait", null, 0L);
             }
             Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Rotated to Portrait" );
         } else {
@@ -254,7 +254,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Log.v("BelnoTra", "MagnifierActivity : " + "Rotated to landscape");
 
             if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Landscape", null, (long) 0);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Landscape", null, 0L);
             }
             Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Rotated to Landscape" );
         }
