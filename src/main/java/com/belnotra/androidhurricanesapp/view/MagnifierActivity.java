@@ -144,7 +144,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
                 int height = displayMetrics.heightPixels/2;
                 int width = displayMetrics.widthPixels;
 
-                mPresenter.downloadImageBitmapThroughVolley(mUrls, mFirstAttempt, width, height);
+                mPresenter.downloadImageBitmapThroughVolley(mUrls, mLoopImageListener, width, height);
             }
         }
         Log.v("BelnoTra", "MagnifierActivity : onCreate() END");
@@ -277,7 +277,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
     }
 
     /** Listener for loop image download responses and errors */
-    private ImageLoader.ImageListener mFirstAttempt= new ImageLoader.ImageListener() {
+    private ImageLoader.ImageListener mLoopImageListener= new ImageLoader.ImageListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
 
@@ -333,7 +333,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         ImageView mImageView = null;
         int mCounter = 0;
         List<List<String>> mLoopImages = null;
-        ImageLoader.ImageListener miImageListener = null;
+        ImageLoader.ImageListener mImageListener = null;
         String[] mUrls = null;
         HashMap<String, String> mUrlToCacheMap = null;
 
