@@ -2,6 +2,7 @@ package com.belnotra.androidhurricanesapp.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -180,7 +181,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         // In landscape, back forces portrait and keeps the activity, so the loop and downloads go
         // on. In portrait it finishes, and the loop stop and download cancel below run.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         else {
