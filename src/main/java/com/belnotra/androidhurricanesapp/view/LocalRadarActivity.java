@@ -129,8 +129,8 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
             }
             
-            Intent mIntent = getIntent();
-            Bundle info = mIntent.getExtras();
+            Intent intent = getIntent();
+            Bundle info = intent.getExtras();
             // "Map_type" must be in the extras. The value "storm-tracker" also suppresses the GPS
             // dialog in onStart.
             mapType = info.getString("Map_type");
@@ -487,7 +487,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -69,8 +69,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState
-        );
+        super.onCreate(savedInstanceState);
         Log.v("BelnoTra", "MagnifierActivity : onCreate() START");
         setContentView(R.layout.activity_magnifier);
         mPresenter = Presenter.getInstance(this);
