@@ -121,9 +121,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
     public static RadarFragment newInstance() {
         Bundle bundle = new Bundle();
-        RadarFragment wsiMapFragment = new RadarFragment();
-        wsiMapFragment.setArguments(bundle);
-        return wsiMapFragment;
+        RadarFragment fragment = new RadarFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private String mapType, nodeText;
@@ -248,7 +248,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             case "local-radar":
                 header.setText(R.string.live_map);
                 mapLoopLayout.setVisibility(View.GONE);
-                floatingActionButton.setOnClickListener(v12 -> {
+                floatingActionButton.setOnClickListener(view -> {
                     if (!mPresenter.isNetworkAvailable()) {
                         final String message = Objects.requireNonNull(getContext()).getString(R.string.alert_message_network_not_available);
                         mPresenter.showAlert(message, getContext().getString(R.string.alert_positive_text), null);
@@ -273,13 +273,13 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             default:
                 break;
         }
-        pause.setOnClickListener(v1 -> {
+        pause.setOnClickListener(view -> {
             pause.setVisibility(View.GONE);
             play.setVisibility(View.VISIBLE);
             mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.STATIC);
         });
 
-        play.setOnClickListener(v1 -> {
+        play.setOnClickListener(view -> {
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
             mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
@@ -298,8 +298,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                         long frametime = mMapView.getWSIMap().getFrameTime();
                         // A frame time of 0 shows the undefined-time string instead of a clock
                         // time.
-                        String sdf = (frametime == 0) ? getString(R.string.current_layer_time_undefined) : simpleDateFormat.format(new Date(frametime));
-                        tvProgress.setText("" + sdf);
+                        String frameTimeText = (frametime == 0) ? getString(R.string.current_layer_time_undefined) : simpleDateFormat.format(new Date(frametime));
+                        tvProgress.setText("" + frameTimeText);
                     }
 
                     @Override
@@ -471,9 +471,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                     int resultCoarse = ActivityCompat.checkSelfPermission(getContext(), permissionCoarse);
                     // Either fine or coarse permission is enough to take the current fix.
                     if (resultFine == PackageManager.PERMISSION_GRANTED || resultCoarse == PackageManager.PERMISSION_GRANTED) {
-                        Location mCurrentLocation = mCustomLocationManager.getLocation();
-                        if (mCurrentLocation != null) {
-                            DEFAULT_LAT_LONG = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                        Location currentLocation = mCustomLocationManager.getLocation();
+                        if (currentLocation != null) {
+                            DEFAULT_LAT_LONG = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                         }
                     }
                     break;
@@ -489,8 +489,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             int resultFine = ActivityCompat.checkSelfPermission(requireContext(), permissionFine);
             int resultCoarse = ActivityCompat.checkSelfPermission(getContext(), permissionCoarse);
             if (resultFine == PackageManager.PERMISSION_GRANTED || resultCoarse == PackageManager.PERMISSION_GRANTED) {
-                Location mCurrentLocation = mCustomLocationManager.getLocation();
-                DEFAULT_LAT_LONG = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                Location currentLocation = mCustomLocationManager.getLocation();
+                DEFAULT_LAT_LONG = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,10 +555,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
         if (isLocationProviderAvailable) {
             // Besides reading the location, this also moves the camera for local radar.
             initMapLocation();
-            Location mCurrentLocation = mCustomLocationManager.getLocation();
+            Location currentLocation = mCustomLocationManager.getLocation();
 
-            if (mCurrentLocation != null && mapType.equalsIgnoreCase("local-radar")) {
-                START_POS = new WLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+            if (currentLocation != null && mapType.equalsIgnoreCase("local-radar")) {
+                START_POS = new WLatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             } else {
                 START_POS = new WLatLng(startPosition.latitude, startPosition.longitude);
             }
@@ -826,8 +826,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                 } else if (mapType.equalsIgnoreCase("local-radar") && mMapView.isReady()) {
                     boolean isWifi = LayerUtil.isWifi(context);
                     // Wi-Fi gets a frame limit of 0; other connections get 20.
-                    int numFramesNumber = isWifi ? 0 : 20;
-                    map.setFrameLimitForLooping(numFramesNumber);
+                    int frameLimit = isWifi ? 0 : 20;
+                    map.setFrameLimitForLooping(frameLimit);
                     // The loop window runs from 0 to 1 hour, which is 3,600,000 ms.
                     map.setTimeLimitsForLooping(0, TimeUnit.HOURS.toMillis(1));
                     // Local radar is left STATIC here. setLoopingAndPastFutureMOde sets the final
@@ -852,9 +852,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             floatingActionButton.setVisibility(View.INVISIBLE);
             String zoomLevel = String.valueOf(zoomLevels.getZoomLevel());
             if (!zoomLevel.equalsIgnoreCase("")) {
-                WLatLng mStartPosition = new WLatLng(Double.parseDouble(map.getInitCords().getLat()),
+                WLatLng startPosition = new WLatLng(Double.parseDouble(map.getInitCords().getLat()),
                         Double.parseDouble(map.getInitCords().getLon()));
-                mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(mStartPosition, Double.parseDouble(zoomLevel)));
+                mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(startPosition, Double.parseDouble(zoomLevel)));
             }
         }
     }
@@ -917,8 +917,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             List<String> overlayList = ((MapNode) watchObject).getOverlays();
             if (overlayList != null) {
                 if (overlayList.size() > 0) {
-                    for (String layer : overlayList) {
-                        overlay = layer;
+                    for (String overlayKey : overlayList) {
+                        overlay = overlayKey;
                         overlay = WeatherMappingConstant.getWeatherConfigValue(overlay);
 
                         LayerUtil.setActiveOverlayByName(context, mMapView, overlay);
@@ -929,8 +929,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             List<String> overlayList = ((TropicalMap) stormTrackerObject).getTropicalOverlayList();
             if (overlayList != null) {
                 if (overlayList.size() > 0) {
-                    for (String layer : overlayList) {
-                        overlay = layer;
+                    for (String overlayKey : overlayList) {
+                        overlay = overlayKey;
                         overlay = WeatherMappingConstant.getWeatherConfigValue(overlay);
                         LayerUtil.setActiveOverlayByName(context, mMapView, overlay);
                     }
@@ -939,9 +939,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
         } else {
             if (overlays != null) {
                 if (overlays.size() > 0) {
-                    for (String layer : overlays) {
+                    for (String overlayKey : overlays) {
 
-                        overlay = layer;
+                        overlay = overlayKey;
                         overlay = WeatherMappingConstant.getWeatherConfigValue(overlay);
 
                         LayerUtil.setActiveOverlayByName(context, mMapView, overlay);
@@ -1010,7 +1010,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     }
 
     @Override
-    public View onOpenGeoCalloutView(WSIMapView mMap, WSIMapCalloutInfoList calloutInfoList, Object payload) {
+    public View onOpenGeoCalloutView(WSIMapView mapView, WSIMapCalloutInfoList calloutInfoList, Object payload) {
         if (calloutInfoList != null) {
             try {
                 if (!calloutInfoList.isEmpty()) {
@@ -1428,10 +1428,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
             //Initialize the landing request time interval to 5 mins and app minimized flag to false;
             //Reset landing time interval to 5 mins for fresh data, make minimized flag to false
-            Presenter mPresenter = Presenter.getInstance(context);
-            mPresenter.setAppMinimized(false);
-            mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-            mPresenter.setLandingRequestMinTimeInterval(5 * 60 * 1000L);
+            Presenter presenter = Presenter.getInstance(context);
+            presenter.setAppMinimized(false);
+            presenter.setAppMinimizedAt(System.currentTimeMillis());
+            presenter.setLandingRequestMinTimeInterval(5 * 60 * 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
