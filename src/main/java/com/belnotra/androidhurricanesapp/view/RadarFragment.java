@@ -669,8 +669,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
         }
         final WSIMap map = mMapView.getWSIMap();
         WSIMapRasterLayer wsiMapRasterLayer = map.getActiveRasterLayer();
-        final WSIMapRasterLayer layer = wsiMapRasterLayer;
-        if (layer == null) {
+        if (wsiMapRasterLayer == null) {
             final List<WSIMapRasterLayer> layers = map.getAvailableRasterLayers();
             if (!layers.isEmpty()) {
                 wsiMapRasterLayer = layers.get(0);
@@ -704,14 +703,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             }
             setMapViewType(wsiMapType);
 
-            Context context1 = context;
-
-            WSIMapView mWSIMapView = mMapView;
-
             // The layer is looked up by the name saved in saveMapViewState. The empty default
             // applies when nothing has been saved yet.
-            WSIMapRasterLayer wsiMapRasterLayer = LayerUtil.findRasterLayer(mWSIMapView, pref.getString(PREF_RASTER_LAYER_ID, ""));
-            LayerUtil.setActiveRasterLayer(context1, mWSIMapView, wsiMapRasterLayer);
+            WSIMapRasterLayer wsiMapRasterLayer = LayerUtil.findRasterLayer(mMapView, pref.getString(PREF_RASTER_LAYER_ID, ""));
+            LayerUtil.setActiveRasterLayer(context, mMapView, wsiMapRasterLayer);
         }
         isLayerLegendShown = pref.getBoolean(PREF_LEGEND_VISIBLE, true);
         isLayerTimeShown = pref.getBoolean(PREF_TIME_VISIBLE, true);
@@ -1060,8 +1055,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     }
 
     private void getUiComponents(final View inflatedView) {
-        final FrameLayout frameLayout = viewById(inflatedView, R.id.map_fragment_geo_callout_holder);
-        calloutHolder = frameLayout;
+        calloutHolder = viewById(inflatedView, R.id.map_fragment_geo_callout_holder);
     }
 
 
