@@ -514,14 +514,14 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             restoreMapViewState();
 
             final Resources r = getResources();
-            final int px = Math.round(TypedValue.applyDimension(1, 80.0f, r.getDisplayMetrics()));
+            final int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, r.getDisplayMetrics()));
             switch (r.getConfiguration().orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    map.setAttributionGravityMargins(83, 0, 0, 0, 0);
+                    map.setAttributionGravityMargins(Gravity.BOTTOM | Gravity.LEFT, 0, 0, 0, 0);
                     break;
 
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    map.setAttributionGravityMargins(53, 0, 0, 0, 0);
+                    map.setAttributionGravityMargins(Gravity.TOP | Gravity.RIGHT, 0, 0, 0, 0);
                     break;
             }
 
