@@ -189,10 +189,10 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer extends Abstrac
             additionalGeometryPath.lineTo((float) (lastLinePoint.x * mBitmapToScreenPixelsScaleFactor),
                                           (float) (lastLinePoint.y * mBitmapToScreenPixelsScaleFactor));
 
-            final PointF endArcPoint = tokenPoints.get(0);
+            final PointF firstTokenPoint = tokenPoints.get(0);
 
-            additionalGeometryPath.lineTo((float) (endArcPoint.x * mBitmapToScreenPixelsScaleFactor),
-                                          (float) (endArcPoint.y * mBitmapToScreenPixelsScaleFactor));
+            additionalGeometryPath.lineTo((float) (firstTokenPoint.x * mBitmapToScreenPixelsScaleFactor),
+                                          (float) (firstTokenPoint.y * mBitmapToScreenPixelsScaleFactor));
 
         }
 
