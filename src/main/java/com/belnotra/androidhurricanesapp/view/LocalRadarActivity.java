@@ -114,7 +114,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
 
 
-                ImageView pnsLogo = (ImageView)findViewById(R.id.branding_bar_image);
+                ImageView pnsLogo = findViewById(R.id.branding_bar_image);
 
                 if(pnsLogo!=null){
                     DisplayMetrics dm = new DisplayMetrics();
@@ -129,8 +129,8 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
             }
             
-            Intent mIntent = getIntent();
-            Bundle info = mIntent.getExtras();
+            Intent intent = getIntent();
+            Bundle info = intent.getExtras();
             // "Map_type" must be in the extras. The value "storm-tracker" also suppresses the GPS
             // dialog in onStart.
             mapType = info.getString("Map_type");
@@ -148,7 +148,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             mPresenter = Presenter.getInstance(this);
             // Must be found before initializeAdViewSettings, which adds the ad view into it and
             // reads its width.
-            adParent = (LinearLayout) findViewById(R.id.adLayout);
+            adParent = findViewById(R.id.adLayout);
             initializeAdViewSettings();
             findViewById(R.id.live_map_back_button)
                     .setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
                                         enableLocationSettings();
 
                                         if(HurricanesConfiguration.getInstance().getGaTracker()!=null){
-                                            HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Allowed", null, (long) 0);
+                                            HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Allowed", null, 0L);
                                         }
                                         Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "GPS Shared" + " , eventAction = " + "Allowed" );
                                     }
@@ -273,7 +273,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
                                 dialogInterface.cancel();
 
                                 if(HurricanesConfiguration.getInstance().getGaTracker()!=null){
-                                    HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Rejected", null, (long) 0);
+                                    HurricanesConfiguration.getInstance().getGaTracker().logEvent("GPS Shared", "Rejected", null, 0L);
                                 }
                                 Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "GPS Shared" + " , eventAction = " + "Rejected");
                             }
@@ -407,7 +407,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case R.id.home:
                 finish();    //Kill the current activity.
                 return true;
@@ -456,7 +456,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             }
             Location lastloc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if(lastloc!=null){
-                mMapFragment.getCurrentMapLocation(lastloc);
+                mMapFragment.moveCameraToCurrentLocation(lastloc);
             }
 
         } catch (Exception ex) {
@@ -476,7 +476,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
             }
             Location lastLoc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if(lastLoc!=null){
-                mMapFragment.getCurrentMapLocation(lastLoc);
+                mMapFragment.moveCameraToCurrentLocation(lastLoc);
             }
             startLocationUpdates();
 
@@ -487,7 +487,7 @@ public class LocalRadarActivity extends FragmentActivity implements LocationList
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -2,6 +2,7 @@ package com.belnotra.androidhurricanesapp.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -68,8 +69,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState
-        );
+        super.onCreate(savedInstanceState);
         Log.v("BelnoTra", "MagnifierActivity : onCreate() START");
         setContentView(R.layout.activity_magnifier);
         mPresenter = Presenter.getInstance(this);
@@ -80,17 +80,17 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         String urlToLoad = getIntent().getStringExtra("BitmapKey");
         DiskCache.CacheData bitmapCacheData = mPresenter.getBitmapFromVolleyCache(urlToLoad);
 
-        mImageView = (ZoomableImageView) findViewById(R.id.magnifier_activty_image);
+        mImageView = findViewById(R.id.magnifier_activty_image);
 
         // The image appears only if its URL is already in the Volley cache. Otherwise the view
         // stays empty until the loop supplies a frame.
         if (bitmapCacheData != null) {
-            mBitmap = (Bitmap) bitmapCacheData.mBitmap;
+            mBitmap = bitmapCacheData.mBitmap;
             mImageView.setImageBitmap(mBitmap);
         }
 
-        mZoomBarLayout = (RelativeLayout)findViewById(R.id.magnifier_activity_zoombar_layout);
-        mCloseButton = (ImageButton)findViewById(R.id.magnifier_activity_cross_button);
+        mZoomBarLayout = findViewById(R.id.magnifier_activity_zoombar_layout);
+        mCloseButton = findViewById(R.id.magnifier_activity_cross_button);
 
         /**
          * Orientation can be either landscape or portrait
@@ -144,7 +144,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
                 int height = displayMetrics.heightPixels/2;
                 int width = displayMetrics.widthPixels;
 
-                mPresenter.downloadImageBitmapThroughVolley(mUrls, mFirstAttempt, width, height);
+                mPresenter.downloadImageBitmapThroughVolley(mUrls, mLoopImageListener, width, height);
             }
         }
         Log.v("BelnoTra", "MagnifierActivity : onCreate() END");
@@ -156,7 +156,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Log.v("BelnoTra","MagnifierActivity : zoom closs onClick() START");
 
             if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, (long) 0);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, 0L);
             }
             Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Closed" );
             MagnifierActivity.this.finish();
@@ -180,14 +180,14 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         // In landscape, back forces portrait and keeps the activity, so the loop and downloads go
         // on. In portrait it finishes, and the loop stop and download cancel below run.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         else {
             finish();
         }
         if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, (long) 0);
+            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Closed", null, 0L);
         }
         Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Closed" );
         mPresenter.setZoomInActivityVisible(false);
@@ -243,7 +243,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Log.v("BelnoTra", "MagnifierActivity : " + "Rotated to portrait");
 
             if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Portrait", null, (long) 0);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Portrait", null, 0L);
             }
             Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Rotated to Portrait" );
         } else {
@@ -254,7 +254,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Log.v("BelnoTra", "MagnifierActivity : " + "Rotated to landscape");
 
             if(HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Landscape", null, (long) 0);
+                HurricanesConfiguration.getInstance().getGaTracker().logEvent("Maps", "Rotated to Landscape", null, 0L);
             }
             Log.v("BelnoTra", "Analytics sendEvent : eventCategory = Maps , eventAction = Rotated to Landscape" );
         }
@@ -277,7 +277,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
     }
 
     /** Listener for loop image download responses and errors */
-    private ImageLoader.ImageListener mFirstAttempt= new ImageLoader.ImageListener() {
+    private ImageLoader.ImageListener mLoopImageListener= new ImageLoader.ImageListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
 
@@ -333,7 +333,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         ImageView mImageView = null;
         int mCounter = 0;
         List<List<String>> mLoopImages = null;
-        ImageLoader.ImageListener miImageListener = null;
+        ImageLoader.ImageListener mImageListener = null;
         String[] mUrls = null;
         HashMap<String, String> mUrlToCacheMap = null;
 

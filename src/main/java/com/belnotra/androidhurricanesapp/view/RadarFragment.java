@@ -121,9 +121,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
     public static RadarFragment newInstance() {
         Bundle bundle = new Bundle();
-        RadarFragment wsiMapFragment = new RadarFragment();
-        wsiMapFragment.setArguments(bundle);
-        return wsiMapFragment;
+        RadarFragment fragment = new RadarFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private String mapType, nodeText;
@@ -248,7 +248,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             case "local-radar":
                 header.setText(R.string.live_map);
                 mapLoopLayout.setVisibility(View.GONE);
-                floatingActionButton.setOnClickListener(v12 -> {
+                floatingActionButton.setOnClickListener(view -> {
                     if (!mPresenter.isNetworkAvailable()) {
                         final String message = Objects.requireNonNull(getContext()).getString(R.string.alert_message_network_not_available);
                         mPresenter.showAlert(message, getContext().getString(R.string.alert_positive_text), null);
@@ -273,13 +273,13 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             default:
                 break;
         }
-        pause.setOnClickListener(v1 -> {
+        pause.setOnClickListener(view -> {
             pause.setVisibility(View.GONE);
             play.setVisibility(View.VISIBLE);
             mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.STATIC);
         });
 
-        play.setOnClickListener(v1 -> {
+        play.setOnClickListener(view -> {
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
             mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
@@ -298,8 +298,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                         long frametime = mMapView.getWSIMap().getFrameTime();
                         // A frame time of 0 shows the undefined-time string instead of a clock
                         // time.
-                        String sdf = (frametime == 0) ? getString(R.string.current_layer_time_undefined) : simpleDateFormat.format(new Date(frametime));
-                        tvProgress.setText("" + sdf);
+                        String frameTimeText = (frametime == 0) ? getString(R.string.current_layer_time_undefined) : simpleDateFormat.format(new Date(frametime));
+                        tvProgress.setText("" + frameTimeText);
                     }
 
                     @Override
@@ -471,9 +471,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                     int resultCoarse = ActivityCompat.checkSelfPermission(getContext(), permissionCoarse);
                     // Either fine or coarse permission is enough to take the current fix.
                     if (resultFine == PackageManager.PERMISSION_GRANTED || resultCoarse == PackageManager.PERMISSION_GRANTED) {
-                        Location mCurrentLocation = mCustomLocationManager.getLocation();
-                        if (mCurrentLocation != null) {
-                            DEFAULT_LAT_LONG = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                        Location currentLocation = mCustomLocationManager.getLocation();
+                        if (currentLocation != null) {
+                            DEFAULT_LAT_LONG = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                         }
                     }
                     break;
@@ -489,8 +489,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             int resultFine = ActivityCompat.checkSelfPermission(requireContext(), permissionFine);
             int resultCoarse = ActivityCompat.checkSelfPermission(getContext(), permissionCoarse);
             if (resultFine == PackageManager.PERMISSION_GRANTED || resultCoarse == PackageManager.PERMISSION_GRANTED) {
-                Location mCurrentLocation = mCustomLocationManager.getLocation();
-                DEFAULT_LAT_LONG = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                Location currentLocation = mCustomLocationManager.getLocation();
+                DEFAULT_LAT_LONG = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     private void initWSIMap() {
         if (mMapView != null) {
             final WSIMap map = mMapView.getWSIMap();
-            getStartPosition();
+            initStartPosition();
             if (mapType.equalsIgnoreCase("local-radar") && START_POS != null) {
                 Icon iconPNG = DrawUtils.getMarkerIconFromDrawableSized(context, R.drawable.ic_maps_indicator_current_position_anim1, null);
                 map.addMarker(new WSIMarkerViewOptions()
@@ -514,14 +514,14 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             restoreMapViewState();
 
             final Resources r = getResources();
-            final int px = Math.round(TypedValue.applyDimension(1, 80.0f, r.getDisplayMetrics()));
+            final int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, r.getDisplayMetrics()));
             switch (r.getConfiguration().orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    map.setAttributionGravityMargins(83, 0, 0, 0, 0);
+                    map.setAttributionGravityMargins(Gravity.BOTTOM | Gravity.LEFT, 0, 0, 0, 0);
                     break;
 
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    map.setAttributionGravityMargins(53, 0, 0, 0, 0);
+                    map.setAttributionGravityMargins(Gravity.TOP | Gravity.RIGHT, 0, 0, 0, 0);
                     break;
             }
 
@@ -540,7 +540,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
      * The device location is used only for local radar, and only when a provider is available and
      * a fix exists. Otherwise the per-mode coordinates are used.
      */
-    private void getStartPosition() {
+    private void initStartPosition() {
         LatLng startPosition;
         if (mapType.equalsIgnoreCase("watch-tropicsWatch")) {
             startPosition = new LatLng(mWatchLat, mWatchLong);
@@ -555,10 +555,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
         if (isLocationProviderAvailable) {
             // Besides reading the location, this also moves the camera for local radar.
             initMapLocation();
-            Location mCurrentLocation = mCustomLocationManager.getLocation();
+            Location currentLocation = mCustomLocationManager.getLocation();
 
-            if (mCurrentLocation != null && mapType.equalsIgnoreCase("local-radar")) {
-                START_POS = new WLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+            if (currentLocation != null && mapType.equalsIgnoreCase("local-radar")) {
+                START_POS = new WLatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             } else {
                 START_POS = new WLatLng(startPosition.latitude, startPosition.longitude);
             }
@@ -669,8 +669,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
         }
         final WSIMap map = mMapView.getWSIMap();
         WSIMapRasterLayer wsiMapRasterLayer = map.getActiveRasterLayer();
-        final WSIMapRasterLayer layer = wsiMapRasterLayer;
-        if (layer == null) {
+        if (wsiMapRasterLayer == null) {
             final List<WSIMapRasterLayer> layers = map.getAvailableRasterLayers();
             if (!layers.isEmpty()) {
                 wsiMapRasterLayer = layers.get(0);
@@ -704,14 +703,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             }
             setMapViewType(wsiMapType);
 
-            Context context1 = context;
-
-            WSIMapView mWSIMapView = mMapView;
-
             // The layer is looked up by the name saved in saveMapViewState. The empty default
             // applies when nothing has been saved yet.
-            WSIMapRasterLayer wsiMapRasterLayer = LayerUtil.findRasterLayer(mWSIMapView, pref.getString(PREF_RASTER_LAYER_ID, ""));
-            LayerUtil.setActiveRasterLayer(context1, mWSIMapView, wsiMapRasterLayer);
+            WSIMapRasterLayer wsiMapRasterLayer = LayerUtil.findRasterLayer(mMapView, pref.getString(PREF_RASTER_LAYER_ID, ""));
+            LayerUtil.setActiveRasterLayer(context, mMapView, wsiMapRasterLayer);
         }
         isLayerLegendShown = pref.getBoolean(PREF_LEGEND_VISIBLE, true);
         isLayerTimeShown = pref.getBoolean(PREF_TIME_VISIBLE, true);
@@ -826,8 +821,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                 } else if (mapType.equalsIgnoreCase("local-radar") && mMapView.isReady()) {
                     boolean isWifi = LayerUtil.isWifi(context);
                     // Wi-Fi gets a frame limit of 0; other connections get 20.
-                    int numFramesNumber = isWifi ? 0 : 20;
-                    map.setFrameLimitForLooping(numFramesNumber);
+                    int frameLimit = isWifi ? 0 : 20;
+                    map.setFrameLimitForLooping(frameLimit);
                     // The loop window runs from 0 to 1 hour, which is 3,600,000 ms.
                     map.setTimeLimitsForLooping(0, TimeUnit.HOURS.toMillis(1));
                     // Local radar is left STATIC here. setLoopingAndPastFutureMOde sets the final
@@ -852,9 +847,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             floatingActionButton.setVisibility(View.INVISIBLE);
             String zoomLevel = String.valueOf(zoomLevels.getZoomLevel());
             if (!zoomLevel.equalsIgnoreCase("")) {
-                WLatLng mStartPosition = new WLatLng(Double.parseDouble(map.getInitCords().getLat()),
+                WLatLng startPosition = new WLatLng(Double.parseDouble(map.getInitCords().getLat()),
                         Double.parseDouble(map.getInitCords().getLon()));
-                mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(mStartPosition, Double.parseDouble(zoomLevel)));
+                mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(startPosition, Double.parseDouble(zoomLevel)));
             }
         }
     }
@@ -917,8 +912,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             List<String> overlayList = ((MapNode) watchObject).getOverlays();
             if (overlayList != null) {
                 if (overlayList.size() > 0) {
-                    for (String layer : overlayList) {
-                        overlay = layer;
+                    for (String overlayKey : overlayList) {
+                        overlay = overlayKey;
                         overlay = WeatherMappingConstant.getWeatherConfigValue(overlay);
 
                         LayerUtil.setActiveOverlayByName(context, mMapView, overlay);
@@ -929,8 +924,8 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             List<String> overlayList = ((TropicalMap) stormTrackerObject).getTropicalOverlayList();
             if (overlayList != null) {
                 if (overlayList.size() > 0) {
-                    for (String layer : overlayList) {
-                        overlay = layer;
+                    for (String overlayKey : overlayList) {
+                        overlay = overlayKey;
                         overlay = WeatherMappingConstant.getWeatherConfigValue(overlay);
                         LayerUtil.setActiveOverlayByName(context, mMapView, overlay);
                     }
@@ -939,9 +934,9 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
         } else {
             if (overlays != null) {
                 if (overlays.size() > 0) {
-                    for (String layer : overlays) {
+                    for (String overlayKey : overlays) {
 
-                        overlay = layer;
+                        overlay = overlayKey;
                         overlay = WeatherMappingConstant.getWeatherConfigValue(overlay);
 
                         LayerUtil.setActiveOverlayByName(context, mMapView, overlay);
@@ -1010,7 +1005,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     }
 
     @Override
-    public View onOpenGeoCalloutView(WSIMapView mMap, WSIMapCalloutInfoList calloutInfoList, Object payload) {
+    public View onOpenGeoCalloutView(WSIMapView mapView, WSIMapCalloutInfoList calloutInfoList, Object payload) {
         if (calloutInfoList != null) {
             try {
                 if (!calloutInfoList.isEmpty()) {
@@ -1060,8 +1055,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     }
 
     private void getUiComponents(final View inflatedView) {
-        final FrameLayout frameLayout = viewById(inflatedView, R.id.map_fragment_geo_callout_holder);
-        calloutHolder = frameLayout;
+        calloutHolder = viewById(inflatedView, R.id.map_fragment_geo_callout_holder);
     }
 
 
@@ -1104,7 +1098,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
                 Location activityCurrentLocation = mCustomLocationManager.getLocation();
                 if (activityCurrentLocation != null) {
-                    getCurrentMapLocation(activityCurrentLocation);
+                    moveCameraToCurrentLocation(activityCurrentLocation);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1115,7 +1109,7 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     /**
      * Only local radar moves the camera, at zoom 10.5.
      */
-    public void getCurrentMapLocation(Location currentLocation) {
+    public void moveCameraToCurrentLocation(Location currentLocation) {
         if (mapType.equalsIgnoreCase("local-radar")) {
             try {
                 if (mMapView != null) {
@@ -1428,10 +1422,10 @@ public class RadarFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
             //Initialize the landing request time interval to 5 mins and app minimized flag to false;
             //Reset landing time interval to 5 mins for fresh data, make minimized flag to false
-            Presenter mPresenter = Presenter.getInstance(context);
-            mPresenter.setAppMinimized(false);
-            mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-            mPresenter.setLandingRequestMinTimeInterval(5 * 60 * 1000L);
+            Presenter presenter = Presenter.getInstance(context);
+            presenter.setAppMinimized(false);
+            presenter.setAppMinimizedAt(System.currentTimeMillis());
+            presenter.setLandingRequestMinTimeInterval(5 * 60 * 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
