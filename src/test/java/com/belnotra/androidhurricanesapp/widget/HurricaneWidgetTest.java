@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J17: the home-screen widget, updated as the widget host does, its rows read back by applying their RemoteViews. */
+/** The home-screen widget, updated as the widget host does, its rows read back by applying their RemoteViews. */
 @RunWith(RobolectricTestRunner.class)
 public class HurricaneWidgetTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

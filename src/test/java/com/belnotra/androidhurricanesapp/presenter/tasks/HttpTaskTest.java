@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import feedserver.FeedServer;
 
 /**
- * J2's data: HttpTask, as the Presenter runs it, fetches and parses the landing feed from the
+ * HttpTask, as the Presenter runs it, fetches and parses the landing feed from the
  * feed-server stand-in; a missing document, an unreachable server and malformed JSON give null.
  */
 @RunWith(RobolectricTestRunner.class)
