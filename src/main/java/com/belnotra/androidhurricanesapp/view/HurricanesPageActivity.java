@@ -241,7 +241,7 @@ public class HurricanesPageActivity extends TabActivity implements
 						int tabIndex = Integer.valueOf(tabId);
 						List<StormNodes> stormNodesList = mPresenter
 								.getStormTabResponse(mCurrentStormId, tabIndex)
-								.getstormNodes();
+								.getStormNodes();
 
 						if (stormNodesList != null && !stormNodesList.isEmpty()) {
 							// only the first node decides which fragment is shown

@@ -14,7 +14,7 @@ public class StormTabs {
         return stormTabName;
     }
 
-    public List<StormNodes> getstormNodes() {
+    public List<StormNodes> getStormNodes() {
         return stormNodes;
     }
 }

@@ -77,7 +77,7 @@ public class HttpTaskTest {
         assertEquals("Tropical Storm", storms.get(1).getStormType());
         assertEquals("Tropical Depression", storms.get(2).getStormType());
         assertEquals("Forecast", storms.get(0).getStormTabs().get(0).getStormTabName());
-        List<StormNodes> stormNodes = storms.get(0).getStormTabs().get(0).getstormNodes();
+        List<StormNodes> stormNodes = storms.get(0).getStormTabs().get(0).getStormNodes();
         assertEquals("image", stormNodes.get(0).getStormNodeType());
         assertEquals(base + "/img/ana-cone.png", stormNodes.get(0).getStormNodeSrc());
         assertEquals("text", stormNodes.get(1).getStormNodeType());

@@ -177,7 +177,7 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
         }
         if (mStormTabResponse != null) {
             Log.v("BelnoTra", "StromsTabAdapter : response is available");
-            List<StormNodes> stormsTabNodeList = mStormTabResponse.getstormNodes();
+            List<StormNodes> stormsTabNodeList = mStormTabResponse.getStormNodes();
             if ((stormsTabNodeList != null) && (!stormsTabNodeList.isEmpty())) {
                 for (StormNodes response : stormsTabNodeList) {
                     Object nodeType = response.getStormNodeType();
