@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.belnotra.androidhurricanesapp.presenter.listeners.HttpTaskListener;
 import com.belnotra.androidhurricanesapp.presenter.parser.JsonParser;
+import com.belnotra.androidhurricanesapp.view.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -24,12 +25,12 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
      */
     private static final int TIMEOUT = 5000;
 
-    private HttpTaskListener mHttpTaskResponse = null;
+    private HttpTaskListener mHttpTaskListener = null;
     private Object apiResponse = null;
     private JsonParser mJsonParser = null;
 
     public HttpTask(HttpTaskListener listener) {
-        mHttpTaskResponse = listener;
+        mHttpTaskListener = listener;
         mJsonParser = JsonParser.getInstance();
     }
 
@@ -43,8 +44,7 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
 
             HttpURLConnection urlConnection=null;
             try {
-                URL url;
-                url = new URL(urlString);
+                URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setInstanceFollowRedirects(true);
                 // This setting is static, so it changes the default for every HttpURLConnection in
@@ -87,7 +87,7 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
 
                 // Cancellation is checked only after the whole body has been read.
                 if (isCancelled()) return null;
-                apiResponse = mJsonParser.parseJson(stringBuilder.toString(), 1);
+                apiResponse = mJsonParser.parseJson(stringBuilder.toString(), Constants.Response_Landing);
             } catch (final Exception e) {
                 Log.v(LOG_TAG, e.getMessage(), e);
                 // Any failure ends the whole batch with null, and later URLs are not fetched.
@@ -109,8 +109,8 @@ public class HttpTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(final Object value) {
         Log.v(LOG_TAG, "HttpTask : onPostExecute() START");
 
-        if (mHttpTaskResponse != null) {
-            mHttpTaskResponse.onResponse(value);
+        if (mHttpTaskListener != null) {
+            mHttpTaskListener.onResponse(value);
         }
 
         // The parser is released after the first result is delivered, so an instance runs only
