@@ -76,45 +76,45 @@ class HurricaneRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     public RemoteViews getViewAt(int position) {
         RemoteViews remoteView = new RemoteViews(
                 context.getPackageName(), R.layout.widget_layout_item);
-        StormResponse localStormResponse = null;
+        StormResponse stormResponse = null;
         if (mStormResponses != null) {
-            localStormResponse = mStormResponses.get(position);
+            stormResponse = mStormResponses.get(position);
         }
-        remoteView.setTextViewText(R.id.title, localStormResponse.getStormName());
-        setImageViewResource(localStormResponse, remoteView);
+        remoteView.setTextViewText(R.id.title, stormResponse.getStormName());
+        setStormTypeText(stormResponse, remoteView);
 
         // These extras are merged into the pending-intent template set by the provider, so a row
         // click opens that activity with the storm id attached.
-        Intent i=new Intent();
-        i.putExtra("source-of-navigation","from-widget-app");
-        if (localStormResponse != null) i.putExtra("stormId",localStormResponse.getId());
-        remoteView.setOnClickFillInIntent(R.id.linear, i);
+        Intent fillInIntent=new Intent();
+        fillInIntent.putExtra("source-of-navigation","from-widget-app");
+        if (stormResponse != null) fillInIntent.putExtra("stormId",stormResponse.getId());
+        remoteView.setOnClickFillInIntent(R.id.linear, fillInIntent);
         return remoteView;
     }
 
-    private void setImageViewResource(StormResponse mStormResponse, RemoteViews remoteView) {
+    private void setStormTypeText(StormResponse stormResponse, RemoteViews remoteView) {
         // Type matching ignores case. A type matching none of the branches leaves storm_type as
         // the layout defines it, because each row starts from a fresh RemoteViews.
-        boolean predicted = (mStormResponse.getStormType().equalsIgnoreCase("Remnants Of")
-                || mStormResponse.getStormType().equalsIgnoreCase("Post-Tropical Cyclone")
-                || mStormResponse.getStormType().equalsIgnoreCase("Tropical Depression"));
+        boolean sharesTropicalStormLabel = (stormResponse.getStormType().equalsIgnoreCase("Remnants Of")
+                || stormResponse.getStormType().equalsIgnoreCase("Post-Tropical Cyclone")
+                || stormResponse.getStormType().equalsIgnoreCase("Tropical Depression"));
 
 
-        if (predicted) {
+        if (sharesTropicalStormLabel) {
             // Remnants, post-tropical and depression types share the "t" label with tropical
             // storms.
             remoteView.setTextViewText(R.id.storm_type, "t");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Tropical Storm")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase("Tropical Storm")) {
             remoteView.setTextViewText(R.id.storm_type, "t");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
             remoteView.setTextViewText(R.id.storm_type, "1");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
             remoteView.setTextViewText(R.id.storm_type, "2");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
             remoteView.setTextViewText(R.id.storm_type, "3");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
             remoteView.setTextViewText(R.id.storm_type, "4");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
             remoteView.setTextViewText(R.id.storm_type, "5");
         }
     }
