@@ -13,6 +13,7 @@ import com.belnotra.androidhurricanesapp.model.response.LandingResponse;
 import com.belnotra.androidhurricanesapp.model.response.StormResponse;
 import com.belnotra.androidhurricanesapp.presenter.Network;
 import com.belnotra.androidhurricanesapp.presenter.parser.JsonParser;
+import com.belnotra.androidhurricanesapp.view.Constants;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ class HurricaneRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         String url = mHurricaneConfig.getmHurricanesApiUrl();
         String apiResponseString = Network.getResponseAsStringForWidgets(url);
         // The cast assumes the parser returns a LandingResponse for this call.
-        apiResponse = (LandingResponse)mJsonParser.parseJson(apiResponseString, 1);
+        apiResponse = (LandingResponse)mJsonParser.parseJson(apiResponseString, Constants.Response_Landing);
         if (apiResponse != null) {
             mStormResponses = apiResponse.getStormResponse();
         }
@@ -86,8 +87,8 @@ class HurricaneRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         // These extras are merged into the pending-intent template set by the provider, so a row
         // click opens that activity with the storm id attached.
         Intent fillInIntent=new Intent();
-        fillInIntent.putExtra("source-of-navigation","from-widget-app");
-        if (stormResponse != null) fillInIntent.putExtra("stormId",stormResponse.getId());
+        fillInIntent.putExtra(Constants.Navigation_Source_Entry,Constants.Widget_Screen);
+        if (stormResponse != null) fillInIntent.putExtra(Constants.STORMID,stormResponse.getId());
         remoteView.setOnClickFillInIntent(R.id.linear, fillInIntent);
         return remoteView;
     }
@@ -95,26 +96,26 @@ class HurricaneRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     private void setStormTypeText(StormResponse stormResponse, RemoteViews remoteView) {
         // Type matching ignores case. A type matching none of the branches leaves storm_type as
         // the layout defines it, because each row starts from a fresh RemoteViews.
-        boolean sharesTropicalStormLabel = (stormResponse.getStormType().equalsIgnoreCase("Remnants Of")
-                || stormResponse.getStormType().equalsIgnoreCase("Post-Tropical Cyclone")
-                || stormResponse.getStormType().equalsIgnoreCase("Tropical Depression"));
+        boolean sharesTropicalStormLabel = (stormResponse.getStormType().equalsIgnoreCase(Constants.REMNANTS_OF)
+                || stormResponse.getStormType().equalsIgnoreCase(Constants.POST_TROPICAL_CYCLONE)
+                || stormResponse.getStormType().equalsIgnoreCase(Constants.TROPICAL_DEPRESSION));
 
 
         if (sharesTropicalStormLabel) {
             // Remnants, post-tropical and depression types share the "t" label with tropical
             // storms.
             remoteView.setTextViewText(R.id.storm_type, "t");
-        } else if (stormResponse.getStormType().equalsIgnoreCase("Tropical Storm")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.TROPICAL_STORM)) {
             remoteView.setTextViewText(R.id.storm_type, "t");
-        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_1_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "1");
-        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_2_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "2");
-        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_3_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "3");
-        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_4_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "4");
-        } else if (stormResponse.getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_5_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "5");
         }
     }
