@@ -60,7 +60,7 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
             if (previous != null) {
                 previous.cancel();
             }
-            timer.scheduleAtFixedRate(new WlanTimer(context, appWidgetManager, widgetId), 1, UPDATE_TIME_IN_MILI);
+            timer.scheduleAtFixedRate(new ReloadTimerTask(context, appWidgetManager, widgetId), 1, UPDATE_TIME_IN_MILI);
             Intent intent = new Intent(context, HurricaneWidgetService.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // Using the intent's own URI as its data makes intents for different widget ids
@@ -97,13 +97,13 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
         super.onDeleted(context, appWidgetIds);
     }
 
-    private class WlanTimer extends TimerTask {
+    private class ReloadTimerTask extends TimerTask {
         private final Context context;
         private final int appWidgetId;
         AppWidgetManager appWidgetManager;
         ComponentName thisWidget;
 
-        public WlanTimer(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        public ReloadTimerTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             thisWidget = new ComponentName(context, HurricaneWidgetProvider.class);
             this.context = context;
             this.appWidgetManager = appWidgetManager;
