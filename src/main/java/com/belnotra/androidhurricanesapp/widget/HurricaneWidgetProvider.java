@@ -37,15 +37,15 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
         Log.d(TAG, "onReceive() called with: " + "context = [" + context + "], intent = [" + intent + "]");
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // remoteViews is only set once onUpdate has run on this instance; until then nothing is
-        // re-pushed. A missing id extra falls back to 0.
+        // re-pushed. A missing id extra falls back to INVALID_APPWIDGET_ID.
         if (remoteViews != null){
-            widgetManager.updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0), remoteViews);
+            widgetManager.updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), remoteViews);
         }
         if (intent.getAction() != null &&
                 intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
             // On an update broadcast, the host asks the factory to reload through
             // onDataSetChanged.
-            widgetManager.notifyAppWidgetViewDataChanged(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0), R.id.widget_list);
+            widgetManager.notifyAppWidgetViewDataChanged(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), R.id.widget_list);
         }
         super.onReceive(context, intent);
     }
