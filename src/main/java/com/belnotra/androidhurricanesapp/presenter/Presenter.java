@@ -55,7 +55,6 @@ import com.belnotra.androidhurricanesapp.view.NotificationActivity;
 import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class Presenter {
@@ -329,7 +328,7 @@ public class Presenter {
                 try {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + mContext.getPackageName())));
-                } catch (ActivityNotFoundException a) {
+                } catch (ActivityNotFoundException e) {
                     // No store app installed, fall back to the web store page
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
@@ -386,8 +385,7 @@ public class Presenter {
                 }
             }
         });
-        AlertDialog alert = dialogBuilder.create();
-        alert.show();
+        dialogBuilder.create().show();
     }
 
     /**
@@ -551,7 +549,7 @@ public class Presenter {
     public int getStormsTabCount(final String stormId) {
         Log.v("BelnoTra", "Presenter : getStormsTabCount() START with stormId = " + stormId);
         int tabCount = 0;
-        if (mStormResponses != null && stormId != null && mStormResponses != null && !mStormResponses.isEmpty()) {
+        if (mStormResponses != null && stormId != null && !mStormResponses.isEmpty()) {
             for (StormResponse stormResponse: mStormResponses) {
                 if (stormResponse.getId().equalsIgnoreCase(stormId)) {
                     tabCount = stormResponse.getStormTabs().size();
@@ -782,7 +780,7 @@ public class Presenter {
      */
     public void handlePushNotificationClick(String pageId) {
         Log.v("BelnoTra", "Presenter : handlePushNotificationClick() START with pageId = " + pageId);
-        String mEventAction = "Storm Update";
+        String eventAction = "Storm Update";
         if (mLandingResponse != null) {
             Intent intent = null;
             if (null != mTropicsResponse && mTropicsResponse.getPageId().equalsIgnoreCase(pageId)) {
@@ -795,7 +793,7 @@ public class Presenter {
                     && mLandingResponse.getNotifications().get(0) != null && mLandingResponse.getNotifications().get(0).getId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, NotificationActivity.class);
                 intent.putExtra("PageName", pageId);
-                mEventAction = "Met Update";
+                eventAction = "Met Update";
             } else if (null != mStormResponses) {
                 for (StormResponse stormResponse : mStormResponses) {
                     if (stormResponse.getId().equalsIgnoreCase(pageId)) {
@@ -828,9 +826,9 @@ public class Presenter {
         }
 
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Push Alert Opened", mEventAction, pageId, 0);
+            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Push Alert Opened", eventAction, pageId, 0);
         }
-        Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Push Alert Opened" + " , eventAction = " + mEventAction + " , eventLabel = " + pageId);
+        Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Push Alert Opened" + " , eventAction = " + eventAction + " , eventLabel = " + pageId);
         Log.v("BelnoTra", "Presenter : handlePushNotificationClick() END");
     }
 
@@ -913,14 +911,12 @@ public class Presenter {
      * whether the API host can be reached.
      */
     public boolean isNetworkAvailable() {
-        boolean isNetAvail = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = null;
         if (connectivityManager != null) {
             activeNetwork = connectivityManager.getActiveNetworkInfo();
         }
-        isNetAvail = (null != activeNetwork) && activeNetwork.isConnected();
-        return isNetAvail;
+        return (null != activeNetwork) && activeNetwork.isConnected();
     }
 
     public PageResponse getTropicsResponse() {
