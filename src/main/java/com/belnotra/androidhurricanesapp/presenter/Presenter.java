@@ -344,8 +344,8 @@ public class Presenter {
                 // Restarts the prompt cycle from now: another 15 launches and 31 days. For
                 // example, 31 * 24 * 60 * 60 * 1000 = 2,678,400,000 ms after this tap.
                 // IsFirstRequest false makes later analytics report "Followup Request".
-                editor.putLong("LaunchesUntilPrompt", 15L);
-                editor.putLong("PrefDaysUntilPrompt", 31L);
+                editor.putLong("LaunchesUntilPrompt", Constants.APP_RATE_FOLLOW_UP_REQUEST_LAUNCHES_UNTIL_PROMPT);
+                editor.putLong("PrefDaysUntilPrompt", Constants.APP_RATE_FOLLOW_UP_REQUEST_DAYS_UNTIL_PROMPT);
                 editor.putLong("FirstRunTimeStamp", System.currentTimeMillis());
                 editor.putLong("LaunchCount", 0);
                 editor.putBoolean("IsFirstRequest", false);
@@ -807,7 +807,7 @@ public class Presenter {
 
             if (null == intent) {
                 intent = new Intent(mContext, SoftLandingActivity.class);
-                intent.putExtra("SoftLandingMode", 1);
+                intent.putExtra(Constants.INTENT_EXTRA_SOFT_LANDING_MODE, Constants.SOFT_LANDING_MODE_NOTIFICATION);
             }
 
             if (null != intent) {
@@ -816,11 +816,11 @@ public class Presenter {
         } else {
             if (!isNetworkAvailable()) {
                 Intent intent = new Intent(mContext, SoftLandingActivity.class);
-                intent.putExtra("SoftLandingMode", 2);
+                intent.putExtra(Constants.INTENT_EXTRA_SOFT_LANDING_MODE, Constants.SOFT_LANDING_MODE_NETWORK);
                 mContext.startActivity(intent);
             } else {
                 Intent intent = new Intent(mContext, SoftLandingActivity.class);
-                intent.putExtra("SoftLandingMode", 1);
+                intent.putExtra(Constants.INTENT_EXTRA_SOFT_LANDING_MODE, Constants.SOFT_LANDING_MODE_NOTIFICATION);
                 mContext.startActivity(intent);
             }
         }
@@ -845,7 +845,7 @@ public class Presenter {
      */
     public void checkIfAppRateDialogToBeShown() {
         Log.v("BelnoTra", "Presenter : checkIfAppRateDialogToBeShown() START");
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), Context.MODE_PRIVATE);
         if (prefs.getBoolean("DontShowAgain", false)) {
             Log.v("BelnoTra", "User has choosen not to show app rate dialog");
             return;
