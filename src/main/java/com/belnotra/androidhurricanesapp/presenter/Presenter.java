@@ -261,12 +261,12 @@ public class Presenter {
     public PageTabResponse getPageTabResponse(String pageId, int tabIndex) {
         Log.v("BelnoTra", "Presenter : getPageTabResponse() START with pageid = " + pageId + " , tabIndex = " + tabIndex);
         PageTabResponse pageTabResponse = null;
-        if (pageId.equalsIgnoreCase("tropics") && mTropicsResponse != null) {
+        if (pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS) && mTropicsResponse != null) {
             List<PageTabResponse> pageTabResponses = mTropicsResponse.getPageTabs();
             if (pageTabResponses != null && !pageTabResponses.isEmpty() && pageTabResponses.size() > tabIndex) {
                 pageTabResponse = pageTabResponses.get(tabIndex);
             }
-        } else if (pageId.equalsIgnoreCase("watcheswarnings") && mWatchesWarningResponse != null) {
+        } else if (pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS) && mWatchesWarningResponse != null) {
             List<PageTabResponse> pageTabResponses = mWatchesWarningResponse.getPageTabs();
             if (pageTabResponses != null && !pageTabResponses.isEmpty() && pageTabResponses.size() > tabIndex) {
                 pageTabResponse = pageTabResponses.get(tabIndex);
@@ -459,10 +459,10 @@ public class Presenter {
         Log.v("BelnoTra", "Presenter : getPageTabCount() START with pageId = " + pageId);
         int tabCount = 0;
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 tabCount = mTropicsResponse.getPageTabs().size();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 tabCount = mWatchesWarningResponse.getPageTabs().size();
             }
         }
@@ -476,10 +476,10 @@ public class Presenter {
     public String getPageHeaderName(final String pageId) {
         String headerName = "";
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 headerName = mTropicsResponse.getPageName();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 headerName = mWatchesWarningResponse.getPageName();
             }
         }
@@ -489,10 +489,10 @@ public class Presenter {
     public String getPageSubHeaderName(final String pageId) {
         String headerName = "";
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 headerName = mTropicsResponse.getPageSubhead();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 headerName = mWatchesWarningResponse.getPageSubhead();
             }
         }
@@ -506,10 +506,10 @@ public class Presenter {
         Log.v("BelnoTra", "Presenter : getPageTabText() START with pageId = " + pageId + " , tabIndex = " + position);
         String pageTabText = null;
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")){
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)){
             pageTabText = mTropicsResponse.getPageTabs().get(position).getPageTabName();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")){
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)){
                 pageTabText = mWatchesWarningResponse.getPageTabs().get(position).getPageTabName();
             }
         }
@@ -524,12 +524,12 @@ public class Presenter {
         Log.v("BelnoTra", "Presenter : getPageTabsText() START with pageId = " + pageId);
         List<String> pageTabsText = new ArrayList<>();
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 for (PageTabResponse pageTabResponse:mTropicsResponse.getPageTabs()) {
                     pageTabsText.add(pageTabResponse.getPageTabName());
                 }
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 for (PageTabResponse pageTabResponse:mWatchesWarningResponse.getPageTabs()) {
                     pageTabsText.add(pageTabResponse.getPageTabName());
                 }
@@ -785,21 +785,21 @@ public class Presenter {
             Intent intent = null;
             if (null != mTropicsResponse && mTropicsResponse.getPageId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, HurricanesPageActivity.class);
-                intent.putExtra("PageName", "Tropics");
+                intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, Constants.INTENT_EXTRA_PAGE_TROPICS);
             } else if (mWatchesWarningResponse != null && mWatchesWarningResponse.getPageId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, HurricanesPageActivity.class);
-                intent.putExtra("PageName", "WatchesWarnings");
+                intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS);
             } else if (mLandingResponse != null && mLandingResponse.getNotifications() != null && !mLandingResponse.getNotifications().isEmpty()
                     && mLandingResponse.getNotifications().get(0) != null && mLandingResponse.getNotifications().get(0).getId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, NotificationActivity.class);
-                intent.putExtra("PageName", pageId);
+                intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, pageId);
                 eventAction = "Met Update";
             } else if (null != mStormResponses) {
                 for (StormResponse stormResponse : mStormResponses) {
                     if (stormResponse.getId().equalsIgnoreCase(pageId)) {
                         intent = new Intent(mContext, HurricanesPageActivity.class);
-                        intent.putExtra("StormId", stormResponse.getId());
-                        intent.putExtra("PageName", "Storms");
+                        intent.putExtra(Constants.INTENT_EXTRA_ID, stormResponse.getId());
+                        intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, Constants.INTENT_EXTRA_PAGE_STORMS);
                         break;
                     }
                 }
