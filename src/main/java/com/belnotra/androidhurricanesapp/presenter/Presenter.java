@@ -312,7 +312,7 @@ public class Presenter {
                 }
 
                 // Once set, checkIfAppRateDialogToBeShown returns before counting launches.
-                editor.putBoolean("AppGotRated", true);
+                editor.putBoolean(Constants.PREF_APP_GOT_RATED, true);
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
@@ -344,11 +344,11 @@ public class Presenter {
                 // Restarts the prompt cycle from now: another 15 launches and 31 days. For
                 // example, 31 * 24 * 60 * 60 * 1000 = 2,678,400,000 ms after this tap.
                 // IsFirstRequest false makes later analytics report "Followup Request".
-                editor.putLong("LaunchesUntilPrompt", Constants.APP_RATE_FOLLOW_UP_REQUEST_LAUNCHES_UNTIL_PROMPT);
-                editor.putLong("PrefDaysUntilPrompt", Constants.APP_RATE_FOLLOW_UP_REQUEST_DAYS_UNTIL_PROMPT);
-                editor.putLong("FirstRunTimeStamp", System.currentTimeMillis());
-                editor.putLong("LaunchCount", 0);
-                editor.putBoolean("IsFirstRequest", false);
+                editor.putLong(Constants.PREF_LAUNCHES_UNTIL_PROMPT, Constants.APP_RATE_FOLLOW_UP_REQUEST_LAUNCHES_UNTIL_PROMPT);
+                editor.putLong(Constants.PREF_DAYS_UNTIL_PROMPT, Constants.APP_RATE_FOLLOW_UP_REQUEST_DAYS_UNTIL_PROMPT);
+                editor.putLong(Constants.PREF_FIRST_RUN_TIME_STAMP, System.currentTimeMillis());
+                editor.putLong(Constants.PREF_LAUNCH_COUNT, 0);
+                editor.putBoolean(Constants.PREF_IS_FIRST_REQUEST, false);
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
@@ -370,7 +370,7 @@ public class Presenter {
                     dialog.dismiss();
                 }
                 // Stops all future prompts; checked first in checkIfAppRateDialogToBeShown.
-                editor.putBoolean("DontShowAgain", true);
+                editor.putBoolean(Constants.PREF_DONT_SHOW_AGAIN, true);
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
@@ -846,10 +846,10 @@ public class Presenter {
     public void checkIfAppRateDialogToBeShown() {
         Log.v("BelnoTra", "Presenter : checkIfAppRateDialogToBeShown() START");
         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), Context.MODE_PRIVATE);
-        if (prefs.getBoolean("DontShowAgain", false)) {
+        if (prefs.getBoolean(Constants.PREF_DONT_SHOW_AGAIN, false)) {
             Log.v("BelnoTra", "User has choosen not to show app rate dialog");
             return;
-        } else if (prefs.getBoolean("AppGotRated", false)) {
+        } else if (prefs.getBoolean(Constants.PREF_APP_GOT_RATED, false)) {
             Log.v("BelnoTra", "User has already rated the app");
             return;
         }
@@ -857,13 +857,13 @@ public class Presenter {
         // Not committed here when the dialog is shown. The dialog's buttons commit this editor
         // later.
         SharedPreferences.Editor editor = prefs.edit();
-        long launchCount = prefs.getLong("LaunchCount", 0) + 1;
-        editor.putLong("LaunchCount", launchCount);
+        long launchCount = prefs.getLong(Constants.PREF_LAUNCH_COUNT, 0) + 1;
+        editor.putLong(Constants.PREF_LAUNCH_COUNT, launchCount);
 
-        long launchTimeStamp = prefs.getLong("FirstRunTimeStamp", 0);
-        long prefDaysUntilPrompt = prefs.getLong("PrefDaysUntilPrompt", 0);
-        long prefLaunchUntilPrompt = prefs.getLong("LaunchesUntilPrompt", 0);
-        boolean isFirstRequest = prefs.getBoolean("IsFirstRequest", true);
+        long launchTimeStamp = prefs.getLong(Constants.PREF_FIRST_RUN_TIME_STAMP, 0);
+        long prefDaysUntilPrompt = prefs.getLong(Constants.PREF_DAYS_UNTIL_PROMPT, 0);
+        long prefLaunchUntilPrompt = prefs.getLong(Constants.PREF_LAUNCHES_UNTIL_PROMPT, 0);
+        boolean isFirstRequest = prefs.getBoolean(Constants.PREF_IS_FIRST_REQUEST, true);
 
         Log.v("BelnoTra", "launchCount = " + launchCount + " , launchTimeStamp = " + launchTimeStamp);
         Log.v("BelnoTra", "launchesUntilPrompt = " + prefLaunchUntilPrompt + " , daysUntilPrompt = " + prefDaysUntilPrompt);
