@@ -316,14 +316,14 @@ public class Presenter {
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("First Request", "Yes", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "First Request" + " , eventAction = " + "Yes");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES);
                 } else {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("Followup Request", "Yes", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Followup Request" + " , eventAction = " + "Yes");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES);
                 }
                 try {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -352,14 +352,14 @@ public class Presenter {
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("First Request", "Remind Me", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "First Request" + " , eventAction = " + "Remind Me");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME);
                 } else {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("Followup Request", "Remind Me", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Followup Request" + " , eventAction = " + "Remind Me");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME);
                 }
             }
         });
@@ -374,14 +374,14 @@ public class Presenter {
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("First Request", "No", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "First Request" + " , eventAction = " + "No");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO);
                 } else {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("Followup Request", "No", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Followup Request" + " , eventAction = " + "No");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO);
                 }
             }
         });
@@ -780,7 +780,7 @@ public class Presenter {
      */
     public void handlePushNotificationClick(String pageId) {
         Log.v("BelnoTra", "Presenter : handlePushNotificationClick() START with pageId = " + pageId);
-        String eventAction = "Storm Update";
+        String eventAction = Constants.ANALYTICS_PUSH_ALERT_EVENT_ACTION_STORM_UPDATES;
         if (mLandingResponse != null) {
             Intent intent = null;
             if (null != mTropicsResponse && mTropicsResponse.getPageId().equalsIgnoreCase(pageId)) {
@@ -793,7 +793,7 @@ public class Presenter {
                     && mLandingResponse.getNotifications().get(0) != null && mLandingResponse.getNotifications().get(0).getId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, NotificationActivity.class);
                 intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, pageId);
-                eventAction = "Met Update";
+                eventAction = Constants.ANALYTICS_PUSH_ALERT_EVENT_ACTION_MET_UPDATES;
             } else if (null != mStormResponses) {
                 for (StormResponse stormResponse : mStormResponses) {
                     if (stormResponse.getId().equalsIgnoreCase(pageId)) {
@@ -826,9 +826,9 @@ public class Presenter {
         }
 
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Push Alert Opened", eventAction, pageId, 0);
+            HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_PUSH_ALERT_EVENT_CATEGORY, eventAction, pageId, 0);
         }
-        Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Push Alert Opened" + " , eventAction = " + eventAction + " , eventLabel = " + pageId);
+        Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_PUSH_ALERT_EVENT_CATEGORY + " , eventAction = " + eventAction + " , eventLabel = " + pageId);
         Log.v("BelnoTra", "Presenter : handlePushNotificationClick() END");
     }
 
