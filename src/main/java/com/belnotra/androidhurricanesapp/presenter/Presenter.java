@@ -55,7 +55,6 @@ import com.belnotra.androidhurricanesapp.view.NotificationActivity;
 import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class Presenter {
@@ -262,12 +261,12 @@ public class Presenter {
     public PageTabResponse getPageTabResponse(String pageId, int tabIndex) {
         Log.v("BelnoTra", "Presenter : getPageTabResponse() START with pageid = " + pageId + " , tabIndex = " + tabIndex);
         PageTabResponse pageTabResponse = null;
-        if (pageId.equalsIgnoreCase("tropics") && mTropicsResponse != null) {
+        if (pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS) && mTropicsResponse != null) {
             List<PageTabResponse> pageTabResponses = mTropicsResponse.getPageTabs();
             if (pageTabResponses != null && !pageTabResponses.isEmpty() && pageTabResponses.size() > tabIndex) {
                 pageTabResponse = pageTabResponses.get(tabIndex);
             }
-        } else if (pageId.equalsIgnoreCase("watcheswarnings") && mWatchesWarningResponse != null) {
+        } else if (pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS) && mWatchesWarningResponse != null) {
             List<PageTabResponse> pageTabResponses = mWatchesWarningResponse.getPageTabs();
             if (pageTabResponses != null && !pageTabResponses.isEmpty() && pageTabResponses.size() > tabIndex) {
                 pageTabResponse = pageTabResponses.get(tabIndex);
@@ -313,23 +312,23 @@ public class Presenter {
                 }
 
                 // Once set, checkIfAppRateDialogToBeShown returns before counting launches.
-                editor.putBoolean("AppGotRated", true);
+                editor.putBoolean(Constants.PREF_APP_GOT_RATED, true);
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("First Request", "Yes", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "First Request" + " , eventAction = " + "Yes");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES);
                 } else {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("Followup Request", "Yes", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Followup Request" + " , eventAction = " + "Yes");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_YES);
                 }
                 try {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + mContext.getPackageName())));
-                } catch (ActivityNotFoundException a) {
+                } catch (ActivityNotFoundException e) {
                     // No store app installed, fall back to the web store page
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
@@ -345,22 +344,22 @@ public class Presenter {
                 // Restarts the prompt cycle from now: another 15 launches and 31 days. For
                 // example, 31 * 24 * 60 * 60 * 1000 = 2,678,400,000 ms after this tap.
                 // IsFirstRequest false makes later analytics report "Followup Request".
-                editor.putLong("LaunchesUntilPrompt", 15L);
-                editor.putLong("PrefDaysUntilPrompt", 31L);
-                editor.putLong("FirstRunTimeStamp", System.currentTimeMillis());
-                editor.putLong("LaunchCount", 0);
-                editor.putBoolean("IsFirstRequest", false);
+                editor.putLong(Constants.PREF_LAUNCHES_UNTIL_PROMPT, Constants.APP_RATE_FOLLOW_UP_REQUEST_LAUNCHES_UNTIL_PROMPT);
+                editor.putLong(Constants.PREF_DAYS_UNTIL_PROMPT, Constants.APP_RATE_FOLLOW_UP_REQUEST_DAYS_UNTIL_PROMPT);
+                editor.putLong(Constants.PREF_FIRST_RUN_TIME_STAMP, System.currentTimeMillis());
+                editor.putLong(Constants.PREF_LAUNCH_COUNT, 0);
+                editor.putBoolean(Constants.PREF_IS_FIRST_REQUEST, false);
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("First Request", "Remind Me", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "First Request" + " , eventAction = " + "Remind Me");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME);
                 } else {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("Followup Request", "Remind Me", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Followup Request" + " , eventAction = " + "Remind Me");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_REMIND_ME);
                 }
             }
         });
@@ -371,23 +370,22 @@ public class Presenter {
                     dialog.dismiss();
                 }
                 // Stops all future prompts; checked first in checkIfAppRateDialogToBeShown.
-                editor.putBoolean("DontShowAgain", true);
+                editor.putBoolean(Constants.PREF_DONT_SHOW_AGAIN, true);
                 editor.commit();
                 if (isFirstRequest) {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("First Request", "No", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "First Request" + " , eventAction = " + "No");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FIRST_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO);
                 } else {
                     if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-                        HurricanesConfiguration.getInstance().getGaTracker().logEvent("Followup Request", "No", null, 0);
+                        HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY, Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO, null, 0);
                     }
-                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Followup Request" + " , eventAction = " + "No");
+                    Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_APP_RATE_FOLLOW_UP_REQUEST_CATEGORY + " , eventAction = " + Constants.ANALYTICS_APP_RATE_EVENT_ACTION_NO);
                 }
             }
         });
-        AlertDialog alert = dialogBuilder.create();
-        alert.show();
+        dialogBuilder.create().show();
     }
 
     /**
@@ -461,10 +459,10 @@ public class Presenter {
         Log.v("BelnoTra", "Presenter : getPageTabCount() START with pageId = " + pageId);
         int tabCount = 0;
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 tabCount = mTropicsResponse.getPageTabs().size();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 tabCount = mWatchesWarningResponse.getPageTabs().size();
             }
         }
@@ -478,10 +476,10 @@ public class Presenter {
     public String getPageHeaderName(final String pageId) {
         String headerName = "";
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 headerName = mTropicsResponse.getPageName();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 headerName = mWatchesWarningResponse.getPageName();
             }
         }
@@ -491,10 +489,10 @@ public class Presenter {
     public String getPageSubHeaderName(final String pageId) {
         String headerName = "";
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 headerName = mTropicsResponse.getPageSubhead();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 headerName = mWatchesWarningResponse.getPageSubhead();
             }
         }
@@ -508,10 +506,10 @@ public class Presenter {
         Log.v("BelnoTra", "Presenter : getPageTabText() START with pageId = " + pageId + " , tabIndex = " + position);
         String pageTabText = null;
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")){
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)){
             pageTabText = mTropicsResponse.getPageTabs().get(position).getPageTabName();
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")){
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)){
                 pageTabText = mWatchesWarningResponse.getPageTabs().get(position).getPageTabName();
             }
         }
@@ -526,12 +524,12 @@ public class Presenter {
         Log.v("BelnoTra", "Presenter : getPageTabsText() START with pageId = " + pageId);
         List<String> pageTabsText = new ArrayList<>();
         if (pageId != null) {
-            if (mTropicsResponse != null && pageId.equalsIgnoreCase("tropics")) {
+            if (mTropicsResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_TROPICS)) {
                 for (PageTabResponse pageTabResponse:mTropicsResponse.getPageTabs()) {
                     pageTabsText.add(pageTabResponse.getPageTabName());
                 }
             }
-            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase("watcheswarnings")) {
+            if (mWatchesWarningResponse != null && pageId.equalsIgnoreCase(Constants.PAGE_ID_WATCHES_WARNINGS)) {
                 for (PageTabResponse pageTabResponse:mWatchesWarningResponse.getPageTabs()) {
                     pageTabsText.add(pageTabResponse.getPageTabName());
                 }
@@ -551,7 +549,7 @@ public class Presenter {
     public int getStormsTabCount(final String stormId) {
         Log.v("BelnoTra", "Presenter : getStormsTabCount() START with stormId = " + stormId);
         int tabCount = 0;
-        if (mStormResponses != null && stormId != null && mStormResponses != null && !mStormResponses.isEmpty()) {
+        if (mStormResponses != null && stormId != null && !mStormResponses.isEmpty()) {
             for (StormResponse stormResponse: mStormResponses) {
                 if (stormResponse.getId().equalsIgnoreCase(stormId)) {
                     tabCount = stormResponse.getStormTabs().size();
@@ -782,26 +780,26 @@ public class Presenter {
      */
     public void handlePushNotificationClick(String pageId) {
         Log.v("BelnoTra", "Presenter : handlePushNotificationClick() START with pageId = " + pageId);
-        String mEventAction = "Storm Update";
+        String eventAction = Constants.ANALYTICS_PUSH_ALERT_EVENT_ACTION_STORM_UPDATES;
         if (mLandingResponse != null) {
             Intent intent = null;
             if (null != mTropicsResponse && mTropicsResponse.getPageId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, HurricanesPageActivity.class);
-                intent.putExtra("PageName", "Tropics");
+                intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, Constants.INTENT_EXTRA_PAGE_TROPICS);
             } else if (mWatchesWarningResponse != null && mWatchesWarningResponse.getPageId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, HurricanesPageActivity.class);
-                intent.putExtra("PageName", "WatchesWarnings");
+                intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS);
             } else if (mLandingResponse != null && mLandingResponse.getNotifications() != null && !mLandingResponse.getNotifications().isEmpty()
                     && mLandingResponse.getNotifications().get(0) != null && mLandingResponse.getNotifications().get(0).getId().equalsIgnoreCase(pageId)) {
                 intent = new Intent(mContext, NotificationActivity.class);
-                intent.putExtra("PageName", pageId);
-                mEventAction = "Met Update";
+                intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, pageId);
+                eventAction = Constants.ANALYTICS_PUSH_ALERT_EVENT_ACTION_MET_UPDATES;
             } else if (null != mStormResponses) {
                 for (StormResponse stormResponse : mStormResponses) {
                     if (stormResponse.getId().equalsIgnoreCase(pageId)) {
                         intent = new Intent(mContext, HurricanesPageActivity.class);
-                        intent.putExtra("StormId", stormResponse.getId());
-                        intent.putExtra("PageName", "Storms");
+                        intent.putExtra(Constants.INTENT_EXTRA_ID, stormResponse.getId());
+                        intent.putExtra(Constants.INTENT_EXTRA_PAGE_ID, Constants.INTENT_EXTRA_PAGE_STORMS);
                         break;
                     }
                 }
@@ -809,7 +807,7 @@ public class Presenter {
 
             if (null == intent) {
                 intent = new Intent(mContext, SoftLandingActivity.class);
-                intent.putExtra("SoftLandingMode", 1);
+                intent.putExtra(Constants.INTENT_EXTRA_SOFT_LANDING_MODE, Constants.SOFT_LANDING_MODE_NOTIFICATION);
             }
 
             if (null != intent) {
@@ -818,19 +816,19 @@ public class Presenter {
         } else {
             if (!isNetworkAvailable()) {
                 Intent intent = new Intent(mContext, SoftLandingActivity.class);
-                intent.putExtra("SoftLandingMode", 2);
+                intent.putExtra(Constants.INTENT_EXTRA_SOFT_LANDING_MODE, Constants.SOFT_LANDING_MODE_NETWORK);
                 mContext.startActivity(intent);
             } else {
                 Intent intent = new Intent(mContext, SoftLandingActivity.class);
-                intent.putExtra("SoftLandingMode", 1);
+                intent.putExtra(Constants.INTENT_EXTRA_SOFT_LANDING_MODE, Constants.SOFT_LANDING_MODE_NOTIFICATION);
                 mContext.startActivity(intent);
             }
         }
 
         if (HurricanesConfiguration.getInstance().getGaTracker() != null) {
-            HurricanesConfiguration.getInstance().getGaTracker().logEvent("Push Alert Opened", mEventAction, pageId, 0);
+            HurricanesConfiguration.getInstance().getGaTracker().logEvent(Constants.ANALYTICS_PUSH_ALERT_EVENT_CATEGORY, eventAction, pageId, 0);
         }
-        Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + "Push Alert Opened" + " , eventAction = " + mEventAction + " , eventLabel = " + pageId);
+        Log.v("BelnoTra", "Analytics sendEvent : eventCategory = " + Constants.ANALYTICS_PUSH_ALERT_EVENT_CATEGORY + " , eventAction = " + eventAction + " , eventLabel = " + pageId);
         Log.v("BelnoTra", "Presenter : handlePushNotificationClick() END");
     }
 
@@ -847,11 +845,11 @@ public class Presenter {
      */
     public void checkIfAppRateDialogToBeShown() {
         Log.v("BelnoTra", "Presenter : checkIfAppRateDialogToBeShown() START");
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), 0);
-        if (prefs.getBoolean("DontShowAgain", false)) {
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), Context.MODE_PRIVATE);
+        if (prefs.getBoolean(Constants.PREF_DONT_SHOW_AGAIN, false)) {
             Log.v("BelnoTra", "User has choosen not to show app rate dialog");
             return;
-        } else if (prefs.getBoolean("AppGotRated", false)) {
+        } else if (prefs.getBoolean(Constants.PREF_APP_GOT_RATED, false)) {
             Log.v("BelnoTra", "User has already rated the app");
             return;
         }
@@ -859,13 +857,13 @@ public class Presenter {
         // Not committed here when the dialog is shown. The dialog's buttons commit this editor
         // later.
         SharedPreferences.Editor editor = prefs.edit();
-        long launchCount = prefs.getLong("LaunchCount", 0) + 1;
-        editor.putLong("LaunchCount", launchCount);
+        long launchCount = prefs.getLong(Constants.PREF_LAUNCH_COUNT, 0) + 1;
+        editor.putLong(Constants.PREF_LAUNCH_COUNT, launchCount);
 
-        long launchTimeStamp = prefs.getLong("FirstRunTimeStamp", 0);
-        long prefDaysUntilPrompt = prefs.getLong("PrefDaysUntilPrompt", 0);
-        long prefLaunchUntilPrompt = prefs.getLong("LaunchesUntilPrompt", 0);
-        boolean isFirstRequest = prefs.getBoolean("IsFirstRequest", true);
+        long launchTimeStamp = prefs.getLong(Constants.PREF_FIRST_RUN_TIME_STAMP, 0);
+        long prefDaysUntilPrompt = prefs.getLong(Constants.PREF_DAYS_UNTIL_PROMPT, 0);
+        long prefLaunchUntilPrompt = prefs.getLong(Constants.PREF_LAUNCHES_UNTIL_PROMPT, 0);
+        boolean isFirstRequest = prefs.getBoolean(Constants.PREF_IS_FIRST_REQUEST, true);
 
         Log.v("BelnoTra", "launchCount = " + launchCount + " , launchTimeStamp = " + launchTimeStamp);
         Log.v("BelnoTra", "launchesUntilPrompt = " + prefLaunchUntilPrompt + " , daysUntilPrompt = " + prefDaysUntilPrompt);
@@ -913,14 +911,12 @@ public class Presenter {
      * whether the API host can be reached.
      */
     public boolean isNetworkAvailable() {
-        boolean isNetAvail = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = null;
         if (connectivityManager != null) {
             activeNetwork = connectivityManager.getActiveNetworkInfo();
         }
-        isNetAvail = (null != activeNetwork) && activeNetwork.isConnected();
-        return isNetAvail;
+        return (null != activeNetwork) && activeNetwork.isConnected();
     }
 
     public PageResponse getTropicsResponse() {

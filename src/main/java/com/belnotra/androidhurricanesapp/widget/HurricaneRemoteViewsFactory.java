@@ -13,6 +13,7 @@ import com.belnotra.androidhurricanesapp.model.response.LandingResponse;
 import com.belnotra.androidhurricanesapp.model.response.StormResponse;
 import com.belnotra.androidhurricanesapp.presenter.Network;
 import com.belnotra.androidhurricanesapp.presenter.parser.JsonParser;
+import com.belnotra.androidhurricanesapp.view.Constants;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ class HurricaneRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         String url = mHurricaneConfig.getmHurricanesApiUrl();
         String apiResponseString = Network.getResponseAsStringForWidgets(url);
         // The cast assumes the parser returns a LandingResponse for this call.
-        apiResponse = (LandingResponse)mJsonParser.parseJson(apiResponseString, 1);
+        apiResponse = (LandingResponse)mJsonParser.parseJson(apiResponseString, Constants.Response_Landing);
         if (apiResponse != null) {
             mStormResponses = apiResponse.getStormResponse();
         }
@@ -76,45 +77,45 @@ class HurricaneRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     public RemoteViews getViewAt(int position) {
         RemoteViews remoteView = new RemoteViews(
                 context.getPackageName(), R.layout.widget_layout_item);
-        StormResponse localStormResponse = null;
+        StormResponse stormResponse = null;
         if (mStormResponses != null) {
-            localStormResponse = mStormResponses.get(position);
+            stormResponse = mStormResponses.get(position);
         }
-        remoteView.setTextViewText(R.id.title, localStormResponse.getStormName());
-        setImageViewResource(localStormResponse, remoteView);
+        remoteView.setTextViewText(R.id.title, stormResponse.getStormName());
+        setStormTypeText(stormResponse, remoteView);
 
         // These extras are merged into the pending-intent template set by the provider, so a row
         // click opens that activity with the storm id attached.
-        Intent i=new Intent();
-        i.putExtra("source-of-navigation","from-widget-app");
-        if (localStormResponse != null) i.putExtra("stormId",localStormResponse.getId());
-        remoteView.setOnClickFillInIntent(R.id.linear, i);
+        Intent fillInIntent=new Intent();
+        fillInIntent.putExtra(Constants.Navigation_Source_Entry,Constants.Widget_Screen);
+        if (stormResponse != null) fillInIntent.putExtra(Constants.STORMID,stormResponse.getId());
+        remoteView.setOnClickFillInIntent(R.id.linear, fillInIntent);
         return remoteView;
     }
 
-    private void setImageViewResource(StormResponse mStormResponse, RemoteViews remoteView) {
+    private void setStormTypeText(StormResponse stormResponse, RemoteViews remoteView) {
         // Type matching ignores case. A type matching none of the branches leaves storm_type as
         // the layout defines it, because each row starts from a fresh RemoteViews.
-        boolean predicted = (mStormResponse.getStormType().equalsIgnoreCase("Remnants Of")
-                || mStormResponse.getStormType().equalsIgnoreCase("Post-Tropical Cyclone")
-                || mStormResponse.getStormType().equalsIgnoreCase("Tropical Depression"));
+        boolean sharesTropicalStormLabel = (stormResponse.getStormType().equalsIgnoreCase(Constants.REMNANTS_OF)
+                || stormResponse.getStormType().equalsIgnoreCase(Constants.POST_TROPICAL_CYCLONE)
+                || stormResponse.getStormType().equalsIgnoreCase(Constants.TROPICAL_DEPRESSION));
 
 
-        if (predicted) {
+        if (sharesTropicalStormLabel) {
             // Remnants, post-tropical and depression types share the "t" label with tropical
             // storms.
             remoteView.setTextViewText(R.id.storm_type, "t");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Tropical Storm")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.TROPICAL_STORM)) {
             remoteView.setTextViewText(R.id.storm_type, "t");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_1_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "1");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 2 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_2_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "2");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 3 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_3_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "3");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 4 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_4_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "4");
-        } else if (mStormResponse.getStormType().equalsIgnoreCase("Category 5 Hurricane")) {
+        } else if (stormResponse.getStormType().equalsIgnoreCase(Constants.CATEGORY_5_HURRICANE)) {
             remoteView.setTextViewText(R.id.storm_type, "5");
         }
     }

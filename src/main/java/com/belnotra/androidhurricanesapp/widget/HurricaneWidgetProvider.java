@@ -37,15 +37,15 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
         Log.d(TAG, "onReceive() called with: " + "context = [" + context + "], intent = [" + intent + "]");
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // remoteViews is only set once onUpdate has run on this instance; until then nothing is
-        // re-pushed. A missing id extra falls back to 0.
+        // re-pushed. A missing id extra falls back to INVALID_APPWIDGET_ID.
         if (remoteViews != null){
-            widgetManager.updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0), remoteViews);
+            widgetManager.updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), remoteViews);
         }
         if (intent.getAction() != null &&
                 intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
             // On an update broadcast, the host asks the factory to reload through
             // onDataSetChanged.
-            widgetManager.notifyAppWidgetViewDataChanged(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0), R.id.widget_list);
+            widgetManager.notifyAppWidgetViewDataChanged(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), R.id.widget_list);
         }
         super.onReceive(context, intent);
     }
@@ -60,7 +60,7 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
             if (previous != null) {
                 previous.cancel();
             }
-            timer.scheduleAtFixedRate(new WlanTimer(context, appWidgetManager, widgetId), 1, UPDATE_TIME_IN_MILI);
+            timer.scheduleAtFixedRate(new ReloadTimerTask(context, appWidgetManager, widgetId), 1, UPDATE_TIME_IN_MILI);
             Intent intent = new Intent(context, HurricaneWidgetService.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // Using the intent's own URI as its data makes intents for different widget ids
@@ -97,13 +97,13 @@ public class HurricaneWidgetProvider extends  AppWidgetProvider{
         super.onDeleted(context, appWidgetIds);
     }
 
-    private class WlanTimer extends TimerTask {
+    private class ReloadTimerTask extends TimerTask {
         private final Context context;
         private final int appWidgetId;
         AppWidgetManager appWidgetManager;
         ComponentName thisWidget;
 
-        public WlanTimer(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        public ReloadTimerTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             thisWidget = new ComponentName(context, HurricaneWidgetProvider.class);
             this.context = context;
             this.appWidgetManager = appWidgetManager;

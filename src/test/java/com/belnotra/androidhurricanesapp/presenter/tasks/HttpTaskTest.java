@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import feedserver.FeedServer;
 
 /**
- * J2's data: HttpTask, as the Presenter runs it, fetches and parses the landing feed from the
+ * HttpTask, as the Presenter runs it, fetches and parses the landing feed from the
  * feed-server stand-in; a missing document, an unreachable server and malformed JSON give null.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class HttpTaskTest {
         assertEquals("Tropical Storm", storms.get(1).getStormType());
         assertEquals("Tropical Depression", storms.get(2).getStormType());
         assertEquals("Forecast", storms.get(0).getStormTabs().get(0).getStormTabName());
-        List<StormNodes> stormNodes = storms.get(0).getStormTabs().get(0).getstormNodes();
+        List<StormNodes> stormNodes = storms.get(0).getStormTabs().get(0).getStormNodes();
         assertEquals("image", stormNodes.get(0).getStormNodeType());
         assertEquals(base + "/img/ana-cone.png", stormNodes.get(0).getStormNodeSrc());
         assertEquals("text", stormNodes.get(1).getStormNodeType());
