@@ -151,7 +151,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         mHurricaneConfig = HurricanesConfiguration.getInstance();
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         if (isTablet) {
-            ImageView imgView = (ImageView) findViewById(R.id.branding_bar_image);
+            ImageView imgView = findViewById(R.id.branding_bar_image);
             if (imgView != null) {
                 WindowManager wndManager = getWindowManager();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -167,9 +167,9 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         mPresenter = Presenter.getInstance(AlertSettingsActivity.this);
         mPresenter.setContext(AlertSettingsActivity.this);
 
-        TextView update_text = (TextView) findViewById(R.id.update_text);
-        TextView header_text = (TextView) findViewById(R.id.check_box_header_text);
-        TextView alert_text = (TextView) findViewById(R.id.alert_text);
+        TextView update_text = findViewById(R.id.update_text);
+        TextView header_text = findViewById(R.id.check_box_header_text);
+        TextView alert_text = findViewById(R.id.alert_text);
 
         Typeface tfRegular = Typeface.createFromAsset(getAssets(), Constants.ROBOTO_REGULAR);
         Typeface tfCondensedRegular = Typeface.createFromAsset(getAssets(), Constants.ROBOTO_CONDENSED);
@@ -179,9 +179,9 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         update_text.setText(mHurricaneConfig.getmSettingsMetHeader());
         alert_text.setTypeface(tfCondensedRegular);
 
-        mRadioAllActiveStorms = (RadioButton) findViewById(R.id.radio_all_active_storms);
-        mRadioLocalStormsOnly = (RadioButton) findViewById(R.id.radio_local_storms_only);
-        mRadioTurnOffUpdates = (RadioButton) findViewById(R.id.radio_turn_off_updates);
+        mRadioAllActiveStorms = findViewById(R.id.radio_all_active_storms);
+        mRadioLocalStormsOnly = findViewById(R.id.radio_local_storms_only);
+        mRadioTurnOffUpdates = findViewById(R.id.radio_turn_off_updates);
 
         // The defaults are set before any listener is attached, so they send no push calls. The
         // real state comes later through onRefreshStatus.
@@ -192,10 +192,10 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
         mRadioLocalStormsOnly.setTypeface(tfCondensedRegular);
         mRadioTurnOffUpdates.setTypeface(tfCondensedRegular);
 
-        mToggleButton = (ToggleButton) findViewById(R.id.toggle_on_off_button);
+        mToggleButton = findViewById(R.id.toggle_on_off_button);
         mToggleButton.setChecked(false);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        mRadioGroup = findViewById(R.id.radio_group);
 
         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
         mToggleButton.setOnCheckedChangeListener(mOnToggleChangeListener);
@@ -221,7 +221,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
             }
         });
 
-        adParent = (LinearLayout) findViewById(R.id.adLayout);
+        adParent = findViewById(R.id.adLayout);
         initializeAdViewSettings();
     }
 
@@ -315,7 +315,7 @@ public class AlertSettingsActivity extends Activity implements SubscriptionListe
             // toggle sends along.
             isMetUpdatedTurnedOn = mToggleButton.isChecked();
             if (mRadioGroup.getCheckedRadioButtonId() != View.NO_ID) {
-                mCurrentSubscription = (RadioButton) findViewById(mRadioGroup.getCheckedRadioButtonId());
+                mCurrentSubscription = findViewById(mRadioGroup.getCheckedRadioButtonId());
                 subscribedStormChannel = mCurrentSubscription == mRadioAllActiveStorms ? Constants.PARSE_ALL_STORMS_CHANNEL
                         : mCurrentSubscription == mRadioLocalStormsOnly ? Constants.PARSE_LOCAL_STORMS_CHANNEL : null;
             }

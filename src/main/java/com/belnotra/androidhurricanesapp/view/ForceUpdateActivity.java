@@ -23,7 +23,7 @@ public class ForceUpdateActivity extends Activity {
         setContentView(R.layout.activity_force_update);
         Log.v(Constants.LOG_TAG, "ForceUpdateActivity: version no longer supported");
 
-        Button updateButton = (Button) findViewById(R.id.force_update_button);
+        Button updateButton = findViewById(R.id.force_update_button);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

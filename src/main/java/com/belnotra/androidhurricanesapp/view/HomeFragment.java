@@ -767,7 +767,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             if (playerView.getPlayer() != null) {
                 // The first argument is true while the player is audible, so each tap toggles
                 // between muted and unmuted.
-                hlsPlayerFragment.getmVideoPlayer().muteAudio(playerView.getPlayer().getVolume() > 0, (ImageView) playerView.findViewById(R.id.btnMute));
+                hlsPlayerFragment.getmVideoPlayer().muteAudio(playerView.getPlayer().getVolume() > 0, playerView.findViewById(R.id.btnMute));
             }
         });
 

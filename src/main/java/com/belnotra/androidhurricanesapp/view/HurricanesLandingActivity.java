@@ -307,7 +307,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
 
         Log.v("BelnoTra", "Display metrics = " + displayMetrics.toString());
         if (getResources().getBoolean(R.bool.isTablet)) {
-            ImageView brandingBarImageView = (ImageView) findViewById(R.id.branding_bar_image);
+            ImageView brandingBarImageView = findViewById(R.id.branding_bar_image);
             if (brandingBarImageView != null) {
                 RelativeLayout.LayoutParams brandingBarImageViewLayoutParams = (RelativeLayout.LayoutParams) brandingBarImageView.getLayoutParams();
                 // 50 dp in pixels, so a density of 2.0 gives 100 px. Applied only on tablets,
@@ -316,8 +316,8 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
                 brandingBarImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         }
-        brandingBarLayout = (RelativeLayout) findViewById(R.id.branding_bar_layout);
-        mAlertBarTextView = (TextView) findViewById(R.id.alert_bar_text);
+        brandingBarLayout = findViewById(R.id.branding_bar_layout);
+        mAlertBarTextView = findViewById(R.id.alert_bar_text);
 
         // Created once and reused for every storm name.
         mStormTextTypeFace = Typeface.createFromAsset(getAssets(), Constants.ROBOTO_CONDENSED_BOLD);
@@ -337,7 +337,7 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         findViewById(R.id.landing_stream_bar_layout).setOnClickListener(mOnClickListenerForCategories);
 
         // Each row of landing icons gets a top margin of 5% of the screen width
-        LinearLayout firstRowIcons = (LinearLayout) findViewById(R.id.first_row_landing_icons_layout);
+        LinearLayout firstRowIcons = findViewById(R.id.first_row_landing_icons_layout);
         // The top margin is topPadding percent of the screen width: 1080 px wide gives 1080 * 5 /
         // 100 = 54 px. Integer division truncates, so 1079 px gives 53 px.
         int topPadding = 5;
@@ -348,34 +348,34 @@ public class HurricanesLandingActivity extends Activity implements LandingRespon
         if(firstRowIcons != null) {
             firstRowIcons.setLayoutParams(paramsForAllLandingIconsLayouts);
         }
-        LinearLayout secondRowIcons = (LinearLayout) findViewById(R.id.second_row_landing_icons_layout);
+        LinearLayout secondRowIcons = findViewById(R.id.second_row_landing_icons_layout);
         if(secondRowIcons != null) {
             secondRowIcons.setLayoutParams(paramsForAllLandingIconsLayouts);
         }
-        LinearLayout thirdRowIcons = (LinearLayout) findViewById(R.id.third_row_landing_icons_layout);
+        LinearLayout thirdRowIcons = findViewById(R.id.third_row_landing_icons_layout);
         if(thirdRowIcons != null) {
             thirdRowIcons.setLayoutParams(paramsForAllLandingIconsLayouts);
         }
 
-        mStormViews.add((RelativeLayout) findViewById(R.id.storm_view_1));
-        mStormViews.add((RelativeLayout) findViewById(R.id.storm_view_2));
-        mStormViews.add((RelativeLayout) findViewById(R.id.storm_view_3));
-        mStormViews.add((RelativeLayout) findViewById(R.id.storm_view_4));
-        mStormViews.add((RelativeLayout) findViewById(R.id.storm_view_5));
-        mAlertBarView = (RelativeLayout) findViewById(R.id.landing_alert_layout);
-        mLiveStreamBarView = (RelativeLayout) findViewById(R.id.landing_stream_bar_layout);
+        mStormViews.add(findViewById(R.id.storm_view_1));
+        mStormViews.add(findViewById(R.id.storm_view_2));
+        mStormViews.add(findViewById(R.id.storm_view_3));
+        mStormViews.add(findViewById(R.id.storm_view_4));
+        mStormViews.add(findViewById(R.id.storm_view_5));
+        mAlertBarView = findViewById(R.id.landing_alert_layout);
+        mLiveStreamBarView = findViewById(R.id.landing_stream_bar_layout);
 
 
-        mRootLayout = (LinearLayout) findViewById(R.id.activity_main_root_layout);
+        mRootLayout = findViewById(R.id.activity_main_root_layout);
         // Must run before anything touches mPresenter: it obtains the presenter singleton, sets
         // isOnCreated and sends the first landing request.
         handleIntent(getIntent());
         // Created before initializeAdViewSettings, which reads its location.
         mCustomLocationManager = new CustomLocationManager(this);
-        adParent = (LinearLayout) findViewById(R.id.adLayout);
+        adParent = findViewById(R.id.adLayout);
         initializeAdViewSettings();
 
-        mSwipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        mSwipeContainer = findViewById(R.id.swipeContainer);
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

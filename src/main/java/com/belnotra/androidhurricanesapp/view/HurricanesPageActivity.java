@@ -103,7 +103,7 @@ public class HurricanesPageActivity extends TabActivity implements
 					R.drawable.tab_selector));
 		}
 
-		TextView tv = (TextView) view.findViewById(R.id.tab_view_text);
+		TextView tv = view.findViewById(R.id.tab_view_text);
 		tv.setText(text);
 
 		if (mTextSize > 0) {
@@ -384,7 +384,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		setContentView(R.layout.hurricane_watch_layout);
 		boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 		if (isTablet) {
-			ImageView brandingBarImage = (ImageView) findViewById(R.id.branding_bar_image);
+			ImageView brandingBarImage = findViewById(R.id.branding_bar_image);
 			if (brandingBarImage != null) {
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -396,12 +396,12 @@ public class HurricanesPageActivity extends TabActivity implements
 			}
 		}
 
-		mHeader = (TextView) findViewById(R.id.hurricane_headerview_header_text);
+		mHeader = findViewById(R.id.hurricane_headerview_header_text);
 		Typeface fontBold = Typeface.createFromAsset(getAssets(),
 				Constants.ROBOTO_BOLD);
 		mHeader.setTypeface(fontBold);
 
-		mSubHeader = (TextView) findViewById(R.id.hurricane_headeview_subheader_text);
+		mSubHeader = findViewById(R.id.hurricane_headeview_subheader_text);
 		Typeface fontRegular = Typeface.createFromAsset(getAssets(),
 				Constants.ROBOTO_REGULAR);
 		mSubHeader.setTypeface(fontRegular);
@@ -428,7 +428,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		// This may call finish; the rest of onCreate still runs.
 		updateUserInterface();
 		
-		adParent = (LinearLayout) this.findViewById(R.id.adLayout);
+		adParent = this.findViewById(R.id.adLayout);
 		initializeAdViewSettings();
 		isOnCreated = true;
 
@@ -629,7 +629,7 @@ public class HurricanesPageActivity extends TabActivity implements
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View tab = inflater.inflate(R.layout.tab_view, null);
-		TextView textView = (TextView) tab.findViewById(R.id.tab_view_text);
+		TextView textView = tab.findViewById(R.id.tab_view_text);
 
 		mTextSize = textView.getTextSize();
 		// Counted again for these tabs; a rebuild must not add to the last count.

@@ -59,7 +59,7 @@ public class HurricanesPageTabFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.page_tab_fragment, container,  false);
         Log.v(Constants.LOG_TAG,"HurricanesWatchTab : onCreate() START");
         mPresenter = Presenter.getInstance(getActivity());
-        final ListView listView = (ListView) rootView.findViewById(R.id.page_tab_listView);
+        final ListView listView = rootView.findViewById(R.id.page_tab_listView);
          //---------------------------------------------------------------------------------------------
         // Obtain arguments passed to the fragment
         //---------------------------------------------------------------------------------------------

@@ -77,7 +77,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		
 		RelativeLayout.LayoutParams params = null;
 		if (this.getResources().getBoolean(R.bool.isTablet)) {
-			ImageView brandingBarImageView = (ImageView) this.findViewById(R.id.branding_bar_image);
+			ImageView brandingBarImageView = this.findViewById(R.id.branding_bar_image);
 			if (brandingBarImageView != null) {
 				DisplayMetrics metrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -90,10 +90,10 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 			}
 		}
 
-		TextView header = (TextView) this.findViewById(R.id.notification_header);
-		TextView timestamp = (TextView) this.findViewById(R.id.notification_time);
-		TextView message = (TextView) this.findViewById(R.id.notification_text);
-		mNotificationImageView = (ImageView) this.findViewById(R.id.notification_image);
+		TextView header = this.findViewById(R.id.notification_header);
+		TextView timestamp = this.findViewById(R.id.notification_time);
+		TextView message = this.findViewById(R.id.notification_text);
+		mNotificationImageView = this.findViewById(R.id.notification_image);
 		Typeface fontTypeNormal = Typeface.createFromAsset(this.getAssets(), Constants.ROBOTO_REGULAR);
 		Typeface fontTypeBold = Typeface.createFromAsset(this.getAssets(), Constants.ROBOTO_BLACK);
 		Typeface fontTypeSerifBold = Typeface.createFromAsset(this.getAssets(), Constants.DROID_SERIF_BOLD_ITALIC);
@@ -157,7 +157,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 		});
 
 		// initialize google ad banner related objects and link it to layout
-		adParent = (LinearLayout) this.findViewById(R.id.adLayout);
+		adParent = this.findViewById(R.id.adLayout);
 				
 		// Initialize google ad settings and component
 		initializeAdViewSettings();

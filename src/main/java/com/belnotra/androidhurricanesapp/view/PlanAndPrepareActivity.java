@@ -76,7 +76,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		
 		RelativeLayout.LayoutParams params = null;
 		if (this.getResources().getBoolean(R.bool.isTablet)) {
-			ImageView brandingBarImageView = (ImageView) this.findViewById(R.id.branding_bar_image);
+			ImageView brandingBarImageView = this.findViewById(R.id.branding_bar_image);
 			if (brandingBarImageView != null) {
 				DisplayMetrics metrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -88,9 +88,9 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 			}
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 
-		mPlanPrepareWebView = (WebView) findViewById(R.id.plan_n_prepare_web_layout);
+		mPlanPrepareWebView = findViewById(R.id.plan_n_prepare_web_layout);
 		
 		HurricaneUtility.setLayerType(mPlanPrepareWebView);
 		
@@ -175,13 +175,13 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
 		
 		//Forward / back button implemenation
 		// Get reference for Back button and forward button
-        mBrowserBackButton = (ImageButton)findViewById(R.id.plan_prepare_browser_back_button);
+        mBrowserBackButton = findViewById(R.id.plan_prepare_browser_back_button);
         mBrowserBackButton.setOnClickListener(mOnClickListener);
         // Disabled until the first page finishes and the history can be checked. onPageFinished
         // then enables each button from canGoBack and canGoForward.
         mBrowserBackButton.setEnabled(false);
         
-        mBrowserForwardButton = (ImageButton)findViewById(R.id.plan_prepare_browser_forward_button);
+        mBrowserForwardButton = findViewById(R.id.plan_prepare_browser_forward_button);
         mBrowserForwardButton.setOnClickListener(mOnClickListener);
         mBrowserForwardButton.setEnabled(false);
         
@@ -189,7 +189,7 @@ public class PlanAndPrepareActivity extends Activity { // class extends Activity
         findViewById(R.id.plan_prepare_browser_refresh_button).setOnClickListener(mOnClickListener);
         
      // initialize google ad banner related objects and link it to layout
-        adParent = (LinearLayout) findViewById(R.id.adLayout);
+        adParent = findViewById(R.id.adLayout);
         
         // Initialize google ad settings and component
         initializeAdViewSettings();

@@ -214,10 +214,10 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             mPresenter = Presenter.getInstance(requireActivity());
             mPresenter.setContext(requireContext());
 
-            TextView textView = (TextView) view.findViewById(R.id.update_text);
+            TextView textView = view.findViewById(R.id.update_text);
             TextView checkBoxTextViewHeader =
-                    (TextView) view.findViewById(R.id.check_box_header_text);
-            TextView textViewAlertText = (TextView) view.findViewById(R.id.alert_text);
+                    view.findViewById(R.id.check_box_header_text);
+            TextView textViewAlertText = view.findViewById(R.id.alert_text);
 
             String metUpdatesHeader = mHurricaneConfig.getmSettingsMetHeader();
 
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             textView.setText(metUpdatesHeader);
 
             try {
-                TextView appVersion = (TextView) view.findViewById(R.id.view_settings_version);
+                TextView appVersion = view.findViewById(R.id.view_settings_version);
                 // Shows the version name and code, e.g. versionName "2.1" and versionCode 45 give
                 // "v2.1(45)".
                 appVersion.setText("v" + requireContext().getPackageManager()
@@ -243,20 +243,20 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             }
 
 
-            mRadioAllActiveStorms = (RadioButton) view.findViewById(R.id.radio_all_active_storms);
-            mRadioLocalStormsOnly = (RadioButton) view.findViewById(R.id.radio_local_storms_only);
+            mRadioAllActiveStorms = view.findViewById(R.id.radio_all_active_storms);
+            mRadioLocalStormsOnly = view.findViewById(R.id.radio_local_storms_only);
 
 
-            mRadioTurnOffUpdates = (RadioButton) view.findViewById(R.id.radio_turn_off_updates);
+            mRadioTurnOffUpdates = view.findViewById(R.id.radio_turn_off_updates);
             // This runs before the group listener is attached, so no request is sent. Turn-off
             // stays the revert target for onSubscriptionChangeStatus until a refresh reports the
             // real channel or a change is confirmed.
             mRadioTurnOffUpdates.setChecked(true);
             mCurrentSubscription = mRadioTurnOffUpdates;
 
-            mToggleButton = (ToggleButton) view.findViewById(R.id.toggle_on_off_button);
+            mToggleButton = view.findViewById(R.id.toggle_on_off_button);
 
-            mRadioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+            mRadioGroup = view.findViewById(R.id.radio_group);
             mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
             mToggleButton.setOnCheckedChangeListener(mOnToggleChangeListener);
             // Both listeners pass this field to the push manager, so it must be set before the
@@ -284,7 +284,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             View contactAppSupport = view.findViewById(R.id.contact_app_support);
             contactAppSupport.setOnClickListener(v -> sendEmail());
 
-            adParent = (LinearLayout) view.findViewById(R.id.adLayout);
+            adParent = view.findViewById(R.id.adLayout);
             initializeAdViewSettings();
 
         }
@@ -455,7 +455,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
             // The change is confirmed: it is the state to go back to.
             isMetUpdatedTurnedOn = mToggleButton.isChecked();
             if (mRadioGroup.getCheckedRadioButtonId() != View.NO_ID) {
-                mCurrentSubscription = (RadioButton) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
+                mCurrentSubscription = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
             }
         }
     }

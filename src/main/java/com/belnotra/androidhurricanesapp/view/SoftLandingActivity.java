@@ -53,7 +53,7 @@ public class SoftLandingActivity extends Activity {
 		// 100 px), and FIT_XY stretches the image to that height. The cast requires the bar's
 		// parent to be a RelativeLayout.
 		if(getResources().getBoolean(R.bool.isTablet)) {
-			ImageView topbanner = (ImageView) findViewById(R.id.branding_bar_image);
+			ImageView topbanner = findViewById(R.id.branding_bar_image);
 			if(topbanner != null) {
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -73,8 +73,8 @@ public class SoftLandingActivity extends Activity {
 			softLandingMode=bundle.getInt(Constants.INTENT_EXTRA_SOFT_LANDING_MODE);
 		}
 
-		mHeaderText = (TextView) findViewById(R.id.header_text);
-		mbodyText = (TextView) findViewById(R.id.body_text);
+		mHeaderText = findViewById(R.id.header_text);
+		mbodyText = findViewById(R.id.body_text);
 
 		mHeaderTextTypeFace = Typeface.createFromAsset(this.getAssets(), Constants.ROBOTO_REGULAR);
 		mBodyTextTypeFace = Typeface.createFromAsset(this.getAssets(), Constants.ROBOTO_CONDENSED);
@@ -104,7 +104,7 @@ public class SoftLandingActivity extends Activity {
 		findViewById(R.id.home_button).setOnClickListener(mOnClickListener);
 		findViewById(R.id.soft_landing_back_button).setOnClickListener(mOnClickListener);
 
-		adParent=(LinearLayout) findViewById(R.id.adLayout);
+		adParent=findViewById(R.id.adLayout);
 		initializeAdViewSettings();
 	}
 

@@ -50,7 +50,7 @@ public class StormsFragment extends Fragment {
         }
 
         mPresenter = Presenter.getInstance(requireActivity());
-        stormRecyclerView = (RecyclerView) view.findViewById(R.id.stormRecyclerView);
+        stormRecyclerView = view.findViewById(R.id.stormRecyclerView);
 
         LandingResponse landingResponse = mPresenter.getLandingResponse();
         // Render the presenter's cached response right away. A null response only hides the storm
@@ -77,7 +77,7 @@ public class StormsFragment extends Fragment {
             stormResponses = landingResponse.getStormResponse();
             stormResponses = sortStormResponse(stormResponses);
 
-            TextView textView = (TextView) view.findViewById(R.id.storm_count_text);
+            TextView textView = view.findViewById(R.id.storm_count_text);
 
             textView.setVisibility(View.VISIBLE);
             textView.setText(getString(R.string.currently));

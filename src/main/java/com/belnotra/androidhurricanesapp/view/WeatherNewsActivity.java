@@ -61,7 +61,7 @@ public class WeatherNewsActivity extends Activity{
 		// On tablets the branding bar is fixed at 50 dp in pixels (density 1.5 gives 75 px). The
 		// cast requires a RelativeLayout parent.
 		if(getResources().getBoolean(R.bool.isTablet)) {
-			ImageView topbanner = (ImageView) findViewById(R.id.branding_bar_image);
+			ImageView topbanner = findViewById(R.id.branding_bar_image);
 			if(topbanner != null) {
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -72,8 +72,8 @@ public class WeatherNewsActivity extends Activity{
 			}
 		}
 		
-		progressBar=(ProgressBar)findViewById(R.id.progressBar2);
-		mWeatherNewsWebView = (WebView) findViewById(R.id.weather_news_web_layout);
+		progressBar=findViewById(R.id.progressBar2);
+		mWeatherNewsWebView = findViewById(R.id.weather_news_web_layout);
 
 		// Configure the web view's rendering layer
 		HurricaneUtility.setLayerType(mWeatherNewsWebView);
@@ -123,16 +123,16 @@ public class WeatherNewsActivity extends Activity{
 				finish();
 			}
 		});
-		mBrowserBackButton = (ImageButton) findViewById(R.id.weather_news_browser_back_button);
+		mBrowserBackButton = findViewById(R.id.weather_news_browser_back_button);
 		mBrowserBackButton.setOnClickListener(mOnClickListener);
 		// Disabled until the first page finishes and shows history.
 		mBrowserBackButton.setEnabled(false);
-		mBrowserForwardButton = (ImageButton) findViewById(R.id.weather_news_browser_forward_button);
+		mBrowserForwardButton = findViewById(R.id.weather_news_browser_forward_button);
 		mBrowserForwardButton.setOnClickListener(mOnClickListener);
 		mBrowserForwardButton.setEnabled(false);
 		findViewById(R.id.weather_news_browser_refresh_button).setOnClickListener(mOnClickListener);
 		
-		adParent=(LinearLayout) findViewById(R.id.adLayout);
+		adParent=findViewById(R.id.adLayout);
 		initializeAdViewSettings();
 
 		isOnCreated = true;

@@ -143,7 +143,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
         if (null == convertView) {
             mViewHolder = new ViewHolder();
             LinearLayout linearLayout = (LinearLayout) mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
-            mViewHolder.sMap = (ImageView) linearLayout.findViewById(R.id.hurricane_tab_map);
+            mViewHolder.sMap = linearLayout.findViewById(R.id.hurricane_tab_map);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int screenWidth = displaymetrics.widthPixels;
@@ -152,9 +152,9 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             Log.v(Constants.LOG_TAG, "PageTabAdapter set map width = " + screenWidth + " , height = " + mapHeight);
 
             mViewHolder.sMap.setLayoutParams(mapParams);
-            mViewHolder.sWebView = (WebView) linearLayout.findViewById(R.id.hurricane_tab_web_view);
+            mViewHolder.sWebView = linearLayout.findViewById(R.id.hurricane_tab_web_view);
             HurricaneUtility.setLayerType(mViewHolder.sWebView);
-            mViewHolder.sZoomButton = (ImageButton) linearLayout.findViewById(R.id.hurricane_tab_magnifier_button);
+            mViewHolder.sZoomButton = linearLayout.findViewById(R.id.hurricane_tab_magnifier_button);
             linearLayout.setTag(mViewHolder);
             convertView = linearLayout;
         } else {
