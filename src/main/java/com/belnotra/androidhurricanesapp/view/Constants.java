@@ -66,7 +66,7 @@ public class Constants {
     static final String ANALYTICS_SETTINGS = "Notification Settings";
     static final String ANALYTICS_NOTIFICATION = "Notification";
     static final String ANALYTICS_PLAN_AND_PREPARE_PAGE = "Plan & Prepare";
-    static final String ANALYTICS_STROM_CENTRE_PAGE = "Storm Center";
+    static final String ANALYTICS_STORM_CENTRE_PAGE = "Storm Center";
     static final String ANALYTICS_TROPICS_PAGE = "Tropics Watch";
     static final String ANALYTICS_EVENT_ACTION_FOR_TAB = "Tab: ";
     static final String ANALYTICS_IN_APP_ALERT_EVENT_CATEGORY = "Met Update";
@@ -138,7 +138,7 @@ public class Constants {
     public static final String PREF_APP_GOT_RATED = "AppGotRated";
     public static final String PREF_FIRST_RUN_TIME_STAMP = "FirstRunTimeStamp";
     public static final String CHANNELS = "channels";
-    public static final String MAP_TRPOPICAL_TYPE = "storm-tracker";
+    public static final String MAP_TROPICAL_TYPE = "storm-tracker";
     public static final String MAP_WATCH_TYPE = "watch-tropicsWatch";
     public static final String MAP_LOCAL_RADAR_TYPE = "local-radar";
 

@@ -564,7 +564,7 @@ public class HurricanesPageActivity extends TabActivity implements
 		} else if (this.mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_WATCHES_WARNINGS)) {
 			screenName = Constants.ANALYTICS_WATCH_AND_WARNING_PAGE;
 		} else if (this.mName.equalsIgnoreCase(Constants.INTENT_EXTRA_PAGE_STORMS)) {
-			screenName = Constants.ANALYTICS_STROM_CENTRE_PAGE;
+			screenName = Constants.ANALYTICS_STORM_CENTRE_PAGE;
 		}
 		if (screenName != null) {
 			if (HurricanesConfiguration.getInstance().getGaTracker() != null) {

@@ -189,7 +189,7 @@ public class HurricanesPageTabFragment extends Fragment {
                 if (mPresenter.getStormResponse(mCurrentStormId) != null) {
                     eventLabel = mPresenter.getStormResponse(mCurrentStormId).getId();
                 }
-                eventCategory = Constants.ANALYTICS_STROM_CENTRE_PAGE;
+                eventCategory = Constants.ANALYTICS_STORM_CENTRE_PAGE;
             }
             //send event analytics
             if (eventCategory != null && mTabText != null) {
