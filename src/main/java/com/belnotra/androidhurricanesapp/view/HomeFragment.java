@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                     for (PageNodeResponse pageNodeResponse : pageNodeResponses) {
                         Object nodeType = pageNodeResponse.getNodeType();
 
-                        if (object instanceof String) {
+                        if (nodeType instanceof String) {
                             if (((String) nodeType).equalsIgnoreCase("image")) {
                                 synchronized (this) {
                                     mBitmapKey = "Tropics" + "_" + tabIndex;
@@ -1131,7 +1131,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             if (pageNodeResponses != null && !pageNodeResponses.isEmpty()) {
                 for (PageNodeResponse pageNodeResponse : pageNodeResponses) {
                     Object nodeType = pageNodeResponse.getNodeType();
-                    if (object instanceof String) {
+                    if (nodeType instanceof String) {
                         if (((String) nodeType).equalsIgnoreCase("image")) {
                             mPresenter.setLoopImages(pageNodeResponse.getLoopImages());
                         }
